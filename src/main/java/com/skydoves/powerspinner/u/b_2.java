@@ -1,0 +1,68 @@
+package com.skydoves.powerspinner.u;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.skydoves.powerspinner.n;
+import com.skydoves.powerspinner.o;
+
+/**
+ * A view binding class for a spinner layout holding a recycler view.
+ */
+public final class b_2 {
+    /**
+     * a holds the root FrameLayout. Both FrameLayout constructor arguments receive that same view.
+     */
+    public final FrameLayout a;
+    
+    public final RecyclerView b;
+    
+    private b_2(
+      FrameLayout rootView,
+      FrameLayout rootLayout,
+      RecyclerView recyclerView) {
+        this.a = rootLayout;
+        this.b = recyclerView;
+    }
+    
+    /**
+     * Inflates the layout and optionally attaches it to the given parent.
+     */
+    public static b_2 b(
+      LayoutInflater inflater,
+      ViewGroup parent,
+      boolean attachToParent) {
+        View root = inflater.inflate(o.b, parent, /* attachToParent= */ false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return a(root);
+    }
+    
+    /**
+     * Binds the given root view.
+     */
+    public static b_2 a(View rootView) {
+        // Throws ClassCastException if the layout root is not a FrameLayout.
+        FrameLayout rootLayout = (FrameLayout) rootView;
+        int id;
+        // The labeled block lets a missing child break out with id still set, so the error can
+        // name the resource.
+        missingId: {
+            id = n.a;
+            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(id);
+            if (recyclerView == null) {
+                break missingId;
+            }
+            
+            return new b_2(rootLayout, rootLayout, recyclerView);
+        }
+        // getResourceName turns the numeric id into its "package:type/name" form for the message.
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

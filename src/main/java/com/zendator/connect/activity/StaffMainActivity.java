@@ -1,0 +1,1114 @@
+package com.zendator.connect.activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Base64;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.zendator.connect.R;
+import com.zendator.connect.models.FirebaseToken;
+import com.zendator.connect.models.HomeSliderData;
+import com.zendator.connect.models.StaffDetails;
+import com.zendator.connect.models.Token;
+import com.zendator.connect.models.Userlogin;
+import com.zendator.connect.other.DefaultSliderItemView;
+import com.zendator.connect.other.FirebaseTokenApi;
+import com.zendator.connect.other.HomeSliderApi;
+import com.zendator.connect.other.LoginTokenApi;
+import com.zendator.connect.other.RefreshTokenApi;
+import com.zendator.connect.other.SessionManager;
+import com.zendator.connect.other.StaffDetailsApi;
+
+import d.c.a.a.a.g_2;
+import d.f.a.t;
+
+import g.a0;
+import g.c0;
+import g.u;
+import g.x;
+
+import j.m;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Staff home screen. It loads staff details and the home slider, registers the push token, and
+ * routes the drawer, image buttons and social icons to other screens.
+ */
+public class StaffMainActivity extends AppCompatActivity
+        implements NavigationView.OnNavigationItemSelectedListener, com.daimajia.slider.library.g.a.e_2,
+        com.daimajia.slider.library.Tricks.c_2.h_2{
+
+    public static String[][] sliderData;
+    SessionManager sessionManager;
+    String accessToken = null,refreshToken=null;
+    public String androidId,pushState;
+    SharedPreferences loginPrefs;
+    SliderLayout sliderLayout;
+    /**
+     * Maps a slide name to [id, image url, redirect]. Nothing in this class clears it, so entries
+     * from earlier responses stay.
+     */
+    public Map<String, List<String>> sliderItems = new HashMap<String, List<String>>();
+
+    //----------------------------------  Social Links Intents -------------------------------------------//
+    // Opens the Facebook page, in the Facebook app when it is installed and enabled
+    private void openFacebookPage(View v) {
+        PackageManager packageManager = getPackageManager();
+        String facebookUrl = "https://www.facebook.com/example.university/";
+        String facebookProfileId = "https://www.facebook.com/example.university/";
+        Uri uri = Uri.parse(facebookUrl);
+        try {
+            // Throws NameNotFoundException when the Facebook app is not installed, which leaves
+            // the web URL in place.
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo("com.facebook.katana", 0);
+            if (applicationInfo.enabled) {
+                uri = Uri.parse("fb://facewebmodal/f?href=" + facebookProfileId);
+            }
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+    }
+
+    //OnClickListener Interface for Instagram Icon
+    private void openInstagramPage(View v){
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setData(Uri.parse("https://www.instagram.com/example_university/"));
+        startActivity(i);
+    }
+    //OnClickListener Interface for Twitter Icon
+    private void openTwitterPage(View v){
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setData(Uri.parse("https://twitter.com/example_university"));
+        startActivity(i);
+    }
+
+    //OnClickListener Interface for Linkedin Icon
+    private void openLinkedinPage(View v){
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setData(Uri.parse("https://www.linkedin.com/company/example-university/"));
+        startActivity(i);
+    }
+
+    //OnClickListener Interface for Youtube Icon
+    private void openYoutubePage(View v){
+        Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setData(Uri.parse("https://www.youtube.com/exampleuniversity"));
+        startActivity(i);
+    }
+
+
+    /**
+     * Loads the staff profile with the stored access token. Results go to onStaffDetailsReceived
+     * and failures to onStaffDetailsError.
+     */
+    private void fetchStaffDetails() {
+
+        HashMap<String, String> user = sessionManager.getUserDetails();
+        e.a.k.a compositeDisposable = new e.a.k.a();
+
+        // The token is kept in a shared static field, and the header below reads that field each
+        // time a request is built. Changing or clearing it later affects clients already set up
+        // here. When the session has no access_token nothing is requested.
+        StaffOtpLoginActivity.cachedMessage = user.get("access_token");
+        if (StaffOtpLoginActivity.cachedMessage != null) {
+
+            x.b_2 builder = new x.b_2();
+            builder.a(new u() {
+                @Override
+                public c0 a(u.a chain) throws IOException {
+                    a0.a ongoing = chain.c().g();
+                    // The stored value already carries the "bearer " prefix added when the session
+                    // was created, so it is sent unchanged.
+                    ongoing.c("Authorization", StaffOtpLoginActivity.cachedMessage);
+
+                    return chain.b(ongoing.b());
+                }
+            });
+            m.b_2 retrofitBuilder = new m.b_2();
+            retrofitBuilder.c("https://www.portal.example/connectstaffapi/api/data/");
+            retrofitBuilder.g(builder.b());
+            retrofitBuilder.a(g_2.d());
+            retrofitBuilder.b(j.p.a.a.d());
+            m retrofit = retrofitBuilder.e();
+
+            StaffDetailsApi staffDetailsApi = retrofit.d(StaffDetailsApi.class);
+            compositeDisposable.d(staffDetailsApi.getStaffDetails().d(e.a.j.b.a.a()).k(e.a.p.a.b())
+                    .h(response -> StaffMainActivity.this.onStaffDetailsReceived(response),
+                            error -> StaffMainActivity.this.onStaffDetailsError(error)
+                    ));
+
+        }
+    }
+
+    private void requestPhoneStatePermission(int requestCode) {
+
+        // Requests always use code 1, the value onRequestPermissionsResult checks.
+        int READ_PHONE_STATE_CODE = 1;
+
+        ActivityCompat.requestPermissions(this,
+                new String[]{Manifest.permission.READ_PHONE_STATE},
+                READ_PHONE_STATE_CODE);
+
+
+
+    }
+
+
+    /**
+     * Sends the push token, the device ID and an "ON" or "OFF" state. It needs a stored
+     * access_token; without one nothing is sent. The username comes from a new Userlogin rather
+     * than from the session.
+     */
+    private void registerFirebaseToken(String androidIdFinal, String firebaseToken,String state) {
+
+        HashMap<String, String> user = sessionManager.getUserDetails();
+
+        StaffOtpLoginActivity.cachedMessage = user.get("access_token");
+        if (StaffOtpLoginActivity.cachedMessage != null) {
+
+            x.b_2 builder = new x.b_2();
+            builder.a(new u() {
+                @Override
+                public c0 a(u.a chain) throws IOException {
+                    a0.a ongoing = chain.c().g();
+                    ongoing.c("Authorization", StaffOtpLoginActivity.cachedMessage);
+
+                    return chain.b(ongoing.b());
+                }
+            });
+
+            Userlogin userlogin = new Userlogin();
+            String username = userlogin.getUsername();
+
+
+            e.a.k.a compositeDisposable = new e.a.k.a();
+            m.b_2 retrofitBuilder = new m.b_2();
+            retrofitBuilder.c("https://www.portal.example/connectstaffapi/");
+            retrofitBuilder.g(builder.b());
+            retrofitBuilder.a(g_2.d());
+            retrofitBuilder.b(j.p.a.a.d());
+
+            m retrofit = retrofitBuilder.e();
+
+            FirebaseTokenApi firebaseTokenApi = retrofit.d(FirebaseTokenApi.class);
+            compositeDisposable.d(firebaseTokenApi.updateFirebaseToken(username, androidIdFinal, state, firebaseToken)
+                    .d(e.a.j.b.a.a()).k(e.a.p.a.b())
+                    .h(response -> StaffMainActivity.this.onFirebaseTokenReceived(response),
+                            error -> StaffMainActivity.this.onFirebaseError(error)));
+        }
+    }
+
+    /**
+     * Exchanges the stored refresh token for new tokens. No Authorization header is added, because
+     * the refresh token travels in the request itself. loadAndroidId runs first so androidId is
+     * set when the call is built.
+     */
+    private void refreshStaffLogin() {
+        String refreshPasswordKey = "password";
+        String refreshGrantType = "true";
+
+        loadAndroidId();
+
+        sessionManager = new SessionManager(getApplicationContext());
+        HashMap<String, String> user = sessionManager.getUserDetails();
+        String username = user.get("username");
+        refreshToken = user.get("refresh_token");
+
+        e.a.k.a compositeDisposable = new e.a.k.a();
+        m.b_2 retrofitBuilder = new m.b_2();
+        retrofitBuilder.c("https://www.portal.example/connectstaffapi/");
+        retrofitBuilder.a(g_2.d());
+        retrofitBuilder.b(j.p.a.a.d());
+
+        m retrofit = retrofitBuilder.e();
+
+        LoginTokenApi loginTokenApi = retrofit.d(LoginTokenApi.class);
+        compositeDisposable.d(loginTokenApi.loginWithPassword(username, refreshToken, androidId,refreshPasswordKey, refreshGrantType)
+                .d(e.a.j.b.a.a()).k(e.a.p.a.b())
+                .h(response -> StaffMainActivity.this.onStaffTokenReceived(response),
+                        error -> StaffMainActivity.this.onRefreshError(error)
+                ));
+        
+    }
+
+    /**
+     * Same exchange against the student API. The result goes to onStudentTokenReceived, which
+     * registers the push token again.
+     */
+    private void refreshStudentLogin() {
+
+        if (isNetworkAvailable()) {
+
+            String refreshPasswordKey = "password";
+            String refreshGrantType = "true";
+
+            loadAndroidId();
+
+            sessionManager = new SessionManager(getApplicationContext());
+            HashMap<String, String> user = sessionManager.getUserDetails();
+            String username = user.get("username");
+            refreshToken = user.get("refresh_token");
+
+            e.a.k.a compositeDisposable = new e.a.k.a();
+            m.b_2 retrofitBuilder = new m.b_2();
+            retrofitBuilder.c("https://www.portal.example/connectstudentapi/");
+            retrofitBuilder.a(g_2.d());
+            retrofitBuilder.b(j.p.a.a.d());
+
+            m retrofit = retrofitBuilder.e();
+
+            RefreshTokenApi refreshTokenApi = retrofit.d(RefreshTokenApi.class);
+            compositeDisposable.d(refreshTokenApi.refreshToken(username, refreshToken, androidId, refreshPasswordKey, refreshGrantType)
+                    .d(e.a.j.b.a.a()).k(e.a.p.a.b())
+                    .h(response -> StaffMainActivity.this.onStudentTokenReceived(response),
+                            error -> StaffMainActivity.this.onStudentRefreshError(error)
+                    ));
+
+        } else {
+
+            requestPhoneStatePermission(1);
+        }
+
+    }
+
+    // Always reports the network as available.
+    private boolean isNetworkAvailable() {
+
+        return true;
+
+    }
+    //---------------------------------------------------------------------------------------------//
+    //-------------------------------------------- onError ---------------------------------------//
+
+
+    private void onSliderLoadError(Throwable error) {
+
+        try {
+            ProgressBar progressBar = findViewById(R.id.progressbar);
+            progressBar.setVisibility(View.INVISIBLE);
+            if (error instanceof d.e.a.b.c_2) {
+                ProgressBar progressbar1 = findViewById(R.id.progressbar);
+                progressbar1.setVisibility(View.INVISIBLE);
+                Snackbar.make(findViewById(R.id.staffmaincontent), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
+            }
+
+            if (error.getMessage().contains("Unauthorized")) {
+                Toast.makeText(StaffMainActivity.this, "Session Timed Out...(Home Slider)", Toast.LENGTH_SHORT).show();
+                StaffOtpLoginActivity.cachedMessage = null;
+
+            } else if (error.getMessage().contains("denied")) {
+                Toast.makeText(StaffMainActivity.this, "Access Denied...(Home Slider)", Toast.LENGTH_SHORT).show();
+                StaffOtpLoginActivity.cachedMessage = null;
+            } else {
+                return;
+            }
+
+            sessionManager.logout();
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Any failure sending the push token starts a refresh through the student API.
+     */
+    private void onFirebaseError(Throwable error) {
+
+        refreshStudentLogin();
+        Log.i("StaffMainActivity", "Firebase Error Received: " + error);
+        if (pushState == "OFF") {
+            sessionManager.logout();
+        }
+    }
+
+    /**
+     * Only an "Unauthorized" failure ends the session; other failures are only logged.
+     */
+    private void onRefreshError(Throwable error) {
+        Log.i("RefreshLogin", "handleError: " + error);
+
+        if (error.getMessage().contains("Unauthorized")) {
+            Log.d("StaffMainActivity", "handleRefreshError: " + error);
+            Toast.makeText(this, "Session Expired", Toast.LENGTH_LONG).show();
+            sessionManager.logout();
+        }
+
+    }
+
+    /**
+     * Failures of the student refresh are dropped.
+     */
+    private void onStudentRefreshError(Throwable error) {
+
+    }
+
+
+
+    private void onStaffTokenReceived(Token token){
+        // Any exception from the getters, such as on a null token, returns before the session is
+        // touched.
+        try {
+            accessToken = token.getAccess_token();
+            refreshToken = token.getRefresh_token();
+
+        } catch (Exception e) {
+            return;
+        }
+
+        if (accessToken != null) {
+            // The prefix is stored with the token. For example, access token "abc123" is saved as
+            // "bearer abc123", and later requests send that string as their Authorization header.
+            String bearer = "bearer ";
+            HashMap<String, String> user = sessionManager.getUserDetails();
+            String username = user.get("username");
+            // The username is carried over from the current session; only the two tokens change.
+            sessionManager.createLoginSession(username, bearer + accessToken, refreshToken);
+            fetchStaffDetails();
+
+        }
+    }
+
+    private void onStudentTokenReceived(Token token) {
+
+        try {
+            accessToken = token.getAccess_token();
+            refreshToken = token.getRefresh_token();
+
+        } catch (Exception e) {
+            return;
+        }
+
+        if (accessToken != null) {
+            String bearer = "bearer ";
+            HashMap<String, String> user = sessionManager.getUserDetails();
+            String username = user.get("username");
+            sessionManager.createLoginSession(username, bearer + accessToken, refreshToken);
+
+            // ANDROID_ID is read directly here rather than through loadAndroidId, so the androidId
+            // field keeps its old value.
+            String androidIdFinal = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            String firebaseToken = FirebaseInstanceId.getInstance().f();
+
+
+            if (pushState == "OFF") {
+
+                registerFirebaseToken(androidIdFinal, firebaseToken,"OFF");
+
+            } else {
+
+                registerFirebaseToken(androidIdFinal, firebaseToken,"ON");
+            }
+        }
+
+    }
+
+    private void onHomeSliderReceived(List<HomeSliderData> sliderData1) {
+
+        // Each row holds [id, name, url, redirect]. The array is static, so it is shared by all
+        // instances and replaced on every response. An empty list gives a zero-row array and adds
+        // no slides.
+        sliderData = new String[sliderData1.size()][4];
+
+        for (int i = 0; i < sliderData1.size(); i++) {
+            sliderData[i][0] = sliderData1.get(i).getImage_id();
+            sliderData[i][1] = sliderData1.get(i).getImage_name();
+            sliderData[i][2] = sliderData1.get(i).getImage_url();
+            sliderData[i][3] = sliderData1.get(i).getResource_redirect();
+        }
+
+        for (int i = 0; i < sliderData1.size(); i++) {
+            // addSliderItem reorders the columns. A row {"7", "Campus", "a.jpg", "b.html"} becomes
+            // key "Campus" with value ["7", "a.jpg", "b.html"], so the image URL is at index 1 and
+            // the redirect at index 2.
+            addSliderItem(sliderData[i][1], sliderData[i][0], sliderData[i][2], sliderData[i][3]);
+            String id = sliderData[i][0];
+        }
+
+        sessionManager = new SessionManager(this);
+
+        if (sessionManager.isLoggedIn()) {
+            try {
+
+                sliderLayout = (SliderLayout) findViewById(R.id.slider);
+                sliderLayout.n();
+
+            } catch (Exception e) {
+
+                Log.d("HomeFragment", "handleResponse: Slider Layout findview exception-" + e);
+            }
+
+            // HashMap iteration does not follow response order, so slides can appear in any order.
+            // Items that shared a name have already collapsed into the last one.
+            for (Map.Entry<String, List<String>> name : sliderItems.entrySet()) {
+
+                com.daimajia.slider.library.g.a sliderView = new DefaultSliderItemView(this);
+                String name_getter = name.getKey();
+                List<String> url_list = name.getValue();
+                sliderView.d(name_getter);
+                sliderView.m(url_list.get(1));
+                sliderView.q(com.daimajia.slider.library.g.a.f_2.Fit);
+                sliderView.p(this);
+                sliderView.c(new Bundle());
+                // The slide name goes into the slide's extras under "extra".
+                sliderView.e().putString("extra", name_getter);
+                sliderLayout.d(sliderView);
+            }
+
+
+            ProgressBar progressBar = findViewById(R.id.progressbar);
+            progressBar.setVisibility(View.INVISIBLE);
+
+            // A Handler built without a Looper binds to the current thread's Looper, so this
+            // callback must run on a thread that has one.
+            Handler handle = new Handler();
+
+            handle.postDelayed(new Runnable() {
+
+                @Override
+                public void run() {
+                    sliderLayout.l();
+                }
+
+            }, 3000);
+
+            sliderLayout.setPresetTransformer(SliderLayout.g_2.DepthPage);
+            sliderLayout.setPresetIndicator(SliderLayout.f_2.Center_Bottom);
+            sliderLayout.setCustomAnimation(new com.daimajia.slider.library.a.b_2());
+            sliderLayout.setDuration(3000);
+            sliderLayout.c(this);
+
+        }
+    }
+
+    /**
+     * Only a positive response code is logged; zero or below passes silently.
+     */
+    private void onFirebaseTokenReceived(FirebaseToken response) {
+
+        int resp_code = response.getResponse();
+
+        if (resp_code > 0) {
+            Log.i("StaffMainActivity", "Firebase Response Received: " + resp_code);
+        }
+
+        if (pushState == "OFF") {
+            sessionManager.logout();
+        }
+
+    }
+
+    /**
+     * refreshStaffLogin only starts a request, so this fetch goes out at once with the token
+     * stored at that moment. A successful refresh fetches the details again from
+     * onStaffTokenReceived.
+     */
+    private void onStaffDetailsError(Throwable error) {
+        refreshStaffLogin();
+        fetchStaffDetails();
+    }
+
+    //------------------------------------------------------------------------------------------------//
+    //----------------------------------------onReceived Fuctions------------------------------------//
+
+    private void onStaffDetailsReceived(StaffDetails staffDetails) {
+
+        TextView textEmpId = (TextView) findViewById(R.id.textEmpId);
+        TextView textEmpName = (TextView) findViewById(R.id.textEmpName);
+        TextView textEmpDesignation = (TextView) findViewById(R.id.textEmpDesignation);
+        ImageView profileImage = (ImageView) findViewById(R.id.EmpimageView);
+        ImageView bannerImage = (ImageView) findViewById(R.id.img_header_bg);
+        textEmpId.setText(staffDetails.getEmpid().toUpperCase());
+        textEmpName.setText(staffDetails.getEmpname().toUpperCase());
+
+        String EmpName = staffDetails.getEmpname().toUpperCase();
+        String Designation = staffDetails.getDesignation().toUpperCase();
+        String TeachingValue;
+
+        TeachingValue = staffDetails.getTeaching();
+        // Teaching may be absent; in that case null is stored under "teaching".
+        if (TeachingValue != null) {
+            TeachingValue = TeachingValue.toUpperCase();
+        }
+        Log.d("Teaching", "handleStaffBasicResponse: TeachingValue = " + TeachingValue);
+        // These values go to "LoginPref", the same file onCreate reads for OldUsername and
+        // FirstLoginStaff.
+        SharedPreferences sharedPreferences = getSharedPreferences("LoginPref", 0);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("EmpName", EmpName);
+        editor.putString("EmpDesignation", Designation);
+        editor.putString("teaching", TeachingValue);
+        editor.apply();
+        textEmpDesignation.setText(staffDetails.getDesignation().toUpperCase());
+
+        String imageString = staffDetails.getEmpimage();
+        byte[] decodedString = Base64.decode(imageString, Base64.DEFAULT);
+
+        if (imageString != ""){
+
+        try {
+            d.f.a.x imageLoader = t.q(StaffMainActivity.this).l("file:///android_asset/images/navigationhdr.jpg");
+            imageLoader.f();
+            imageLoader.h(bannerImage);
+
+            // decodeByteArray returns null for data it cannot decode, which just clears the image.
+            // The blank profile drawable is used only when an exception is thrown.
+            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            profileImage.setImageBitmap(bitmap);
+
+        } catch (Exception e) {
+            Log.d("ProfileImage", e.toString());
+            profileImage.setImageResource(R.drawable.blankprofile);
+            d.f.a.x imageLoader = t.q(StaffMainActivity.this).l("file:///android_asset/images/navigationhdr.jpg");
+            imageLoader.f();
+            imageLoader.h(bannerImage);
+        }
+    }else{
+      Log.d("ProfileImage","Imagestring is Null");
+    }
+
+    }
+
+
+    //------------------------------------------------------------------------------------------------//
+    //----------------------------------------Buttons OnClick Events ----------------------------------//
+
+    private void openProfile(View v) {
+
+
+            Intent intent = new Intent(this,StaffProfileActivity.class);
+            startActivity(intent);
+    }
+
+    private void openNotifications(View v) {
+
+            Intent intent = new Intent(this,StaffNotificationActivity.class);
+            startActivity(intent);
+
+
+    }
+
+    private void openShareMyDoc(View v) {
+
+            Intent intent = new Intent(this,StaffShareMyDocActivity.class);
+            startActivity(intent);
+
+
+    }
+
+    private void openCalendar(View v) {
+
+            Intent intent = new Intent(this,CalendarActivity.class);
+            startActivity(intent);
+
+    }
+
+    private void openSalaryInfo(View v) {
+
+            Intent intent = new Intent(this,DetailActivity.class);
+            startActivity(intent);
+
+    }
+
+    //-------------------------------------------------------------------------------------//
+    //----------------------------------------Loading needed Images----------------------//
+    public void loadImageButtons() {
+
+        //Set Profile Button
+        ImageView imageBtn1 = (ImageView) findViewById(R.id.imagebtn1);
+        d.f.a.x imageLoader1 = t.q(StaffMainActivity.this).l("file:///android_asset/images/profile.png");
+        imageLoader1.f();
+        imageLoader1.h(imageBtn1);
+        imageBtn1.setOnClickListener(v -> openProfile(v));
+
+        //Set Notification Button
+        ImageView imageBtn2 = (ImageView) findViewById(R.id.imagebtn2);
+        d.f.a.x imageLoader2 = t.q(StaffMainActivity.this).l("file:///android_asset/images/notices.png");
+        imageLoader2.f();
+        imageLoader2.h(imageBtn2);
+        imageBtn2.setOnClickListener(v -> openNotifications(v));
+
+        //Set ShareMyDoc Button
+        ImageView imageBtn3 = (ImageView) findViewById(R.id.imagebtn3);
+        d.f.a.x imageLoader3 = t.q(StaffMainActivity.this).l("file:///android_asset/images/sharemydoc.png");
+        imageLoader3.f();
+        imageLoader3.h(imageBtn3);
+        imageBtn3.setOnClickListener(v -> openShareMyDoc(v));
+
+        //Set Calendar Button
+        ImageView imageBtn4 = (ImageView) findViewById(R.id.imagebtn4);
+        d.f.a.x imageLoader4 = t.q(StaffMainActivity.this).l("file:///android_asset/images/staffcalendar.png");
+        imageLoader4.f();
+        imageLoader4.h(imageBtn4);
+        imageBtn4.setOnClickListener(v -> openCalendar(v));
+
+        //Set Salary Info Button
+        ImageView imageBtn5 = (ImageView) findViewById(R.id.imagebtn5);
+        d.f.a.x imageLoader5 = t.q(StaffMainActivity.this).l("file:///android_asset/images/salaryinfo.png");
+        imageLoader5.f();
+        imageLoader5.h(imageBtn5);
+        imageBtn5.setOnClickListener(v -> openSalaryInfo(v));
+
+        //Set Map Button
+        ImageView imageBtn6 = (ImageView) findViewById(R.id.imagebtn6);
+        d.f.a.x imageLoader6 = t.q(StaffMainActivity.this).l("file:///android_asset/images/map.png");
+        imageLoader6.f();
+        // The map image gets no click listener.
+        imageLoader6.h(imageBtn6);
+
+        ImageView fb_icon = (ImageView) findViewById(R.id.fbicon);
+        ImageView insta_icon = (ImageView) findViewById(R.id.instaicon);
+        ImageView twitt_icon = (ImageView) findViewById(R.id.twittericon);
+        ImageView intd_icon = (ImageView) findViewById(R.id.linkedinicon);
+        ImageView yt_icon = (ImageView) findViewById(R.id.yticon);
+
+        d.f.a.x imageLoader7 = t.q(StaffMainActivity.this).l("file:///android_asset/images/facebookicon.png");
+        imageLoader7.f();
+        imageLoader7.h(fb_icon);
+
+        d.f.a.x imageLoader8 = t.q(StaffMainActivity.this).l("file:///android_asset/images/instagramicon.png");
+        imageLoader8.f();
+        imageLoader8.h(insta_icon);
+
+        d.f.a.x imageLoader9 = t.q(StaffMainActivity.this).l("file:///android_asset/images/twittericon.png");
+        imageLoader9.f();
+        imageLoader9.h(twitt_icon);
+
+        d.f.a.x imageLoader10 = t.q(StaffMainActivity.this).l("file:///android_asset/images/linkedinicon.png");
+        imageLoader10.f();
+        imageLoader10.h(intd_icon);
+
+        d.f.a.x imageLoader11 = t.q(StaffMainActivity.this).l("file:///android_asset/images/youtubeicon.png");
+        imageLoader11.f();
+        imageLoader11.h(yt_icon);
+
+        //Event Listeners for Social Icons Click
+
+        fb_icon.setOnClickListener(v -> openFacebookPage(v));
+        insta_icon.setOnClickListener(v -> openInstagramPage(v));
+        twitt_icon.setOnClickListener(v -> openTwitterPage(v));
+        intd_icon.setOnClickListener(v -> openLinkedinPage(v));
+        yt_icon.setOnClickListener(v -> openYoutubePage(v));
+
+    }
+
+    //-------------------------------------------------------------------------//
+    //-------------------------- Fetching Home Slider --------------------------//
+    public void fetchHomeSlider() {
+        ProgressBar progressbar = this.findViewById(R.id.progressbar);
+        // Only onSliderLoadError hides the bar again, or a success while the user is logged in.
+        // Otherwise it stays visible and pull-to-refresh never recreates the screen.
+        progressbar.setVisibility(View.VISIBLE);
+        x.b_2 builder = new x.b_2();
+        builder.a(new d.e.a.b.a(this));
+        x client = builder.b();
+
+        e.a.k.a compositeDisposable = new e.a.k.a();
+        m.b_2 retrofitBuilder = new m.b_2();
+        retrofitBuilder.c("https://www.university.example/andr/json/");
+        retrofitBuilder.g(client);
+        retrofitBuilder.a(g_2.d());
+        retrofitBuilder.b(j.p.a.a.d());
+
+        m retrofit = retrofitBuilder.e();
+        HomeSliderApi homeSliderApi = retrofit.d(HomeSliderApi.class);
+        compositeDisposable.d(homeSliderApi.getHomeSliderData().d(e.a.j.b.a.a()).k(e.a.p.a.b())
+                .h(response -> StaffMainActivity.this.onHomeSliderReceived(response),
+                        error -> StaffMainActivity.this.onSliderLoadError(error)
+                ));
+    }
+
+    /**
+     * Keyed by name, so a second item with the same name replaces the first.
+     */
+    public void addSliderItem(String name, String id, String url, String resource_redirect) {
+        List<String> value1 = new ArrayList<String>();
+        value1.add(id);
+        value1.add(url);
+        value1.add(resource_redirect);
+
+        sliderItems.put(name, value1);
+    }
+
+    /**
+     * Callers run this before building requests that send the device ID.
+     */
+    public void loadAndroidId() {
+        androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+
+    //-------------------------------------------------------------------------------------//
+    //----------------------------------Event Listener for Home Slider---------------------//
+
+    @Override
+    public void d(com.daimajia.slider.library.g.a slider) {
+
+        // Every entry whose index 1 matches the current slide opens a view intent, so duplicates
+        // open more than one.
+        String currentSlider = this.sliderLayout.getCurrentSlider().k();
+        for (Map.Entry<String, List<String>> name : sliderItems.entrySet()) {
+
+            List<String> url_list = name.getValue();
+
+            if (url_list.get(1) == currentSlider) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                // Index 2 holds resource_redirect, as stored by addSliderItem.
+                intent.setData(Uri.parse(url_list.get(2)));
+                startActivity(intent);
+            }
+        }
+    }
+
+    @Override
+    public void f(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void m(int position) {
+        Log.d("Slider", "Page Changed: " + position);
+    }
+
+    @Override
+    public void i(int state) {
+
+    }
+
+    //------------------------------------------------------------------------------------//
+    //-------------------------------- Navigation Drawer------------------------//
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        // Handle navigation view item clicks here.
+        int id = item.getItemId();
+
+        if (id == R.id.nav_home) {
+            // Already on the home screen
+        } else if (id == R.id.nav_notices) {
+            Intent intent = new Intent(this, StaffNotificationActivity.class);
+            startActivity(intent);
+
+        } else if (id == R.id.nav_salary) {
+
+            Intent intent = new Intent(this, DetailActivity.class);
+            startActivity(intent);
+
+        } else if (id == R.id.nav_calendar) {
+            Intent intent = new Intent(this, CalendarActivity.class);
+            startActivity(intent);
+
+        } else if (id == R.id.nav_logout) {
+            // Logs out and finishes; the drawer below is still closed for every item, including
+            // this one.
+            sessionManager.logout();
+            finish();
+        } else if (id == R.id.nav_privacy_policy) {
+
+            Intent intent = new Intent(this, PrivacyPolicyActivity.class);
+            startActivity(intent);
+
+
+        } else if (id == R.id.legal) {
+
+            Intent intent = new Intent(this, LicenseDescriptionActivity.class);
+            startActivity(intent);
+
+        } else if (id == R.id.nav_about_us) {
+
+            Intent intent = new Intent(this, AboutUsActivity.class);
+            startActivity(intent);
+        }
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer.closeDrawer(GravityCompat.START);
+
+
+        // Returning true marks the tapped item as selected.
+        return true;
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_staff_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Home");
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.getMenu().getItem(0).setChecked(true);
+        navigationView.setNavigationItemSelectedListener(this);
+
+        sessionManager = new SessionManager(getApplicationContext());
+        // onCreate does not return after this call, so the fetches below still run.
+        sessionManager.redirectToStaffOtpLogin();
+
+        fetchStaffDetails();
+        fetchHomeSlider();
+
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeToRefresh);
+        try {
+            swipeRefreshLayout.setColorSchemeResources(R.color.spinnerbacktint1);
+
+            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            ProgressBar pgbar = (ProgressBar)findViewById(R.id.progressbar);
+                            // The progress bar becomes invisible only after a slider load ends: on
+                            // error, or on success while logged in. A pull during loading does
+                            // nothing.
+                            if(pgbar.getVisibility() == View.INVISIBLE && !(swipeRefreshLayout.isRefreshing())){
+                                recreate();
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
+
+
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                    }, 10);
+
+                    // This runs before the posted task, so the task always sees isRefreshing() as
+                    // false. Only the progress bar then decides whether the screen is recreated.
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+            });
+        }catch (Exception e){
+            Log.d("StaffNotification","Swipe Refresh: " + e);
+        }
+
+        //------------------------ Setting Image Button Icons ----------------------------------//
+
+        loadImageButtons();
+
+
+
+        // Checking if Firebase Token is Registered with the Server or Not
+        final Userlogin userlogin = new Userlogin();
+        String OldUser = null;
+        Boolean isFirstLogin = false;
+        loginPrefs = getSharedPreferences("LoginPref", 0);
+        OldUser = loginPrefs.getString("OldUsername", null);
+        isFirstLogin = loginPrefs.getBoolean("FirstLoginStaff", false);
+        SharedPreferences.Editor editor = loginPrefs.edit();
+        editor.putString("NewUsername", userlogin.getUsername());
+        editor.apply();
+
+        // A change of user is checked first. With no OldUsername stored, only the first-login flag
+        // can trigger registration here.
+        if (OldUser != null && (!OldUser.equals(userlogin.getUsername()))) {
+
+
+            if (isNetworkAvailable()) {
+
+                loadAndroidId();
+                Log.i("FirebaseCheck", "Firebase Checked ");
+
+                new Thread(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        try {
+                            pushState = "ON";
+                            // Deleting the instance ID blocks on network I/O, so it runs off the
+                            // main thread. The new token is read only after the delete returns,
+                            // and registerFirebaseToken is then called from this thread.
+                            FirebaseInstanceId.getInstance().deleteInstanceId();
+                            String firebaseToken = FirebaseInstanceId.getInstance().f();
+                            registerFirebaseToken(androidId, firebaseToken, pushState);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+            } else {
+
+                requestPhoneStatePermission(1);
+            }
+
+        } else if (isFirstLogin) {
+
+            pushState = "ON";
+
+            if (isNetworkAvailable()) {
+
+                loadAndroidId();
+                String firebaseToken = FirebaseInstanceId.getInstance().f();
+                registerFirebaseToken(androidId, firebaseToken,pushState);
+            } else {
+
+                requestPhoneStatePermission(1);
+            }
+
+        }
+
+
+
+        //-------------- Code for checking and registering firebase token which is refreshed automatically  -------------------------//
+
+        SharedPreferences startUp = getSharedPreferences("StartupPref",0);
+        String freshToken = FirebaseInstanceId.getInstance().f();
+        boolean isRefreshed = startUp.getBoolean("FirebaseTokenRefreshed",false);
+
+        // This check is independent of the branches above, so on a user change or first login the
+        // token may be sent twice in one onCreate.
+        if(freshToken != null && !freshToken.isEmpty() && isRefreshed == false){
+
+            pushState = "ON";
+            if (isNetworkAvailable()) {
+
+                loadAndroidId();
+                registerFirebaseToken(androidId, freshToken, pushState);
+
+                //------ Making Entry of Token refresh in Startup Shared Preferences --------//
+                SharedPreferences staffStartupSharedPref  =  getSharedPreferences("StartupPref",0);
+                SharedPreferences.Editor editor2 = staffStartupSharedPref.edit();
+                editor2.putBoolean("FirebaseTokenRefreshed",false);
+                editor2.apply();
+
+            } else {
+
+                requestPhoneStatePermission(1);
+            }
+
+
+
+        }
+
+
+        //-----------------------------------------------------------------//
+
+
+        //----------- Notification Receiving Process Checking code Starts -----------------------------//
+
+        Bundle bundle = this.getIntent().getExtras();
+        if (bundle != null) {
+
+            for (String key : bundle.keySet()) {
+                // getString returns null for extras that are not strings. Because key.equals is
+                // tested first, only the value of a "NotificationActivity" extra is ever read.
+                Object value = this.getIntent().getExtras().getString(key);
+                if (key.equals("NotificationActivity") && value.equals("True")) {
+                    Intent intent = new Intent(this, StaffNotificationActivity.class);
+
+                    startActivity(intent);
+                }
+
+            }
+        }
+        //---------------- Notification Receive Checking Ends here ------------------------------//
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back closes an open drawer before leaving the screen.
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.staff_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+
+        super.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.READ_PHONE_STATE}, grantResults);
+
+        // A grant starts a staff token refresh; a denial asks again with the same code.
+        if (requestCode == 1) {
+
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                //Calling the refreshing Login Token after taking the Read_phone_state Permission.
+
+                refreshStaffLogin();
+
+
+            } else {
+                requestPhoneStatePermission(1);
+            }
+        }
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        // The home item is checked again only when the drawer is open on resume.
+        if(drawer.isDrawerOpen(GravityCompat.START)){
+            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            navigationView.getMenu().getItem(0).setChecked(true);
+        }
+
+    }
+
+    @Override
+    public void onStart(){
+        super.onStart();
+
+    }
+
+}

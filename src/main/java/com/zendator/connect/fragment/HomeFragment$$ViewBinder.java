@@ -1,0 +1,4 @@
+package com.zendator.connect.fragment;
+
+public class HomeFragment$$ViewBinder {
+}

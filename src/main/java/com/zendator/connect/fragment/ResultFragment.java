@@ -1,0 +1,418 @@
+package com.zendator.connect.fragment;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.w;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.app.core.adapter.ResultAdapter;
+import app.network.ConnectivityInterceptor;
+import com.app.core.network.NoConnectivityException;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.zendator.connect.R;
+import com.zendator.connect.activity.LoginActivity;
+import com.zendator.connect.activity.MainActivity;
+import com.zendator.connect.models.Result;
+import com.zendator.connect.models.SemesterResultData;
+import com.zendator.connect.models.SubjectResult;
+import com.zendator.connect.models.Token;
+import com.zendator.connect.other.AuthenticateApi;
+import com.zendator.connect.other.RefreshTokenApi;
+import com.zendator.connect.other.SessionManager;
+
+import g.u;
+
+import j.m;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows the student's results grouped by semester, using the stored access token. A failure other
+ * than lost connectivity asks for a new token, and a successful refresh loads the results again.
+ */
+public class ResultFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+
+    public ResultFragment() {
+
+    }
+
+    /**
+     * Rebuilt on every successful load, with one entry per semester from 1 up to the highest
+     * semester in the response.
+     */
+    private List<SemesterResultData> semesterResults;
+    private ResultAdapter adapter;
+
+    /**
+     * Asks for a new access token using the stored username, the refresh token and the device id.
+     * Success goes to handleRefreshToken and failure to handleRefreshError. Exceptions while
+     * building the call are only logged.
+     */
+    private void refreshLogin()
+    {
+        try {
+            if(canRefreshLogin()){
+                // deviceId is read first because it is sent with the request built below.
+                fetchDeviceId();
+                session = new SessionManager(u());
+                HashMap<String, String> user = session.getUserDetails();
+                String uname = user.get("username");
+                refreshToken = user.get("refresh_token");
+
+                e.a.k.a mCompositeDisposable = new e.a.k.a();
+                mCompositeDisposable.d(new m.b_2()
+                        .c("https://www.zendator.org/connectstudentapi/")
+                        .a(d.c.a.a.a.g_2.d())
+                        .b(j.p.a.a.d())
+                        .e()
+                        .d(RefreshTokenApi.class)
+                        .refreshAccessToken(uname, refreshToken,deviceId,"password","true")
+                        .d(e.a.j.b.a.a())
+                        .k(e.a.p.a.b())
+                        .h(this::handleRefreshToken,this::handleRefreshError));
+            }
+            else{
+                requestPermission(1);
+            }
+        }
+        catch (Exception e)
+        {
+            Log.d("ResultFragment","RefreshLogin: Exception:"+e);
+        }
+
+    }
+    private boolean canRefreshLogin() {
+        return true;
+    }
+
+    /**
+     * A NoConnectivityException only hides the progress bar and shows a message. Any other failure
+     * calls refreshLogin, which reloads the results once a new token arrives.
+     */
+    private void handleError(Throwable e) {
+        if(e instanceof NoConnectivityException)
+        {
+            try {
+                ((ProgressBar)V().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                Snackbar.v(V(), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).r();
+            }
+            catch (Exception e1) {
+                // Shown again here so the message still appears when hiding the progress bar
+                // throws.
+                Snackbar.v(V(), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).r();
+            }
+        }
+        else {
+            refreshLogin();
+            try {
+                ((ProgressBar)V().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+            }catch (NullPointerException e1){
+                Log.d("ResultFragment","handleError: Null Pointer Exception Caught");
+            }
+        }
+    }
+    private void handleRefreshError(Throwable e)
+    {
+        Log.i("RefreshLogin","handleError: "+e);
+    }
+    private void handleRefreshToken(Token token) {
+
+        // If reading the token throws, nothing is stored and no reload happens.
+        try {
+            accessToken = token.getAccess_token();
+            refreshToken =  token.getRefresh_token();
+        }catch (Exception e){
+            return;
+        }
+
+        // Only a non-null access token is saved. The "bearer " prefix is added here because
+        // loadResults adds none before it sends the stored token.
+        if (accessToken != null) {
+            String uname = (String) session.getUserDetails().get("username");
+            session.createLoginSession( uname,"bearer "+accessToken,refreshToken);
+            loadResults();
+        }
+    }
+    String accessToken = null;
+    String refreshToken = null;
+    /**
+     * Example: rows in semesters 1, 1 and 3 give "Semester 1" to "Semester 3". The second group
+     * holds only the SGPA and CGPA rows.
+     */
+    private void handleResults(List<Result> movies) {
+        /*
+        * Each result row is copied into a table:
+        * [sub_code, sub_name, grade, sem, sgpa, cgpa]
+        * then the subjects are grouped per semester, up to the highest semester found.
+        * */
+
+        int l = movies.size();
+        int j;
+        String[][] result = new String[l][8];
+        int[] sem = new int[200];
+        for (int i = 0; i < movies.size(); i++) {
+            result[i][0] = movies.get(i).getSub_code();
+            result[i][1] = movies.get(i).getSub_name();
+            result[i][2] = movies.get(i).getGrade();
+            result[i][3] = movies.get(i).getSem();
+            // sem must be a plain integer string, or Integer.valueOf throws NumberFormatException.
+            sem[i]=Integer.valueOf(result[i][3]);
+            result[i][4] = movies.get(i).getSgpa();
+            result[i][5] = movies.get(i).getCgpa();
+
+        }
+        // With an empty list every slot stays 0, so max_sem is 0 and no groups are built.
+        int max_sem = sem[0];
+        for (j = 1; j < 200; j++)
+            if (sem[j] > max_sem) max_sem = sem[j];
+        semesterResults = new ArrayList<>(15);
+        int i = 0;
+        int current_sem = 1;
+
+
+        List<SubjectResult> elements;
+        boolean arrear;
+
+        while (i < max_sem) {
+            elements = new ArrayList<>(4);
+            arrear = false;
+            for (j = 0; j < movies.size(); j++) {
+                // Matching is by string. A sem of "01" parses to 1 above but joins no group here.
+                if (result[j][3].equals(String.valueOf(i + 1))) {
+                    elements.add(new SubjectResult(result[j][0], result[j][1], result[j][2], result[j][3]));
+                    // After a row graded "Feedback? " appears, the rest of that semester shows
+                    // "??". Otherwise SGPA and CGPA come from the semester's last matching row.
+                    if (result[j][2].equals("Feedback? ")) {
+                        Log.d("results", "handleResponse: Result  " + result[j][2]);
+                        arrear = true;
+                    }
+
+                    if (!arrear) {
+                        sgpa = result[j][4];
+                        cgpa = result[j][5];
+                    } else {
+                        sgpa = "??";
+                        cgpa = "??";
+                    }
+                }
+            }
+            elements.add(new SubjectResult("", "", "SGPA:  " + sgpa, ""));
+            elements.add(new SubjectResult("", "", "CGPA:  " + cgpa, ""));
+            semesterResults.add(new SemesterResultData("Semester " + current_sem, elements));
+            current_sem++;
+            i++;
+        }
+
+        // If looking up the view throws NullPointerException, the list is not shown and the
+        // progress bar is left as it is.
+        try {
+            recyclerView = V().findViewById(R.id.recycler_view);
+            adapter = new ResultAdapter(semesterResults);
+
+            recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+            recyclerView.setAdapter(adapter);
+        }catch(NullPointerException ignored){
+            return;
+        }
+
+        ((ProgressBar)V().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+
+    }
+
+    public SessionManager session;
+    /**
+     * Only request code 1 is handled, and it asks for READ_PHONE_STATE.
+     */
+    private void requestPermission(int requestCode) {
+        if (requestCode == 1)
+            androidx.core.app.a.l(l(), new String[]{"android.permission.READ_PHONE_STATE"}, 1);
+
+    }
+    @Override
+    public void K0(int i, String[] strings, int[] ints) {
+        // An empty grant array counts as a denial. On a denial a message is shown and the
+        // permission is requested again at once.
+        if (i == 1) {
+            if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED)
+                // The user pressed "allow".
+                refreshLogin();
+            else {
+                // The user pressed "don't allow".
+                Snackbar.v(V().findViewById(R.id.movielayout), "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG).r();
+                requestPermission(1);
+            }
+        }
+    }
+
+
+    @Override
+    public void L0() {
+        super.L0();
+
+        // Starts a results request every time this runs, separately from the one started in P0.
+        loadResults();
+        l().x().l()
+                .g();
+
+    }
+
+    /**
+     * On failure, deviceId keeps its previous value, which is null on first use.
+     */
+    public void fetchDeviceId()
+    {
+        try {
+            deviceId = Settings.Secure.getString(l().getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
+
+        }
+        catch (Exception e)
+        {
+            Log.d("ResultFragment","getDeviceId: "+e);
+        }
+    }
+    public String deviceId;
+
+    public void loadResults(){
+
+
+        // This local session is separate from the session field.
+        SessionManager session = new SessionManager(u());
+        session.redirectToLogin();
+        e.a.k.a mCompositeDisposable = new e.a.k.a();
+        // This static is read when each request is sent, not when the client is built.
+        LoginActivity.currentAccessToken = (String) session.getUserDetails().get("access_token");
+        g.x.b_2 okhttpBuilder = new g.x.b_2();
+        okhttpBuilder.a(new ConnectivityInterceptor(l()));
+        // Sets the Authorization value on every request from this client.
+        okhttpBuilder.a(new u() {
+            @Override
+            public g.c0 a(u.a chain) throws IOException {
+                g.a0.a newRequest;
+                newRequest = chain.c().g();
+
+                newRequest.c("Authorization", LoginActivity.currentAccessToken );
+
+
+                return chain.b(newRequest.b());
+
+            }
+        });
+
+        AuthenticateApi requestApi = new m.b_2()
+                .c("https://www.zendator.org/connectstudentapi/api/data/")
+                .g(okhttpBuilder.b())
+                .a(d.c.a.a.a.g_2.d())
+                .b(j.p.a.a.d())
+                .e()
+                .d(AuthenticateApi.class);
+
+        (V().findViewById(R.id.progressbar)).setVisibility(View.VISIBLE);
+        // handleResults and handleError are the ones that hide the progress bar shown above.
+        mCompositeDisposable.d(requestApi
+                .getResults()
+                .d(e.a.j.b.a.a())
+                .k(e.a.p.a.b())
+                .h(
+                        this::handleResults,
+                        this::handleError
+                ));
+    }
+
+
+    /**
+     * Sets up pull-to-refresh and then starts the first load. Each part has its own catch, so a
+     * failure in the first does not stop the second.
+     */
+    @Override
+    public void P0(View view, Bundle savedInstanceState) {
+        Log.d("checkPos","Was here ");
+        final SwipeRefreshLayout swipeRefresh =l().findViewById(R.id.swipeToRefresh_result);
+        try {
+            swipeRefresh.setColorSchemeResources(R.color.spinnerbacktint1);
+
+            // Setup refresh listener which reloads this fragment
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+                @Override
+                public void a() {
+                    // After 10 ms the refresh swaps in a new ResultFragment in R.id.movielayout
+                    // rather than reloading this one, then stops the spinner.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // load Result
+                            SpannableString s = new SpannableString("Results");
+                            s.setSpan(new ForegroundColorSpan(-1), 0, 7, 33);
+                            ((NavigationView) l().findViewById(R.id.nav_view)).getMenu().getItem(2).setChecked(true);
+                            // Menu item 2, selectedTab 2 and the tag "movies" belong together for
+                            // this screen, so change them together.
+                            MainActivity.selectedTab = 2;
+                            MainActivity.currentTag = "movies";
+                            Fragment fragment = new ResultFragment();
+                            w fragmentTransaction = l().x().l();
+                            fragmentTransaction.n(android.R.anim.fade_in, android.R.anim.fade_out);
+                            fragmentTransaction.l(R.id.movielayout, fragment);
+                            fragmentTransaction.f();
+                            Log.d("checkPos1", "Was here ");
+                            swipeRefresh.setRefreshing(false);
+                        }
+                    }, 10);
+                }
+            });
+        }catch (Exception e)
+        {
+            Log.d("ResultFragment","Null POinter Swipe Refresh: "+e);
+        }
+        try {
+            loadResults();
+        }
+        catch (NullPointerException e)
+        {
+            Log.d("ResultFragment","View created Swipe Refresh: "+e);
+        }
+    }
+
+    String sgpa;
+    String cgpa;
+
+    @Override
+    public void q0(Bundle savedInstanceState) {
+        super.q0(savedInstanceState);
+        if (s() != null) {
+            String mParam1 = s().getString("param1");
+            String mParam2 = s().getString("param2");
+
+        }
+    }
+
+    /**
+     * Empties the container before inflating. A null container ends in the empty catch, and the
+     * view is still inflated and returned.
+     */
+    @Override
+    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        try {container.removeAllViews();}catch (Exception e){}
+        View myFragmentView =  inflater.inflate(R.layout.fragment_movies, container, false);
+        return  myFragmentView;
+    }
+}

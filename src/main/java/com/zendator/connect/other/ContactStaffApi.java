@@ -1,0 +1,20 @@
+package com.zendator.connect.other;
+
+import com.zendator.connect.models.ContactStaff;
+
+import java.util.List;
+
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+
+/**
+ * The constant is the relative request path. Changing it changes the URL that is fetched.
+ */
+public interface ContactStaffApi {
+    String getContactDate = "staff_contact_details.json";
+
+    @Headers("Accept: application/json")
+    @GET(getContactDate)
+    e.a.e_2<List<ContactStaff>> getContactStaff();
+
+}

@@ -1,0 +1,24 @@
+package com.zendator.connect.other;
+
+import com.zendator.connect.models.Questions;
+
+import java.util.List;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * Questions for one subject code and semester, both sent as form-encoded strings.
+ */
+public interface QuestionsApi {
+    //Get Questions
+
+    @FormUrlEncoded
+    @POST("questions")
+    e.a.e_2<List<Questions>> getQuestions(
+            @Field("sub_code") String sub_code,
+            @Field("sem") String sem
+    );
+
+}

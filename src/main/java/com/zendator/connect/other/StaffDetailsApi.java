@@ -1,0 +1,13 @@
+package com.zendator.connect.other;
+
+import com.zendator.connect.models.StaffDetails;
+
+import retrofit2.http.GET;
+
+/**
+ * Unlike most endpoints here, it returns a single StaffDetails, not a list.
+ */
+public interface StaffDetailsApi {
+    @GET("user")
+    e.a.e_2<StaffDetails> getStaffDetails();
+}
