@@ -39,12 +39,10 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactHolder> implemen
     @Override
     public void onBindViewHolder(ContactHolder holder, int position) {
         holder.name.setText(contacts.get(position).getStname());
-        // Holder field names differ from the data: roll shows designation, email shows department,
-        // phone shows email, and address shows phone.
-        holder.roll.setText(contacts.get(position).getDesignation());
-        holder.email.setText(contacts.get(position).getDepartment());
-        holder.phone.setText(contacts.get(position).getEmail());
-        holder.address.setText(contacts.get(position).getPhone());
+        holder.designation.setText(contacts.get(position).getDesignation());
+        holder.department.setText(contacts.get(position).getDepartment());
+        holder.email.setText(contacts.get(position).getEmail());
+        holder.phone.setText(contacts.get(position).getPhone());
     }
 
     @Override

@@ -10,35 +10,35 @@ import app.viewholder.UniFeeCardHolder;
 import com.zendator.connect.R;
 import com.zendator.connect.models.HosFeeDetails;
 
-import d.g.a.b_2;
+import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 
 import java.util.List;
 
 /**
  * Fee receipts listed under semester rows.
  */
-public class HosFeeAdapter extends b_2<SemesterHolder, UniFeeCardHolder> {
+public class HosFeeAdapter extends ExpandableRecyclerViewAdapter<SemesterHolder, UniFeeCardHolder> {
 
-    public HosFeeAdapter(List<? extends d.g.a.d.a> groups) {
+    public HosFeeAdapter(List<? extends com.thoughtbot.expandablerecyclerview.models.ExpandableGroup> groups) {
         super(groups);
     }
 
     @Override
-    public SemesterHolder G(ViewGroup parent, int viewType) {
+    public SemesterHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.hos_fee_semrow, parent, false);
         return new SemesterHolder(view);
     }
 
     @Override
-    public UniFeeCardHolder F(ViewGroup parent, int viewType) {
+    public UniFeeCardHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.hos_fee_cardrow, parent, false);
         return new UniFeeCardHolder(view);
     }
 
     @Override
-    public void D(UniFeeCardHolder holder, int flatPosition, d.g.a.d.a group, int childIndex) {
+    public void onBindChildViewHolder(UniFeeCardHolder holder, int flatPosition, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group, int childIndex) {
         // Every child item must be a HosFeeDetails, or this cast throws ClassCastException.
         final HosFeeDetails fee = ((HosFeeDetails) group.getItems().get(childIndex));
 
@@ -53,7 +53,7 @@ public class HosFeeAdapter extends b_2<SemesterHolder, UniFeeCardHolder> {
     }
 
     @Override
-    public void E(SemesterHolder holder, int flatPosition, d.g.a.d.a group) {
+    public void onBindGroupViewHolder(SemesterHolder holder, int flatPosition, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
         holder.setSemesterName(group.getTitle());
     }
 }

@@ -16,7 +16,7 @@ import com.zendator.connect.R;
 import com.zendator.connect.models.Notification;
 import com.zendator.connect.other.OnItemClickListener;
 
-import d.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -40,14 +40,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationHolder
         // Null and empty links both take the logo branch, so the remote load never gets a blank
         // link.
         if(notifications.get(position).getImage_link() == null || notifications.get(position).getImage_link().isEmpty()) {
-            t.q(context).i(R.drawable.zendator_logo_icon)
-                    .e(context.getResources().getDrawable(R.drawable.zendator_logo_icon))
-                    .h(holder.image);
+            Picasso.with(context).load(R.drawable.zendator_logo_icon)
+                    .error(context.getResources().getDrawable(R.drawable.zendator_logo_icon))
+                    .into(holder.image);
         } else {
             // The logo drawable is passed on the remote-image path as well.
-            t.q(context).l(notifications.get(position).getImage_link())
-                    .e(context.getResources().getDrawable(R.drawable.zendator_logo_icon))
-                    .h(holder.image);
+            Picasso.with(context).load(notifications.get(position).getImage_link())
+                    .error(context.getResources().getDrawable(R.drawable.zendator_logo_icon))
+                    .into(holder.image);
         }
 
         // Shows the redirect link on the card.

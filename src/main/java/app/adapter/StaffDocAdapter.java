@@ -30,12 +30,12 @@ import com.zendator.connect.other.SessionManager;
 import com.zendator.connect.other.StaffDocDeleteApi;
 import com.zendator.connect.other.StaffDocFilter;
 
-import g.a0;
-import g.d0;
-import g.u;
-import g.x;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,20 +81,20 @@ public class StaffDocAdapter extends RecyclerView.Adapter<ActiveCardHolder> impl
         String userName = user.get("username");
         refreshToken = user.get("refresh_token");
 
-        e.a.k.a mCompositeDisposable = new e.a.k.a();
+        io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
-        m retrofit = new m.b_2()
-                .c("https://www.campus.example/connectstaffapi/")
-                .a(d.c.a.a.a.g_2.d())
-                .b(j.p.a.a.d())
-                .e();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.campus.example/connectstaffapi/")
+                .addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
-        LoginTokenApi api = retrofit.d(LoginTokenApi.class);
+        LoginTokenApi api = retrofit.create(LoginTokenApi.class);
 
-        mCompositeDisposable.d(api.loginWithPassword(userName, refreshToken, deviceId, "password", "true")
-                .d(e.a.j.b.a.a())
-                .k(e.a.p.a.b())
-                .h(this::onTokenRefreshed, this::logRefreshError));
+        mCompositeDisposable.add(api.loginWithPassword(userName, refreshToken, deviceId, "password", "true")
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::onTokenRefreshed, this::logRefreshError));
     }
 
     /**
@@ -151,8 +151,8 @@ public class StaffDocAdapter extends RecyclerView.Adapter<ActiveCardHolder> impl
      * Only status 200 counts as deleted. On success the activity is recreated rather than the item
      * being removed from this adapter.
      */
-    private void onDeleteResponse(j.l<d0> response) {
-        int statusCode = response.b();
+    private void onDeleteResponse(retrofit2.Response<ResponseBody> response) {
+        int statusCode = response.code();
 
         try {
             if(statusCode == 200) {
@@ -182,10 +182,10 @@ public class StaffDocAdapter extends RecyclerView.Adapter<ActiveCardHolder> impl
 
     @Override
     public void onBindViewHolder(ActiveCardHolder holder, int position) {
-        holder.name.setText(docs.get(position).getFilename());
-        holder.roll.setText(docs.get(position).getAut_id());
-        holder.email.setText(docs.get(position).getBatch());
-        holder.phone.setText(docs.get(position).getDownloadCode());
+        holder.fileName.setText(docs.get(position).getFilename());
+        holder.autId.setText(docs.get(position).getAut_id());
+        holder.batchCode.setText(docs.get(position).getBatch());
+        holder.downloadCode.setText(docs.get(position).getDownloadCode());
     }
 
     @Override
@@ -235,36 +235,36 @@ public class StaffDocAdapter extends RecyclerView.Adapter<ActiveCardHolder> impl
         HashMap<String,String> user = session.getUserDetails();
         authHeader = user.get("access_token");
         if(authHeader != null) {
-            x.b_2 builder = new x.b_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // Added before the header interceptor, so it runs first on each request.
-            builder.a(new ConnectivityInterceptor(context));
+            builder.addInterceptor(new ConnectivityInterceptor(context));
             // Sets the Authorization header from the authHeader field as it stands when the
             // request runs.
-            builder.a(new u() {
+            builder.addInterceptor(new Interceptor() {
                 @Override
-                public g.c0 a(u.a chain) throws IOException {
-                    a0.a requestBuilder = chain.c().g();
-                    requestBuilder.c("Authorization", authHeader);
-                    return chain.b(requestBuilder.b());
+                public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder requestBuilder = chain.request().newBuilder();
+                    requestBuilder.header("Authorization", authHeader);
+                    return chain.proceed(requestBuilder.build());
                 }
             });
 
-            e.a.k.a mCompositeDisposable = new e.a.k.a();
+            io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
-            m retrofit = new m.b_2()
-                    .c("https://www.campus.example/connectstaffapi/api/data/")
-                    .g(builder.b())
-                    .a(d.c.a.a.a.g_2.d())
-                    .b(j.p.a.a.d())
-                    .e();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl("https://www.campus.example/connectstaffapi/api/data/")
+                    .client(builder.build())
+                    .addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
 
-            StaffDocDeleteApi api = retrofit.d(StaffDocDeleteApi.class);
+            StaffDocDeleteApi api = retrofit.create(StaffDocDeleteApi.class);
 
             // Success goes to onDeleteResponse, and any failure goes to onRefreshError.
-            mCompositeDisposable.d(api.deleteFileData(url)
-                    .d(e.a.j.b.a.a())
-                    .k(e.a.p.a.b())
-                    .h(response -> onDeleteResponse(response), error -> onRefreshError(error)));
+            mCompositeDisposable.add(api.deleteFileData(url)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(response -> onDeleteResponse(response), error -> onRefreshError(error)));
 
         }
     }

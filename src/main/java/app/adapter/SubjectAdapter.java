@@ -10,36 +10,36 @@ import app.viewholder.SubjectResultHolder;
 import com.zendator.connect.R;
 import com.zendator.connect.models.SubjectResult;
 
-import d.g.a.b_2;
+import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 
 import java.util.List;
 
 /**
  * Two-level list in which each group row shows a title and each child row shows a SubjectResult.
  */
-public class SubjectAdapter extends b_2<GenreHolder, SubjectResultHolder> {
+public class SubjectAdapter extends ExpandableRecyclerViewAdapter<GenreHolder, SubjectResultHolder> {
 
-    public SubjectAdapter(List<? extends d.g.a.d.a> groups) {
+    public SubjectAdapter(List<? extends com.thoughtbot.expandablerecyclerview.models.ExpandableGroup> groups) {
         super(groups);
     }
 
     @Override
-    public GenreHolder G(ViewGroup parent, int viewType) {
+    public GenreHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_genre, parent, false);
         return new GenreHolder(view);
     }
 
     @Override
-    public SubjectResultHolder F(ViewGroup parent, int viewType) {
+    public SubjectResultHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.list_item_artist, parent, false);
         return new SubjectResultHolder(view);
     }
 
     @Override
-    public void D(SubjectResultHolder holder, int flatPosition,
-                                          d.g.a.d.a group, int childIndex) {
+    public void onBindChildViewHolder(SubjectResultHolder holder, int flatPosition,
+                                          com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group, int childIndex) {
 
         // Every child item must be a SubjectResult, or this cast throws ClassCastException.
         final SubjectResult subjectResult = ((SubjectResult) group.getItems().get(childIndex));
@@ -53,7 +53,7 @@ public class SubjectAdapter extends b_2<GenreHolder, SubjectResultHolder> {
     }
 
     @Override
-    public void E(GenreHolder holder, int flatPosition, d.g.a.d.a group) {
+    public void onBindGroupViewHolder(GenreHolder holder, int flatPosition, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
 
         // A group row shows only the group's title.
         holder.setGenreName(group.getTitle());

@@ -37,7 +37,7 @@ public class ActiveCardHolder extends RecyclerView.ViewHolder implements View.On
      */
     @Override
     public void onClick(View v) {
-        this.listener.onItemSelected(v, o(),
+        this.listener.onItemSelected(v, getAdapterPosition(),
                 fileName.getText().toString(),
                 autId.getText().toString(),
                 batchCode.getText().toString(),

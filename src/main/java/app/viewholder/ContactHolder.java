@@ -38,7 +38,7 @@ public class ContactHolder extends RecyclerView.ViewHolder implements View.OnCli
      */
     @Override
     public void onClick(View v) {
-        this.listener.onItemAction(v,o(),
+        this.listener.onItemAction(v,getAdapterPosition(),
                 name.getText().toString(),
                 email.getText().toString(),
                 phone.getText().toString());

@@ -35,7 +35,7 @@ public class StudentDocHolder extends RecyclerView.ViewHolder implements View.On
      */
     @Override
     public void onClick(View v) {
-        this.listener.onItemAction(v, o(),
+        this.listener.onItemAction(v, getAdapterPosition(),
                 fileName.getText().toString(),
                 autId.getText().toString(),
                 uploadedBy.getText().toString(),

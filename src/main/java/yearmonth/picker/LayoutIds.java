@@ -1,5 +1,7 @@
 package yearmonth.picker;
 
+import com.zendator.connect.R;
+
 /**
  * The dialog layout id is resolved once, when the class is initialised.
  */

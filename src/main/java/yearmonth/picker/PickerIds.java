@@ -1,5 +1,7 @@
 package yearmonth.picker;
 
+import com.zendator.connect.R;
+
 /**
  * The picker view ids are resolved once, when the class is initialised.
  */

@@ -26,7 +26,7 @@ public class YearMonthPickerDialog extends AlertDialog
     /**
      * Always passes yearOptional as true, so dialogs built this way always get a title.
      */
-    private YearMonthPickerDialog(
+    YearMonthPickerDialog(
         final Context context, final int themeResId, final int year, final int month,
         final MonthNameStyle monthNameStyle, final OnDateSetListener listener) {
         this(context, themeResId, year, month, true, monthNameStyle, listener);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.skydoves.powerspinner.o;
+import com.skydoves.powerspinner.R;
 
 /**
  * A view binding class for a spinner item layout whose root is a text view.
@@ -39,7 +39,7 @@ public final class a {
       boolean attachToParent) {
         // The layout is inflated unattached and added by hand, so the returned root is the item
         // view rather than the parent. When attachToParent is true, parent must be non-null.
-        View root = inflater.inflate(o.a, parent, /* attachToParent= */ false);
+        View root = inflater.inflate(R.layout.item_default_power_spinner_library, parent, /* attachToParent= */ false);
         if (attachToParent) {
             parent.addView(root);
         }

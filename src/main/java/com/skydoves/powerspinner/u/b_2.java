@@ -7,8 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.skydoves.powerspinner.n;
-import com.skydoves.powerspinner.o;
+import com.skydoves.powerspinner.R;
 
 /**
  * A view binding class for a spinner layout holding a recycler view.
@@ -36,7 +35,7 @@ public final class b_2 {
       LayoutInflater inflater,
       ViewGroup parent,
       boolean attachToParent) {
-        View root = inflater.inflate(o.b, parent, /* attachToParent= */ false);
+        View root = inflater.inflate(R.layout.layout_body_power_spinner_library, parent, /* attachToParent= */ false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -53,7 +52,7 @@ public final class b_2 {
         // The labeled block lets a missing child break out with id still set, so the error can
         // name the resource.
         missingId: {
-            id = n.a;
+            id = R.id.recyclerView;
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(id);
             if (recyclerView == null) {
                 break missingId;

@@ -36,7 +36,7 @@ import com.zendator.connect.services.DownloadService;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import yearmonth.picker.c_2;
+import yearmonth.picker.YearMonthPickerDialog;
 import yearmonth.picker.d_2;
 
 public class DetailActivity extends AppCompatActivity {
@@ -263,9 +263,9 @@ public class DetailActivity extends AppCompatActivity {
         dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.PositiveButtonStyle);
         dialogFragment.show(getSupportFragmentManager(), null);
 
-        dialogFragment.e2(new c_2.a() {
+        dialogFragment.e2(new YearMonthPickerDialog.OnDateSetListener() {
             @Override
-            public void a(int year, int month) {
+            public void onDateSet(int year, int month) {
                 String textViewMonthYear;
                 DetailActivity.this.year = String.valueOf(year);
                 // Kept 0-based to index the 12-entry array: 0 shows "Jan" and 11 shows "Dec".

@@ -28,14 +28,14 @@ import com.zendator.connect.other.LoginTokenApi;
 import com.zendator.connect.other.SessionManager;
 import com.zendator.connect.other.StaffDocsApi;
 
-import d.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import g.a0;
-import g.c0;
-import g.u;
-import g.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -104,18 +104,18 @@ public class DocManageActivity extends AppCompatActivity {
         String username= user.get("username");
         refreshToken = user.get("refresh_token");
 
-        e.a.k.a disposable = new e.a.k.a();
-        m retrofit = new m.b_2()
-                .c("https://www.university.example/connectstaffapi/")
-                .a(g_2.d())
-                .b(j.p.a.a.d())
-                .e();
+        io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.university.example/connectstaffapi/")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
-        LoginTokenApi apiService = retrofit.d(LoginTokenApi.class);
-        disposable.d(apiService.loginWithPassword(username,refreshToken,deviceId,"password","true")
-                .d(e.a.j.b.a.a())
-                .k(e.a.p.a.b())
-                .h((this::saveToken), this::requestTokenError2));
+        LoginTokenApi apiService = retrofit.create(LoginTokenApi.class);
+        disposable.add(apiService.loginWithPassword(username,refreshToken,deviceId,"password","true")
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((this::saveToken), this::requestTokenError2));
 
     }
 
@@ -168,14 +168,14 @@ public class DocManageActivity extends AppCompatActivity {
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String searchString) {
+                public boolean onQueryTextChange(String searchString) {
                     staffDocAdapter.getFilter().filter(searchString);
                     // Returning false leaves the default handling of the query to SearchView.
                     return false;
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return false;
                 }
             });
@@ -201,7 +201,7 @@ public class DocManageActivity extends AppCompatActivity {
             try {
                 ProgressBar progressBar = findViewById(R.id.progressbar);
                 progressBar.setVisibility(View.INVISIBLE);
-                Snackbar.make(findViewById(R.id.docmanagelayout), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).r();
+                Snackbar.make(findViewById(R.id.docmanagelayout), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
                 // This returns once the snackbar is shown, so the log line below runs only if the
                 // views or the snackbar threw.
                 return;
@@ -225,10 +225,10 @@ public class DocManageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_doc_manage);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(R.drawable.homeupindicator);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.homeupindicator);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().x("Manage Docs");
+        getSupportActionBar().setTitle("Manage Docs");
         TextView txt_empty= findViewById(R.id.txt_empty);
         txt_empty.setVisibility(View.INVISIBLE);
         final SearchView searchView =findViewById(R.id.mSearch);
@@ -253,7 +253,7 @@ public class DocManageActivity extends AppCompatActivity {
                             // It is skipped while the progress bar is visible, that is while a
                             // fetch has neither shown its results nor hit the no-internet path, so
                             // a swipe during a fetch does not start another one.
-                            if (progressBar.getVisibility() == View.INVISIBLE && !refreshLayout.p()) {
+                            if (progressBar.getVisibility() == View.INVISIBLE && !refreshLayout.isRefreshing()) {
                                 recreate();
                                 refreshLayout.setRefreshing(false);
                             }
@@ -294,39 +294,39 @@ public class DocManageActivity extends AppCompatActivity {
         // The progress bar is shown only when a request is actually sent.
         if (token!=null) {
 
-            x httpClient = new x.b_2()
-                    .a(new ConnectivityInterceptor(DocManageActivity.this))
-                    .a(new u() {
+            OkHttpClient httpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new ConnectivityInterceptor(DocManageActivity.this))
+                    .addInterceptor(new Interceptor() {
                         @Override
-                        public c0 a(u.a chain) throws IOException {
-                            a0.a newRequest = chain.c().g();
+                        public Response intercept(Interceptor.Chain chain) throws IOException {
+                            Request.Builder newRequest = chain.request().newBuilder();
                             // The header value is read from the field at request time, not copied
                             // when the client is built. A token saved later by saveToken only
                             // reaches the request through fetchDocs setting this field again.
-                            newRequest.c("Authorization", accessToken);
-                            return chain.b(newRequest.b());
+                            newRequest.header("Authorization", accessToken);
+                            return chain.proceed(newRequest.build());
                         }
                     })
 
-                    .b();
-            e.a.k.a disposable = new e.a.k.a();
-            m retrofit = new m.b_2()
-                    .c("https://www.university.example/connectstaffapi/api/data/")
-                    .g(httpClient)
-                    .a(g_2.d())
-                    .b(j.p.a.a.d())
-                    .e();
+                    .build();
+            io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl("https://www.university.example/connectstaffapi/api/data/")
+                    .client(httpClient)
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
 
             StaffDocsApi apiService =
-                    retrofit.d(StaffDocsApi.class);
+                    retrofit.create(StaffDocsApi.class);
 
             ProgressBar progressBar = findViewById(R.id.progressbar);
             progressBar.setVisibility(View.VISIBLE);
 
-            disposable.d(apiService.getStaffDocs()
-                    .d(e.a.j.b.a.a())
-                    .k(e.a.p.a.b())
-                    .h((this::showDocs), this::handleErrors));
+            disposable.add(apiService.getStaffDocs()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe((this::showDocs), this::handleErrors));
 
 
         }

@@ -40,20 +40,20 @@ import com.zendator.connect.other.LoginTokenApi;
 import com.zendator.connect.other.SessionManager;
 import com.zendator.connect.other.UploadFileApi;
 
-import d.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.d0;
-import g.u;
-import g.v;
-import g.w;
-import g.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
-import j.d_2;
-import j.l;
-import j.m;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -81,7 +81,7 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
 
 
     private boolean hasStoragePermission() {
-        return androidx.core.content.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -140,19 +140,19 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
         String username= user.get("username");
         refreshToken = user.get("refresh_token");
 
-        e.a.k.a disposable = new e.a.k.a();
-        m retrofit = new m.b_2()
-                .c("https://www.university.example/connectstaffapi/")
-                .a(g_2.d())
-                .b(j.p.a.a.d())
-                .e();
+        io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.university.example/connectstaffapi/")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
         LoginTokenApi apiService =
-                retrofit.d(LoginTokenApi.class);
-        disposable.d(apiService.loginWithPassword(username,refreshToken,deviceId,"password","true")
-                .d(e.a.j.b.a.a())
-                .k(e.a.p.a.b())
-                .h(this::saveToken, this::requestTokenError));
+                retrofit.create(LoginTokenApi.class);
+        disposable.add(apiService.loginWithPassword(username,refreshToken,deviceId,"password","true")
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::saveToken, this::requestTokenError));
 
 
     }
@@ -165,10 +165,10 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(R.drawable.homeupindicator);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.homeupindicator);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().x("Upload Document");
+        getSupportActionBar().setTitle("Upload Document");
 
         // Click listeners are attached only after read permission is granted. Until then the
         // browse and upload buttons have none.
@@ -185,7 +185,7 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setupListeners();
             } else {
-                Snackbar.make(findViewById(R.id.DocLayout), "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG).r();
+                Snackbar.make(findViewById(R.id.DocLayout), "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG).show();
                 // A denial shows the snackbar and asks again straight away.
                 requestStoragePermission(1);
             }
@@ -427,8 +427,8 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
 
     }
 
-    private b0 textBody(String textBody) {
-        return b0.c(w.f, textBody);
+    private RequestBody textBody(String textBody) {
+        return RequestBody.create(MultipartBody.FORM, textBody);
     }
 
     /**
@@ -440,37 +440,37 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
         session.redirectToLogin();
         HashMap<String, String> userDetails = session.getUserDetails();
         String token = userDetails.get("access_token");
-        StaffOtpLoginActivity.accessToken = token;
+        StaffOtpLoginActivity.cachedMessage = token;
 
 
         if (token!=null) {
 
 
-            x httpClient = new x.b_2()
-                    .a(new ConnectivityInterceptor(DocUploadActivity.this))
-                    .a(new u() {
+            OkHttpClient httpClient = new OkHttpClient.Builder()
+                    .addInterceptor(new ConnectivityInterceptor(DocUploadActivity.this))
+                    .addInterceptor(new Interceptor() {
                         @Override
-                        public c0 a(u.a chain) throws IOException {
-                            a0.a newRequest = chain.c().g();
-                            newRequest.c("Authorization", StaffOtpLoginActivity.accessToken);
-                            return chain.b(newRequest.b());
+                        public Response intercept(Interceptor.Chain chain) throws IOException {
+                            Request.Builder newRequest = chain.request().newBuilder();
+                            newRequest.header("Authorization", StaffOtpLoginActivity.cachedMessage);
+                            return chain.proceed(newRequest.build());
                         }
                     })
 
-                    .b();
+                    .build();
 
-            m retrofit2 = new m.b_2()
-                    .c("https://www.university.example/connectstaffapi/api/data/")
-                    .g(httpClient)
-                    .b(j.p.a.a.d())
-                    .e();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl("https://www.university.example/connectstaffapi/api/data/")
+                    .client(httpClient)
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
 
 
-            UploadFileApi uploadApis = retrofit2.d(UploadFileApi.class);
-            b0 requestFile = b0.e(v.c("multipart/form-data"), fileBytes);
+            UploadFileApi uploadApis = retrofit.create(UploadFileApi.class);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), fileBytes);
 
             // The file part is sent under the name "file" with the picked display name.
-            w.b_2 part = w.b_2.b("file", fileName, requestFile);
+            MultipartBody.Part part = MultipartBody.Part.createFormData("file", fileName, requestFile);
             long fileSizeInBytes = fileBytes.length;
             long fileSizeInKB = fileSizeInBytes / 1024;
 
@@ -482,13 +482,13 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
 
 
             SharedPreferences empName = getSharedPreferences("LoginPref", MODE_PRIVATE);
-            b0 empNameBody = textBody(empName.getString("EmpName", "NA"));
-            b0 descriptionBody = textBody(desc.getText().toString());
-            b0 batchBody = textBody(batch.getText().toString());
-            b0 downBody= textBody(down.getText().toString());
-            b0 sipCode= textBody("ZendatorConnect");
+            RequestBody empNameBody = textBody(empName.getString("EmpName", "NA"));
+            RequestBody descriptionBody = textBody(desc.getText().toString());
+            RequestBody batchBody = textBody(batch.getText().toString());
+            RequestBody downBody= textBody(down.getText().toString());
+            RequestBody sipCode= textBody("ZendatorConnect");
 
-            Map<String, b0> map = new HashMap<>();
+            Map<String, RequestBody> map = new HashMap<>();
             map.put("empname",empNameBody);
             map.put("description",descriptionBody);
             map.put("batch",batchBody);
@@ -500,15 +500,15 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
             if (fileSizeInKB < (20 * 1024)) {
                 // < 20MB
 
-                j.b_2<d0> call = uploadApis.uploadFile(part,empNameBody,descriptionBody,batchBody,downBody,sipCode);
+                Call<ResponseBody> call = uploadApis.uploadFile(part,empNameBody,descriptionBody,batchBody,downBody,sipCode);
 
                 progressBar.setVisibility(View.VISIBLE);
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage("Uploading File. Please be patient...");
                 dialog.show();
-                call.y(new d_2<d0>() {
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(j.b_2<d0> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         // Every failure path below closes the dialog and hides the progress bar.
                         failureCount++;
                         dialog.dismiss();
@@ -516,10 +516,10 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
                             try {
 
 
-                                Snackbar.make(findViewById(R.id.uploadcontent), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).r();
+                                Snackbar.make(findViewById(R.id.uploadcontent), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
 
                             } catch (Exception f) {
-                                Snackbar.make(findViewById(R.id.uploadcontent), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).r();
+                                Snackbar.make(findViewById(R.id.uploadcontent), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
                             }
                         } else {
                             if(failureCount<=0){
@@ -535,7 +535,7 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
                     }
 
                     @Override
-                    public void b(j.b_2<d0> call, l<d0> response) {
+                    public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                         dialog.dismiss();
                         progressBar.setVisibility(View.GONE);
                         TextView txtName = findViewById(R.id.filenametext);
@@ -543,14 +543,14 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
 
                         // Only status 200 counts as success. The name label is cleared for every
                         // response, so the next upload needs a fresh pick.
-                        if (response.b()==200) {
+                        if (response.code()==200) {
 
                             try {
                                 final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(DocUploadActivity.this,R.style.MyDialogTheme);
-                                dialogBuilder.g("File Upload Completed!");
+                                dialogBuilder.setMessage("File Upload Completed!");
 
-                                dialogBuilder.d(false);
-                                dialogBuilder.j("Go Back", new DialogInterface.OnClickListener() {
+                                dialogBuilder.setCancelable(false);
+                                dialogBuilder.setPositiveButton("Go Back", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         finish();
@@ -558,7 +558,7 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
                                     }
                                 });
 
-                                final AlertDialog alertDialog = dialogBuilder.a();
+                                final AlertDialog alertDialog = dialogBuilder.create();
 
                                 alertDialog.show();
 

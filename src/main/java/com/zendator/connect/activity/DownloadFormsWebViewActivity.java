@@ -32,13 +32,13 @@ import com.zendator.connect.other.FormLinkApi;
 import com.zendator.connect.other.RefreshTokenApi;
 import com.zendator.connect.other.SessionManager;
 
-import d.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import g.a0;
-import g.c0;
-import g.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -165,37 +165,37 @@ public class DownloadFormsWebViewActivity extends AppCompatActivity {
         sessionManager.redirectToLogin();
         HashMap<String, String> user = sessionManager.getUserDetails();
         LoginActivity.currentAccessToken = user.get("access_token");
-        e.a.k.a mCompositeDisposable = new e.a.k.a();
+        io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
         if(LoginActivity.currentAccessToken !=null) {
 
-            g.x.b_2 okHttpClient = new g.x.b_2();
+            okhttp3.OkHttpClient.Builder okHttpClient = new okhttp3.OkHttpClient.Builder();
 
-            okHttpClient.a(new d.e.a.b.a(context));
-            okHttpClient.a(new u() {
+            okHttpClient.addInterceptor(new app.network.ConnectivityInterceptor(context));
+            okHttpClient.addInterceptor(new Interceptor() {
                 @Override
-                public c0 a(u.a chain) throws IOException {
-                    a0 original = chain.c();
-                    a0.a requestBuilder = original.g();
-                    requestBuilder.c("Authorization", LoginActivity.currentAccessToken);
-                    a0 request = requestBuilder.b();
-                    return chain.b(request);
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request original = chain.request();
+                    Request.Builder requestBuilder = original.newBuilder();
+                    requestBuilder.header("Authorization", LoginActivity.currentAccessToken);
+                    Request request = requestBuilder.build();
+                    return chain.proceed(request);
                 }
             });
 
-            m.b_2 builder = new m.b_2()
-                    .c("https://www.university.example/connectstudentapi/api/data/")
-                    .g(okHttpClient.b())
-                    .a(g_2.d())
-                    .b(j.p.a.a.d());
-            m retrofit = builder.e();
+            Retrofit.Builder builder = new Retrofit.Builder()
+                    .baseUrl("https://www.university.example/connectstudentapi/api/data/")
+                    .client(okHttpClient.build())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            Retrofit retrofit = builder.build();
 
-            FormLinkApi formLinkApi = retrofit.d(FormLinkApi.class);
+            FormLinkApi formLinkApi = retrofit.create(FormLinkApi.class);
             Log.d("LINKLOG", "link: 3"+data);
-            mCompositeDisposable.d(formLinkApi.getFormLink(data)
-                    .d(e.a.j.b.a.a())
-                    .k(e.a.p.a.b())
-                    .h(this::openForm, this::handleFormError));
+            mCompositeDisposable.add(formLinkApi.getFormLink(data)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(this::openForm, this::handleFormError));
         }
     }
 
@@ -209,16 +209,16 @@ public class DownloadFormsWebViewActivity extends AppCompatActivity {
 
     private void handleFormError(Throwable throwable) {
         Log.d("LINKLOG","link: 5"+throwable.toString());
-        if(throwable instanceof d.e.a.b.c_2){
+        if(throwable instanceof app.network.NoInternetException){
             try {
                 ProgressBar p = findViewById(R.id.progressbar);
                 p.setVisibility(View.INVISIBLE);
                 Snackbar snackbar = Snackbar
-                        .make(findViewById(R.id.hosfeelayout), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
+                        .make(findViewById(R.id.webview), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
                 snackbar.show();
             }catch (Exception e2){
                 Snackbar snackbar = Snackbar
-                        .make(findViewById(R.id.hosfeelayout), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
+                        .make(findViewById(R.id.webview), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
                 snackbar.show();
             }
         }
@@ -246,21 +246,21 @@ public class DownloadFormsWebViewActivity extends AppCompatActivity {
             String userName = user.get("username");
             refreshToken = user.get("refresh_token");
 
-            e.a.k.a mCompositeDisposable = new e.a.k.a();
+            io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
-            m.b_2 builder = new m.b_2()
-                    .c("https://www.university.example/connectstudentapi/")
-                    .a(g_2.d())
-                    .b(j.p.a.a.d());
+            Retrofit.Builder builder = new Retrofit.Builder()
+                    .baseUrl("https://www.university.example/connectstudentapi/")
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-            m retrofit = builder.e();
+            Retrofit retrofit = builder.build();
 
-            RefreshTokenApi refreshTokenApi = retrofit.d(RefreshTokenApi.class);
+            RefreshTokenApi refreshTokenApi = retrofit.create(RefreshTokenApi.class);
             retryCount++;
-            mCompositeDisposable.d(refreshTokenApi.refreshToken(userName, refreshToken, androidId, "password", Boolean.toString(true))
-                    .d(e.a.j.b.a.a())
-                    .k(e.a.p.a.b())
-                    .h(this::onTokenRefreshed, this::handleRefreshError));
+            mCompositeDisposable.add(refreshTokenApi.refreshToken(userName, refreshToken, androidId, "password", Boolean.toString(true))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(this::onTokenRefreshed, this::handleRefreshError));
         } else {
             requestPhoneStatePermission(1);
         }
@@ -285,7 +285,7 @@ public class DownloadFormsWebViewActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 refreshSession();
             } else {
-                Snackbar snackbar = Snackbar .make(findViewById(R.id.hosfeelayout), "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG);
+                Snackbar snackbar = Snackbar .make(findViewById(R.id.webview), "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG);
                 snackbar.show();
                 requestPhoneStatePermission(1);
             }

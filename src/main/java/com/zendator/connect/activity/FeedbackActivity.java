@@ -43,16 +43,16 @@ import com.zendator.connect.other.RefreshTokenApi;
 import com.zendator.connect.other.SessionManager;
 import com.zendator.connect.other.TeacherNamesApi;
 import com.skydoves.powerspinner.PowerSpinnerView;
-import com.skydoves.powerspinner.d_2;
-import com.skydoves.powerspinner.e_2;
+import com.skydoves.powerspinner.IconSpinnerAdapter;
+import com.skydoves.powerspinner.IconSpinnerItem;
 
-import d.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import g.a0;
-import g.c0;
-import g.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public class FeedbackActivity extends AppCompatActivity {
         // alignment.
         int androidVersion= Build.VERSION.SDK_INT;
         PowerSpinnerView powerTeacherSpiner= findViewById(com.zendator.connect.R.id.TeacherNamespinner);;
-        List<e_2> items = new ArrayList<>();
+        List<IconSpinnerItem> items = new ArrayList<>();
         if (androidVersion>=26){
             questionText.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
@@ -203,37 +203,37 @@ public class FeedbackActivity extends AppCompatActivity {
         String accessToken = credentials.get("access_token");
         LoginActivity.currentAccessToken=accessToken;
 
-        e.a.k.a compositeDisposable= new e.a.k.a();
+        io.reactivex.disposables.CompositeDisposable compositeDisposable= new io.reactivex.disposables.CompositeDisposable();
 
         if (accessToken !=null) {
             // Set before the call so handleRefreshResponse knows to replay this load.
             pendingRequest=0;
-            g.x.b_2 bu = new g.x.b_2();
-            bu.a(new d.e.a.b.a(context));
-            bu.a(new u() {
+            okhttp3.OkHttpClient.Builder bu = new okhttp3.OkHttpClient.Builder();
+            bu.addInterceptor(new app.network.ConnectivityInterceptor(context));
+            bu.addInterceptor(new Interceptor() {
                 @Override
-                public c0 a(u.a chain) throws IOException {
-                    a0.a request = chain.c().g();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder request = chain.request().newBuilder();
                     // Reads the shared static at send time rather than the local token, so a value
                     // written after a refresh is used by requests built later.
-                    request.c("Authorization", LoginActivity.currentAccessToken);
-                    return chain.b(request.b());
+                    request.header("Authorization", LoginActivity.currentAccessToken);
+                    return chain.proceed(request.build());
                 }
             });
-            g.x okHttpClient = bu.b();
-            m.b_2 b = new m.b_2();
-            b.c("https://www.student-portal.example/connectstudentapi/api/data/");
-            b.g(okHttpClient);
-            b.a(g_2.d());
-            b.b(j.p.a.a.d());
-            m rt = b.e();
-            final QuestionsApi questionsApi = rt.d(QuestionsApi.class);
+            okhttp3.OkHttpClient okHttpClient = bu.build();
+            Retrofit.Builder b = new Retrofit.Builder();
+            b.baseUrl("https://www.student-portal.example/connectstudentapi/api/data/");
+            b.client(okHttpClient);
+            b.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            b.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            Retrofit rt = b.build();
+            final QuestionsApi questionsApi = rt.create(QuestionsApi.class);
 
             ProgressBar progressBar = findViewById(com.zendator.connect.R.id.progressbar);
 
             progressBar.setVisibility(View.VISIBLE);
             // Success goes to handleQuestionsResponse, any failure to handleQuestionsError.
-            compositeDisposable.d(questionsApi.getQuestions(subCode,semester).d(e.a.j.b.a.a()).k(e.a.p.a.b()).h((Response) -> handleQuestionsResponse(Response),          (Throwable) -> handleQuestionsError(Throwable)));
+            compositeDisposable.add(questionsApi.getQuestions(subCode,semester).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Response) -> handleQuestionsResponse(Response),          (Throwable) -> handleQuestionsError(Throwable)));
         }
     }
     /**
@@ -418,7 +418,7 @@ public class FeedbackActivity extends AppCompatActivity {
         Log.d("FeedbackError", "handleError: "+throwable);
         // Errors of this type are shown as a connectivity message and never retried; every other
         // error is treated as needing a fresh token, up to the retryCount limit.
-        if (throwable instanceof d.e.a.b.c_2){
+        if (throwable instanceof app.network.NoInternetException){
             // If hiding the progress bar throws, the message is still shown.
             try {
                 ProgressBar progressBar = findViewById(com.zendator.connect.R.id.progressbar);
@@ -451,33 +451,33 @@ public class FeedbackActivity extends AppCompatActivity {
         String accessToken = credentials.get("access_token");
         LoginActivity.currentAccessToken=accessToken;
 
-        e.a.k.a compositeDisposable= new e.a.k.a();
+        io.reactivex.disposables.CompositeDisposable compositeDisposable= new io.reactivex.disposables.CompositeDisposable();
 
         if (accessToken !=null) {
             pendingRequest=2;
-            g.x.b_2 bu = new g.x.b_2();
-            bu.a(new d.e.a.b.a(context));
-            bu.a(new u() {
+            okhttp3.OkHttpClient.Builder bu = new okhttp3.OkHttpClient.Builder();
+            bu.addInterceptor(new app.network.ConnectivityInterceptor(context));
+            bu.addInterceptor(new Interceptor() {
                 @Override
-                public c0 a(u.a chain) throws IOException {
-                    a0.a request = chain.c().g();
-                    request.c("Authorization", LoginActivity.currentAccessToken);
-                    return chain.b(request.b());
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder request = chain.request().newBuilder();
+                    request.header("Authorization", LoginActivity.currentAccessToken);
+                    return chain.proceed(request.build());
                 }
             });
-            g.x okHttpClient = bu.b();
-            m.b_2 b = new m.b_2();
-            b.c("https://www.student-portal.example/connectstudentapi/api/data/");
-            b.g(okHttpClient);
-            b.a(g_2.d());
-            b.b(j.p.a.a.d());
-            m rt = b.e();
-            final TeacherNamesApi teacherNamesApi = rt.d(TeacherNamesApi.class);
+            okhttp3.OkHttpClient okHttpClient = bu.build();
+            Retrofit.Builder b = new Retrofit.Builder();
+            b.baseUrl("https://www.student-portal.example/connectstudentapi/api/data/");
+            b.client(okHttpClient);
+            b.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            b.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            Retrofit rt = b.build();
+            final TeacherNamesApi teacherNamesApi = rt.create(TeacherNamesApi.class);
 
             ProgressBar progressBar = findViewById(com.zendator.connect.R.id.progressbar);
 
             progressBar.setVisibility(View.VISIBLE);
-            compositeDisposable.d(teacherNamesApi.getTeacherNames(subCode).d(e.a.j.b.a.a()).k(e.a.p.a.b()).h((Response) -> handleTeacherNamesResponse(Response),          (Throwable) -> handleTeacherNameError(Throwable)));
+            compositeDisposable.add(teacherNamesApi.getTeacherNames(subCode).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Response) -> handleTeacherNamesResponse(Response),          (Throwable) -> handleTeacherNameError(Throwable)));
         }
     }
     String [][] teacherNames;
@@ -504,24 +504,24 @@ public class FeedbackActivity extends AppCompatActivity {
             }
 
         PowerSpinnerView powerTeacherSpiner = findViewById(com.zendator.connect.R.id.TeacherNamespinner);
-        List<e_2> items = new ArrayList<>();
+        List<IconSpinnerItem> items = new ArrayList<>();
 
-            d_2 spinnerAdapter = new d_2(powerTeacherSpiner);
+            IconSpinnerAdapter spinnerAdapter = new IconSpinnerAdapter(powerTeacherSpiner);
             // Index 0 is a prompt, so spinner index i maps to teacherNames row i - 1.
-            items.add(new e_2("Select Teacher Name"));
+            items.add(new IconSpinnerItem("Select Teacher Name"));
             for (int i = 0; i < teacherNamesList.size(); i++) {
-                items.add(new e_2(teacherNames[i][0]));
+                items.add(new IconSpinnerItem(teacherNames[i][0]));
             }
             powerTeacherSpiner.setSpinnerAdapter(spinnerAdapter);
             powerTeacherSpiner.setItems(items);
-            powerTeacherSpiner.y(0);
+            powerTeacherSpiner.selectItemByIndex(0);
             powerTeacherSpiner.setLifecycleOwner(this);
             powerTeacherSpiner.setShowArrow(true);
             powerTeacherSpiner.setShowDivider(true);
-            powerTeacherSpiner.setOnSpinnerItemSelectedListener(new com.skydoves.powerspinner.g_2<e_2>() {
+            powerTeacherSpiner.setOnSpinnerItemSelectedListener(new com.skydoves.powerspinner.OnSpinnerItemSelectedListener<IconSpinnerItem>() {
 
                 @Override
-                public void a(int oldIndex, e_2 oldItem, int newIndex, e_2 newItem) {
+                public void onItemSelected(int oldIndex, IconSpinnerItem oldItem, int newIndex, IconSpinnerItem newItem) {
                     if (newIndex==0){
                         Toast.makeText(FeedbackActivity.this, "Select Teacher Name", Toast.LENGTH_SHORT).show();
                     }
@@ -530,7 +530,7 @@ public class FeedbackActivity extends AppCompatActivity {
                         // non-numeric value throws NumberFormatException.
                         teacherId=(int)Double.parseDouble(teacherNames[newIndex-1][1]);
                         teacherIndex=newIndex-1;
-                        teacherName=newItem.f().toString();
+                        teacherName=newItem.getText().toString();
                         PowerSpinnerView powerSpinnerView=findViewById(com.zendator.connect.R.id.TeacherNamespinner);
                         powerSpinnerView.setShowArrow(true);
                         powerSpinnerView.setBackgroundColor(Color.DKGRAY);
@@ -545,7 +545,7 @@ public class FeedbackActivity extends AppCompatActivity {
     }
     private void handleTeacherNameError(Throwable throwable) {
         Log.d("TeacherName","error"+throwable.toString());
-        if (throwable instanceof d.e.a.b.c_2){
+        if (throwable instanceof app.network.NoInternetException){
             try {
                 ProgressBar progressBar = findViewById(com.zendator.connect.R.id.progressbar);
                 progressBar.setVisibility(View.INVISIBLE);
@@ -576,36 +576,36 @@ public class FeedbackActivity extends AppCompatActivity {
         String accessToken = credentials.get("access_token");
         LoginActivity.currentAccessToken=accessToken;
 
-        e.a.k.a compositeDisposable= new e.a.k.a();
+        io.reactivex.disposables.CompositeDisposable compositeDisposable= new io.reactivex.disposables.CompositeDisposable();
 
         if (accessToken !=null) {
             pendingRequest=1;
-            g.x.b_2 bu = new g.x.b_2();
-            bu.a(new d.e.a.b.a(context));
-            bu.a(new u() {
+            okhttp3.OkHttpClient.Builder bu = new okhttp3.OkHttpClient.Builder();
+            bu.addInterceptor(new app.network.ConnectivityInterceptor(context));
+            bu.addInterceptor(new Interceptor() {
                 @Override
-                public c0 a(u.a chain) throws IOException {
-                    a0.a request = chain.c().g();
-                    request.c("Authorization", LoginActivity.currentAccessToken);
-                    return chain.b(request.b());
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder request = chain.request().newBuilder();
+                    request.header("Authorization", LoginActivity.currentAccessToken);
+                    return chain.proceed(request.build());
                 }
             });
-            g.x okHttpClient = bu.b();
-            m.b_2 b = new m.b_2();
-            b.c("https://www.student-portal.example/connectstudentapi/api/data/");
-            b.g(okHttpClient);
-            b.a(g_2.d());
-            b.b(j.p.a.a.d());
-            m rt = b.e();
-            final FeedbackApi feedbackApi = rt.d(FeedbackApi.class);
+            okhttp3.OkHttpClient okHttpClient = bu.build();
+            Retrofit.Builder b = new Retrofit.Builder();
+            b.baseUrl("https://www.student-portal.example/connectstudentapi/api/data/");
+            b.client(okHttpClient);
+            b.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            b.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            Retrofit rt = b.build();
+            final FeedbackApi feedbackApi = rt.create(FeedbackApi.class);
 
             ProgressBar progressBar = findViewById(com.zendator.connect.R.id.progressbar);
 
             progressBar.setVisibility(View.VISIBLE);
 
-            compositeDisposable.d(feedbackApi.submitFeedback(studentid,studentName,progName,semCode,subCode,
+            compositeDisposable.add(feedbackApi.submitFeedback(studentid,studentName,progName,semCode,subCode,
                     subName,periodCount,
-                    teacherId,teacherName,answerList).d(e.a.j.b.a.a()).k(e.a.p.a.b()).h((Response) -> handleFeedbackResponse(Response),          (Throwable) -> handleFeedbackError(Throwable)));
+                    teacherId,teacherName,answerList).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Response) -> handleFeedbackResponse(Response),          (Throwable) -> handleFeedbackError(Throwable)));
 
         }
     }
@@ -634,7 +634,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
     private void handleFeedbackError(Throwable throwable) {
          Log.d("FeedbackError","handleFeedbackError: "+throwable);
-        if (throwable instanceof d.e.a.b.c_2){
+        if (throwable instanceof app.network.NoInternetException){
             try {
                 ProgressBar progressBar = findViewById(com.zendator.connect.R.id.progressbar);
                 progressBar.setVisibility(View.INVISIBLE);
@@ -664,17 +664,17 @@ public class FeedbackActivity extends AppCompatActivity {
             HashMap<String, String> credentials = session.getUserDetails();
             String username = credentials.get("username");
             refreshToken = credentials.get("refresh_token");
-            e.a.k.a compositeDisposable = new e.a.k.a();
-            m.b_2 b = new m.b_2();
-            b.c("https://www.student-portal.example/connectstudentapi/");
-            b.a(g_2.d());
-            b.b(j.p.a.a.d());
-            m r = b.e();
-            RefreshTokenApi rt = r.d(RefreshTokenApi.class);
+            io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+            Retrofit.Builder b = new Retrofit.Builder();
+            b.baseUrl("https://www.student-portal.example/connectstudentapi/");
+            b.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            b.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            Retrofit r = b.build();
+            RefreshTokenApi rt = r.create(RefreshTokenApi.class);
             // Counted before the request, so a refresh that never answers still uses up one of the
             // three attempts.
             retryCount++;
-            compositeDisposable.d(rt.refreshToken(username, refreshToken, deviceId, "password", "true").d(e.a.j.b.a.a()).k(e.a.p.a.b()).h((Token) -> handleRefreshResponse(Token), (Throwable) -> handleRefreshError(Throwable)));
+            compositeDisposable.add(rt.refreshToken(username, refreshToken, deviceId, "password", "true").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Token) -> handleRefreshResponse(Token), (Throwable) -> handleRefreshError(Throwable)));
         }
         else{
             requestPermission(1);
@@ -759,7 +759,7 @@ public class FeedbackActivity extends AppCompatActivity {
                     refreshAccessToken();
                 }
                 else{
-                    Snackbar.make(findViewById(com.zendator.connect.R.id.unifeelayout), "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG) .show();
+                    Snackbar.make(findViewById(com.zendator.connect.R.id.feedbacklayout), "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG) .show();
                     requestPermission(1);
                 }
         }

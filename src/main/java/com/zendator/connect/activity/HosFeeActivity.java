@@ -143,15 +143,15 @@ public class HosFeeActivity extends AppCompatActivity {
             // Pass Access Token in header, for logged in user
             ProgressBar pb = findViewById(R.id.progressbar);
             httpClient = new OkHttpClient.Builder();
-            httpClient.a(new ConnectivityInterceptor(context));
+            httpClient.addInterceptor(new ConnectivityInterceptor(context));
             // The static token is read when each request is intercepted, not when the client is
             // built. It is sent as stored, so it must already carry its "bearer " prefix.
-            httpClient.a(new Interceptor() {
+            httpClient.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request original = chain.request();
                     Request.Builder requestBuilder = original.newBuilder();
-                    requestBuilder.c("Authorization", LoginActivity.currentAccessToken);
+                    requestBuilder.header("Authorization", LoginActivity.currentAccessToken);
                     Request request = requestBuilder.build();
                     return chain.proceed(request);
                 }
@@ -167,8 +167,8 @@ public class HosFeeActivity extends AppCompatActivity {
             HosFeeApi api = retrofit.create(HosFeeApi.class);
             pb.setVisibility(View.VISIBLE);
             disposables.add(api.getHosFeeDetails()
-                    .d(AndroidSchedulers.mainThread())
-                    .k(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(this::showFees, this::handleFeeError));
         }
     }
@@ -219,8 +219,8 @@ public class HosFeeActivity extends AppCompatActivity {
             // attempt.
             retryCount++;
             disposables.add(api.refreshToken(username, refreshToken, androidId, "password", "true")
-                    .d(AndroidSchedulers.mainThread())
-                    .k(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
                     .subscribe(this::handleRefreshToken, this::handleRefreshError));
         }
         else {

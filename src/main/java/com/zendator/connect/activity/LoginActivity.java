@@ -191,7 +191,7 @@ public class LoginActivity extends AppCompatActivity {
                     userlogin.setCommand(regid);
 
                     OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-                    httpClient.a(new ConnectivityInterceptor(context));
+                    httpClient.addInterceptor(new ConnectivityInterceptor(context));
                     OkHttpClient logoutClient = httpClient.build();
 
                     Retrofit.Builder builder = new Retrofit.Builder();
@@ -208,8 +208,8 @@ public class LoginActivity extends AppCompatActivity {
                     // The username and command come from userlogin, while password and androidId
                     // are passed directly. androidId was loaded at the start of this click.
                     disposables.add(api.requestToken(userlogin.getUsername(), password, androidId, "password", userlogin.getCommand())
-                            .d(AndroidSchedulers.mainThread())
-                            .k(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
                             .subscribe(this::handleResponse, this::handleError));
                 } else {
                     requestPhonePermission(1);

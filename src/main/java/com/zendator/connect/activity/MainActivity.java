@@ -62,7 +62,7 @@ import com.zendator.connect.other.UserDetailsApi;
 import app.network.ConnectivityInterceptor;
 import app.network.NoInternetException;
 
-import d.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // An open drawer takes the back press first. Next, any tab other than home returns to
         // home, and only from home does back leave the activity.
-        if (drawerLayout.C(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
         } else {
             if (returnHomeOnBack && selectedTab != 0) {
@@ -210,10 +210,10 @@ public class MainActivity extends AppCompatActivity {
         Boolean firstLogin = prefs.getBoolean("FirstLogin", false);
         SharedPreferences.Editor editor = prefs.edit();
         // NewUsername is written before the comparison below. OldUsername is only read here.
-        editor.putString("NewUsername", user_Login.getUsername());
+        editor.putString("NewUsername", username);
         editor.apply();
 
-        if (oldUsername != null && !oldUsername.equals(user_Login.getUsername())){
+        if (oldUsername != null && !oldUsername.equals(username)){
             if (isNetworkAvailable()) {
                 loadDeviceId();
                 new Thread(new Runnable() {
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
                             // is dropped and a fresh token is registered with notifications ON.
                             FirebaseInstanceId.getInstance().deleteInstanceId();
                             // Fetch New Token
-                            String newFirebaseToken = FirebaseInstanceId.getInstance().f();
+                            String newFirebaseToken = FirebaseInstanceId.getInstance().getToken();
                             registerDevice(deviceId, newFirebaseToken, notificationState);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity {
                 notificationState = "ON" ;
                 if (isNetworkAvailable()) {
                     loadDeviceId();
-                    String newFirebaseToken = FirebaseInstanceId.getInstance().f();
+                    String newFirebaseToken = FirebaseInstanceId.getInstance().getToken();
                     registerDevice(deviceId, newFirebaseToken, notificationState);
 
                 } else {
@@ -255,12 +255,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         SharedPreferences startupPrefs = getSharedPreferences("StartupPref", 0);
-        String newFirebaseToken = FirebaseInstanceId.getInstance().f();
+        String newFirebaseToken = FirebaseInstanceId.getInstance().getToken();
         Boolean firebaseTokenRefreshed = startupPrefs.getBoolean("FirebaseTokenRefreshed", false);
 
         // Registration runs only while a Firebase token exists and the FirebaseTokenRefreshed flag
-        // is false.
-        if ( (newFirebaseToken != null && !newFirebaseToken.isEmpty() ) && ( firebaseTokenRefreshed == false )) {
+        // is true.
+        if ( (newFirebaseToken != null && !newFirebaseToken.isEmpty() ) && ( firebaseTokenRefreshed == true )) {
 
             notificationState = "ON" ;
 
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
             if (getIntent().getExtras() != null) {
                 for (String key : getIntent().getExtras().keySet()) {
                     String value = getIntent().getExtras().getString(key);
-                    if (key.equals("NotificationActivity") && value.equals("True")) {
+                    if (key.equals("NotificationActivity") && "True".equals(value)) {
                         // Index 3 and tag "notifications" must stay in step with the
                         // nav_notifications case and createCurrentFragment. showCurrentFragment
                         // then finds this fragment by tag instead of adding a second one.
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
                         navigationView.getMenu().getItem(3).setActionView(null);
                         final SpannableString ss = new SpannableString("Notices");
                         ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, "Notices".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        getSupportActionBar().x(ss);
+                        getSupportActionBar().setTitle(ss);
                         navigationView.getMenu().getItem(3).setChecked(true);
                         selectedTab = 3;
                         currentTag = "notifications";
@@ -300,8 +300,8 @@ public class MainActivity extends AppCompatActivity {
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in,
                                 android.R.anim.fade_out);
-                        fragmentTransaction.m(R.id.frame, homeFragment, "notifications");
-                        fragmentTransaction.g();
+                        fragmentTransaction.replace(R.id.frame, homeFragment, "notifications");
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 }
             } else {
@@ -316,13 +316,13 @@ public class MainActivity extends AppCompatActivity {
                 // the notification extra is acted on.
                 for (String key : getIntent().getExtras().keySet()) {
                     String value = getIntent().getExtras().getString(key);
-                    if (key.equals("NotificationActivity") && value.equals("True")) {
+                    if (key.equals("NotificationActivity") && "True".equals(value)) {
                         selectedTab = 3;
                         currentTag = "notifications";
                         navigationView.getMenu().getItem(3).setActionView(null);
                         final SpannableString ss = new SpannableString("Notices");
                         ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, "Notices".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        getSupportActionBar().x(ss);
+                        getSupportActionBar().setTitle(ss);
                         navigationView.getMenu().getItem(3).setChecked(true);
                         selectedTab = 3;
                         currentTag = "notifications";
@@ -330,8 +330,8 @@ public class MainActivity extends AppCompatActivity {
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in,
                                 android.R.anim.fade_out);
-                        fragmentTransaction.m(R.id.frame, homeFragment, "notifications");
-                        fragmentTransaction.g();
+                        fragmentTransaction.replace(R.id.frame, homeFragment, "notifications");
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
                 }
             }
@@ -353,12 +353,12 @@ public class MainActivity extends AppCompatActivity {
             // the client is built, so a token refreshed in the meantime is the one sent. Tokens
             // saved by saveRefreshedToken already carry the "bearer " prefix, so the value is sent
             // exactly as stored.
-            httpClient.a(new Interceptor() {
+            httpClient.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     // Request customization: add request headers
                     Request.Builder requestBuilder = chain.request().newBuilder()
-                            .c("Authorization", LoginActivity.currentAccessToken);
+                            .header("Authorization", LoginActivity.currentAccessToken);
 
 
                     return chain.proceed(requestBuilder.build());
@@ -371,18 +371,18 @@ public class MainActivity extends AppCompatActivity {
             Retrofit.Builder builder =
                     new Retrofit.Builder()
                             .baseUrl(server_url)
-                            .g(httpClient.build())
-                            .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                            .client(httpClient.build())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create());
             Retrofit retrofit = builder.build();
 
             UserDetailsApi connectServerAPI = retrofit.create(UserDetailsApi.class);
 
-            disposable.d(
+            disposable.add(
                     connectServerAPI.getUserDetails()
-                            .d(AndroidSchedulers.mainThread())
-                            .k(Schedulers.b())
-                            .h(this::showUserDetails,
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(this::showUserDetails,
                                     this::onUserDetailsError));
         }
 
@@ -413,12 +413,12 @@ public class MainActivity extends AppCompatActivity {
         if ( LoginActivity.currentAccessToken != null) {
 
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-            httpClient.a(new Interceptor() {
+            httpClient.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     // Request customization: add request headers
                     Request.Builder requestBuilder = chain.request().newBuilder()
-                            .c("Authorization", LoginActivity.currentAccessToken);
+                            .header("Authorization", LoginActivity.currentAccessToken);
 
 
                     return chain.proceed(requestBuilder.build());
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity {
             });
 
             Userlogin loginDetails = new Userlogin();
-            String username = loginDetails.getUsername();
+            String username = tokenStore.getUserDetails().get("username");
 
             final CompositeDisposable disposable = new CompositeDisposable();
             String server_url = "https://www.portal.example/studentapi/";
@@ -434,15 +434,15 @@ public class MainActivity extends AppCompatActivity {
             Retrofit.Builder builder =
                     new Retrofit.Builder()
                             .baseUrl(server_url)
-                            .g(httpClient.build())
-                            .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                            .client(httpClient.build())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create());
             Retrofit retrofit = builder.build();
             FirebaseTokenUpdateApi connectServerAPI = retrofit.create(FirebaseTokenUpdateApi.class);
-            disposable.d(connectServerAPI.updateFirebaseTokenStatus(username, deviceId, notificationState, firebaseToken)
-                    .d(AndroidSchedulers.mainThread())
-                    .k(Schedulers.b())
-                    .h(this::onDeviceRegistered, this::onDeviceRegisterError));
+            disposable.add(connectServerAPI.updateFirebaseTokenStatus(username, deviceId, notificationState, firebaseToken)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(this::onDeviceRegistered, this::onDeviceRegisterError));
         }
     }
 
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
         Log.i("MainActivity", "Firebase Error Received: " + error);
         // Clear the session once notifications are turned off
         if (notificationState == "OFF"){
-            tokenStore.logoutUser();
+            tokenStore.logout();
         }
     }
 
@@ -483,8 +483,8 @@ public class MainActivity extends AppCompatActivity {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(android.R.anim.fade_in,
                             android.R.anim.fade_out);
-                    fragmentTransaction.m(R.id.frame, fragment, currentTag);
-                    fragmentTransaction.g();
+                    fragmentTransaction.replace(R.id.frame, fragment, currentTag);
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             };
             // The transaction is posted to the main-thread handler, so closeDrawers and
@@ -500,6 +500,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
         return true;
     }
 
@@ -513,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
 
             String deviceid = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            String FirebaseToken = FirebaseInstanceId.getInstance().f();
+            String FirebaseToken = FirebaseInstanceId.getInstance().getToken();
             notificationState = "OFF" ;
             registerDevice(deviceid, FirebaseToken, notificationState);
             finish();
@@ -554,7 +555,7 @@ public class MainActivity extends AppCompatActivity {
                 NotificationsFragment notificationsFragment = new NotificationsFragment();
                 final SpannableString ss = new SpannableString("Notices");
                 ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, "Notices".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                getSupportActionBar().x(ss);
+                getSupportActionBar().setTitle(ss);
                 navigationView.getMenu().getItem(3).setChecked(true);
                 return notificationsFragment;
             case 4:
@@ -585,17 +586,17 @@ public class MainActivity extends AppCompatActivity {
             Retrofit.Builder builderMain =
                     new Retrofit.Builder()
                             .baseUrl(server_url)
-                            .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create());
 
             Retrofit retrofitMain = builderMain.build();
             RefreshTokenApi connectServerAPIMain = retrofitMain.create(RefreshTokenApi.class);
 
-            disposableMain.d(
+            disposableMain.add(
                     connectServerAPIMain.refreshToken(username, refreshToken, deviceId, "password", "true")
-                            .d(AndroidSchedulers.mainThread())
-                            .k(Schedulers.b())
-                            .h(this::saveRefreshedToken, this::onRefreshError));
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(this::saveRefreshedToken, this::onRefreshError));
         } else {
             requestPhoneStatePermission(1);
         }
@@ -617,17 +618,17 @@ public class MainActivity extends AppCompatActivity {
             Retrofit.Builder builderMain =
                     new Retrofit.Builder()
                             .baseUrl(server_url)
-                            .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create());
 
             Retrofit retrofitMain = builderMain.build();
             RefreshTokenApi connectServerAPIMain = retrofitMain.create(RefreshTokenApi.class);
 
-            disposableMain.d(
+            disposableMain.add(
                     connectServerAPIMain.refreshToken(username, refreshToken, deviceId, "password", "true")
-                            .d(AndroidSchedulers.mainThread())
-                            .k(Schedulers.b())
-                            .h(this::saveTokenAndRegister, this::onRefreshAndDeviceError));
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(this::saveTokenAndRegister, this::onRefreshAndDeviceError));
         } else {
             requestPhoneStatePermission(1);
         }
@@ -657,7 +658,7 @@ public class MainActivity extends AppCompatActivity {
         // white span sets the toolbar title colour.
         final SpannableString ss = new SpannableString(navTitles[selectedTab]);
         ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, navTitles[selectedTab].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        getSupportActionBar().x(ss);
+        getSupportActionBar().setTitle(ss);
     }
 
     private void setupNavigation() {
@@ -702,7 +703,7 @@ public class MainActivity extends AppCompatActivity {
                                 // fragment.
                                 if (isNetworkAvailable()) {
                                     loadDeviceId();
-                                    String FirebaseToken = FirebaseInstanceId.getInstance().f();
+                                    String FirebaseToken = FirebaseInstanceId.getInstance().getToken();
                                     notificationState = "OFF" ;
                                     registerDevice(deviceId, FirebaseToken, notificationState);
                                     finish();
@@ -749,17 +750,17 @@ public class MainActivity extends AppCompatActivity {
         // open or closed state.
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             @Override
-            public void d(View view) {
-                super.d(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
         };
 
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
     }
 
@@ -776,9 +777,9 @@ public class MainActivity extends AppCompatActivity {
         // for bytes it cannot decode, which leaves the profile image empty instead of throwing.
         if ( imagestring != "") {
             try {
-                d.f.a.x requestCreator = t.q(this).l(urlNavHeaderBg);
-                requestCreator.f();
-                requestCreator.h(headerBackground);
+                com.squareup.picasso.RequestCreator requestCreator = Picasso.with(this).load(urlNavHeaderBg);
+                requestCreator.fit();
+                requestCreator.into(headerBackground);
                 RelativeLayout layout = (RelativeLayout) findViewById(R.id.view_container);
 
                 Bitmap decodedImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
@@ -788,9 +789,9 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("ProfileImage", e.toString());
                 profileImage.setImageResource(R.drawable.blankprofile);
 
-                d.f.a.x requestCreator = t.q(this).l(urlNavHeaderBg);
-                requestCreator.f();
-                requestCreator.h(headerBackground);
+                com.squareup.picasso.RequestCreator requestCreator = Picasso.with(this).load(urlNavHeaderBg);
+                requestCreator.fit();
+                requestCreator.into(headerBackground);
             }
         } else {
             Log.d("ProfileImage", "Imagestring is Null");
@@ -800,11 +801,11 @@ public class MainActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             for (String key : getIntent().getExtras().keySet()) {
                 String value = getIntent().getExtras().getString(key);
-                if (key.equals("NotificationActivity") && value.equals("True")) {
+                if (key.equals("NotificationActivity") && "True".equals(value)) {
                     navigationView.getMenu().getItem(3).setActionView(null);
                     final SpannableString ss = new SpannableString("Notices");
                     ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, "Notices".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    getSupportActionBar().x(ss);
+                    getSupportActionBar().setTitle(ss);
                     navigationView.getMenu().getItem(3).setChecked(true);
                     selectedTab = 3;
                     currentTag = "notifications";
@@ -812,8 +813,8 @@ public class MainActivity extends AppCompatActivity {
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(android.R.anim.fade_in,
                             android.R.anim.fade_out);
-                    fragmentTransaction.m(R.id.frame, homeFragment, "notifications");
-                    fragmentTransaction.g();
+                    fragmentTransaction.replace(R.id.frame, homeFragment, "notifications");
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             }
         }
@@ -872,12 +873,12 @@ public class MainActivity extends AppCompatActivity {
 
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
-            httpClient.a(new Interceptor() {
+            httpClient.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     // Request customization: add request headers
                     Request.Builder requestBuilder = chain.request().newBuilder()
-                            .c("Authorization", LoginActivity.currentAccessToken);
+                            .header("Authorization", LoginActivity.currentAccessToken);
 
 
                     return chain.proceed(requestBuilder.build());
@@ -889,17 +890,17 @@ public class MainActivity extends AppCompatActivity {
             Retrofit.Builder builder =
                     new Retrofit.Builder()
                             .baseUrl(server_url)
-                            .g(httpClient.build())
-                            .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                            .client(httpClient.build())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create());
             Retrofit retrofit = builder.build();
 
             StudentDetInfoApi connectServerAPI = retrofit.create(StudentDetInfoApi.class);
-            disposable.d(
+            disposable.add(
                     connectServerAPI.getStudentDetInfo()
-                            .d(AndroidSchedulers.mainThread())
-                            .k(Schedulers.b())
-                            .h(this::storeStudentInfo,
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(this::storeStudentInfo,
                                     this::onStudentInfoError));
         }
 
@@ -913,10 +914,10 @@ public class MainActivity extends AppCompatActivity {
                 ProgressBar pb = (ProgressBar) findViewById(R.id.progressbar);
                 pb.setVisibility(View.INVISIBLE);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.layoutfirst), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
-                snackbar.r();
+                snackbar.show();
             } catch (Exception e) {
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.layoutfirst), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
-                snackbar.r();
+                snackbar.show();
             }
         } else {
             if (retryCount <= 3) {
@@ -952,7 +953,7 @@ public class MainActivity extends AppCompatActivity {
             // Only the first row is used here. An empty list, or a null college name, throws
             // inside this try and is only logged.
             String strTrim = studentRows[0][7].replaceAll("\\s", "");
-            com.google.firebase.messaging.a.a().b(strTrim);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(strTrim);
         } catch (Exception e) {
             Log.d("FirebaseStudentInfo", "handleResponse: " + e.toString());
         }
@@ -976,7 +977,7 @@ public class MainActivity extends AppCompatActivity {
 
             if (accessToken != null) {
                 String username = tokenStore.getUserDetails().get("username");
-                tokenStore.saveLoginSession(username, "bearer " + accessToken, refreshToken);
+                tokenStore.createLoginSession(username, "bearer " + accessToken, refreshToken);
                 loadUserDetails();
             }
     }
@@ -994,10 +995,10 @@ public class MainActivity extends AppCompatActivity {
 
         if (accessToken != null) {
             String username = tokenStore.getUserDetails().get("username");
-            tokenStore.saveLoginSession(username, "bearer " + accessToken, refreshToken);
+            tokenStore.createLoginSession(username, "bearer " + accessToken, refreshToken);
             String deviceid = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            String FirebaseToken = FirebaseInstanceId.getInstance().f();
+            String FirebaseToken = FirebaseInstanceId.getInstance().getToken();
             // Any state other than "OFF", including null, re-registers as ON.
             if (notificationState == "OFF"){
                 registerDevice(deviceid, FirebaseToken, "OFF");
@@ -1017,7 +1018,7 @@ public class MainActivity extends AppCompatActivity {
         if (error.getMessage() != null && error.getMessage().contains("Unauthorized")) {
             Log.d("MainActivity", "handleRefreshError: " + error);
             Toast.makeText(this, "Session Expired", Toast.LENGTH_LONG).show();
-            tokenStore.logoutUser();
+            tokenStore.logout();
 
         }
     }
@@ -1033,7 +1034,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Clear the session once notifications are turned off
         if (notificationState == "OFF"){
-            tokenStore.logoutUser();
+            tokenStore.logout();
         }
 
     }
@@ -1078,14 +1079,14 @@ public class MainActivity extends AppCompatActivity {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
             // Add ConnectivityInterceptor for Network Connection
-            httpClient.a(new ConnectivityInterceptor(this));
+            httpClient.addInterceptor(new ConnectivityInterceptor(this));
 
-            httpClient.a(new Interceptor() {
+            httpClient.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     // Request customization: add request headers
                     Request.Builder requestBuilder = chain.request().newBuilder()
-                            .c("Authorization", LoginActivity.currentAccessToken);
+                            .header("Authorization", LoginActivity.currentAccessToken);
 
 
                     return chain.proceed(requestBuilder.build());
@@ -1097,17 +1098,17 @@ public class MainActivity extends AppCompatActivity {
             Retrofit.Builder builder =
                     new Retrofit.Builder()
                             .baseUrl(server_url)
-                            .g(httpClient.build())
-                            .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                            .client(httpClient.build())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .addConverterFactory(GsonConverterFactory.create());
             Retrofit retrofit = builder.build();
 
             StartupDataApi connectServerAPI = retrofit.create(StartupDataApi.class);
-            disposable.d(
+            disposable.add(
                         connectServerAPI.getStartupData()
-                                .d(AndroidSchedulers.mainThread())
-                                .k(Schedulers.b())
-                                .h(this::storeStartupData,
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(this::storeStartupData,
                                         this::onStartupError)
             );
         }
@@ -1119,8 +1120,8 @@ public class MainActivity extends AppCompatActivity {
 
         if (error instanceof NoInternetException) {
             // Only connectivity failures show a message. Other startup errors are dropped.
-            Snackbar snackbar = Snackbar.make(findViewById(R.id.layoutfirst), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
-            snackbar.r();
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.drawer_layout), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
+            snackbar.show();
         }
 
     }

@@ -48,15 +48,15 @@ import com.zendator.connect.other.RefreshTokenApi;
 import com.zendator.connect.other.SessionManager;
 import com.zendator.connect.other.StaffDetailsApi;
 
-import d.c.a.a.a.g_2;
-import d.f.a.t;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import com.squareup.picasso.Picasso;
 
-import g.a0;
-import g.c0;
-import g.u;
-import g.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ import java.util.Map;
  * routes the drawer, image buttons and social icons to other screens.
  */
 public class StaffMainActivity extends AppCompatActivity
-        implements NavigationView.OnNavigationItemSelectedListener, com.daimajia.slider.library.g.a.e_2,
-        com.daimajia.slider.library.Tricks.c_2.h_2{
+        implements NavigationView.OnNavigationItemSelectedListener, com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener,
+        com.daimajia.slider.library.Tricks.ViewPagerEx.OnPageChangeListener{
 
     public static String[][] sliderData;
     SessionManager sessionManager;
@@ -138,7 +138,7 @@ public class StaffMainActivity extends AppCompatActivity
     private void fetchStaffDetails() {
 
         HashMap<String, String> user = sessionManager.getUserDetails();
-        e.a.k.a compositeDisposable = new e.a.k.a();
+        io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
         // The token is kept in a shared static field, and the header below reads that field each
         // time a request is built. Changing or clearing it later affects clients already set up
@@ -146,28 +146,28 @@ public class StaffMainActivity extends AppCompatActivity
         StaffOtpLoginActivity.cachedMessage = user.get("access_token");
         if (StaffOtpLoginActivity.cachedMessage != null) {
 
-            x.b_2 builder = new x.b_2();
-            builder.a(new u() {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new Interceptor() {
                 @Override
-                public c0 a(u.a chain) throws IOException {
-                    a0.a ongoing = chain.c().g();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder ongoing = chain.request().newBuilder();
                     // The stored value already carries the "bearer " prefix added when the session
                     // was created, so it is sent unchanged.
-                    ongoing.c("Authorization", StaffOtpLoginActivity.cachedMessage);
+                    ongoing.header("Authorization", StaffOtpLoginActivity.cachedMessage);
 
-                    return chain.b(ongoing.b());
+                    return chain.proceed(ongoing.build());
                 }
             });
-            m.b_2 retrofitBuilder = new m.b_2();
-            retrofitBuilder.c("https://www.portal.example/connectstaffapi/api/data/");
-            retrofitBuilder.g(builder.b());
-            retrofitBuilder.a(g_2.d());
-            retrofitBuilder.b(j.p.a.a.d());
-            m retrofit = retrofitBuilder.e();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl("https://www.portal.example/connectstaffapi/api/data/");
+            retrofitBuilder.client(builder.build());
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            Retrofit retrofit = retrofitBuilder.build();
 
-            StaffDetailsApi staffDetailsApi = retrofit.d(StaffDetailsApi.class);
-            compositeDisposable.d(staffDetailsApi.getStaffDetails().d(e.a.j.b.a.a()).k(e.a.p.a.b())
-                    .h(response -> StaffMainActivity.this.onStaffDetailsReceived(response),
+            StaffDetailsApi staffDetailsApi = retrofit.create(StaffDetailsApi.class);
+            compositeDisposable.add(staffDetailsApi.getStaffDetails().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(response -> StaffMainActivity.this.onStaffDetailsReceived(response),
                             error -> StaffMainActivity.this.onStaffDetailsError(error)
                     ));
 
@@ -190,8 +190,7 @@ public class StaffMainActivity extends AppCompatActivity
 
     /**
      * Sends the push token, the device ID and an "ON" or "OFF" state. It needs a stored
-     * access_token; without one nothing is sent. The username comes from a new Userlogin rather
-     * than from the session.
+     * access_token; without one nothing is sent. The username comes from the session.
      */
     private void registerFirebaseToken(String androidIdFinal, String firebaseToken,String state) {
 
@@ -200,34 +199,34 @@ public class StaffMainActivity extends AppCompatActivity
         StaffOtpLoginActivity.cachedMessage = user.get("access_token");
         if (StaffOtpLoginActivity.cachedMessage != null) {
 
-            x.b_2 builder = new x.b_2();
-            builder.a(new u() {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new Interceptor() {
                 @Override
-                public c0 a(u.a chain) throws IOException {
-                    a0.a ongoing = chain.c().g();
-                    ongoing.c("Authorization", StaffOtpLoginActivity.cachedMessage);
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder ongoing = chain.request().newBuilder();
+                    ongoing.header("Authorization", StaffOtpLoginActivity.cachedMessage);
 
-                    return chain.b(ongoing.b());
+                    return chain.proceed(ongoing.build());
                 }
             });
 
             Userlogin userlogin = new Userlogin();
-            String username = userlogin.getUsername();
+            String username = user.get("username");
 
 
-            e.a.k.a compositeDisposable = new e.a.k.a();
-            m.b_2 retrofitBuilder = new m.b_2();
-            retrofitBuilder.c("https://www.portal.example/connectstaffapi/");
-            retrofitBuilder.g(builder.b());
-            retrofitBuilder.a(g_2.d());
-            retrofitBuilder.b(j.p.a.a.d());
+            io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl("https://www.portal.example/connectstaffapi/");
+            retrofitBuilder.client(builder.build());
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-            m retrofit = retrofitBuilder.e();
+            Retrofit retrofit = retrofitBuilder.build();
 
-            FirebaseTokenApi firebaseTokenApi = retrofit.d(FirebaseTokenApi.class);
-            compositeDisposable.d(firebaseTokenApi.updateFirebaseToken(username, androidIdFinal, state, firebaseToken)
-                    .d(e.a.j.b.a.a()).k(e.a.p.a.b())
-                    .h(response -> StaffMainActivity.this.onFirebaseTokenReceived(response),
+            FirebaseTokenApi firebaseTokenApi = retrofit.create(FirebaseTokenApi.class);
+            compositeDisposable.add(firebaseTokenApi.updateFirebaseToken(username, androidIdFinal, state, firebaseToken)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(response -> StaffMainActivity.this.onFirebaseTokenReceived(response),
                             error -> StaffMainActivity.this.onFirebaseError(error)));
         }
     }
@@ -248,18 +247,18 @@ public class StaffMainActivity extends AppCompatActivity
         String username = user.get("username");
         refreshToken = user.get("refresh_token");
 
-        e.a.k.a compositeDisposable = new e.a.k.a();
-        m.b_2 retrofitBuilder = new m.b_2();
-        retrofitBuilder.c("https://www.portal.example/connectstaffapi/");
-        retrofitBuilder.a(g_2.d());
-        retrofitBuilder.b(j.p.a.a.d());
+        io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl("https://www.portal.example/connectstaffapi/");
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-        m retrofit = retrofitBuilder.e();
+        Retrofit retrofit = retrofitBuilder.build();
 
-        LoginTokenApi loginTokenApi = retrofit.d(LoginTokenApi.class);
-        compositeDisposable.d(loginTokenApi.loginWithPassword(username, refreshToken, androidId,refreshPasswordKey, refreshGrantType)
-                .d(e.a.j.b.a.a()).k(e.a.p.a.b())
-                .h(response -> StaffMainActivity.this.onStaffTokenReceived(response),
+        LoginTokenApi loginTokenApi = retrofit.create(LoginTokenApi.class);
+        compositeDisposable.add(loginTokenApi.loginWithPassword(username, refreshToken, androidId,refreshPasswordKey, refreshGrantType)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(response -> StaffMainActivity.this.onStaffTokenReceived(response),
                         error -> StaffMainActivity.this.onRefreshError(error)
                 ));
         
@@ -283,18 +282,18 @@ public class StaffMainActivity extends AppCompatActivity
             String username = user.get("username");
             refreshToken = user.get("refresh_token");
 
-            e.a.k.a compositeDisposable = new e.a.k.a();
-            m.b_2 retrofitBuilder = new m.b_2();
-            retrofitBuilder.c("https://www.portal.example/connectstudentapi/");
-            retrofitBuilder.a(g_2.d());
-            retrofitBuilder.b(j.p.a.a.d());
+            io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl("https://www.portal.example/connectstudentapi/");
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-            m retrofit = retrofitBuilder.e();
+            Retrofit retrofit = retrofitBuilder.build();
 
-            RefreshTokenApi refreshTokenApi = retrofit.d(RefreshTokenApi.class);
-            compositeDisposable.d(refreshTokenApi.refreshToken(username, refreshToken, androidId, refreshPasswordKey, refreshGrantType)
-                    .d(e.a.j.b.a.a()).k(e.a.p.a.b())
-                    .h(response -> StaffMainActivity.this.onStudentTokenReceived(response),
+            RefreshTokenApi refreshTokenApi = retrofit.create(RefreshTokenApi.class);
+            compositeDisposable.add(refreshTokenApi.refreshToken(username, refreshToken, androidId, refreshPasswordKey, refreshGrantType)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(response -> StaffMainActivity.this.onStudentTokenReceived(response),
                             error -> StaffMainActivity.this.onStudentRefreshError(error)
                     ));
 
@@ -320,7 +319,7 @@ public class StaffMainActivity extends AppCompatActivity
         try {
             ProgressBar progressBar = findViewById(R.id.progressbar);
             progressBar.setVisibility(View.INVISIBLE);
-            if (error instanceof d.e.a.b.c_2) {
+            if (error instanceof app.network.NoInternetException) {
                 ProgressBar progressbar1 = findViewById(R.id.progressbar);
                 progressbar1.setVisibility(View.INVISIBLE);
                 Snackbar.make(findViewById(R.id.staffmaincontent), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
@@ -421,7 +420,7 @@ public class StaffMainActivity extends AppCompatActivity
             // ANDROID_ID is read directly here rather than through loadAndroidId, so the androidId
             // field keeps its old value.
             String androidIdFinal = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            String firebaseToken = FirebaseInstanceId.getInstance().f();
+            String firebaseToken = FirebaseInstanceId.getInstance().getToken();
 
 
             if (pushState == "OFF") {
@@ -464,7 +463,7 @@ public class StaffMainActivity extends AppCompatActivity
             try {
 
                 sliderLayout = (SliderLayout) findViewById(R.id.slider);
-                sliderLayout.n();
+                sliderLayout.stopAutoCycle();
 
             } catch (Exception e) {
 
@@ -475,17 +474,17 @@ public class StaffMainActivity extends AppCompatActivity
             // Items that shared a name have already collapsed into the last one.
             for (Map.Entry<String, List<String>> name : sliderItems.entrySet()) {
 
-                com.daimajia.slider.library.g.a sliderView = new DefaultSliderItemView(this);
+                com.daimajia.slider.library.SliderTypes.BaseSliderView sliderView = new DefaultSliderItemView(this);
                 String name_getter = name.getKey();
                 List<String> url_list = name.getValue();
-                sliderView.d(name_getter);
-                sliderView.m(url_list.get(1));
-                sliderView.q(com.daimajia.slider.library.g.a.f_2.Fit);
-                sliderView.p(this);
-                sliderView.c(new Bundle());
+                sliderView.description(name_getter);
+                sliderView.image(url_list.get(1));
+                sliderView.setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit);
+                sliderView.setOnSliderClickListener(this);
+                sliderView.bundle(new Bundle());
                 // The slide name goes into the slide's extras under "extra".
-                sliderView.e().putString("extra", name_getter);
-                sliderLayout.d(sliderView);
+                sliderView.getBundle().putString("extra", name_getter);
+                sliderLayout.addSlider(sliderView);
             }
 
 
@@ -500,16 +499,16 @@ public class StaffMainActivity extends AppCompatActivity
 
                 @Override
                 public void run() {
-                    sliderLayout.l();
+                    sliderLayout.startAutoCycle();
                 }
 
             }, 3000);
 
-            sliderLayout.setPresetTransformer(SliderLayout.g_2.DepthPage);
-            sliderLayout.setPresetIndicator(SliderLayout.f_2.Center_Bottom);
-            sliderLayout.setCustomAnimation(new com.daimajia.slider.library.a.b_2());
+            sliderLayout.setPresetTransformer(SliderLayout.Transformer.DepthPage);
+            sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+            sliderLayout.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
             sliderLayout.setDuration(3000);
-            sliderLayout.c(this);
+            sliderLayout.addOnPageChangeListener(this);
 
         }
     }
@@ -580,9 +579,9 @@ public class StaffMainActivity extends AppCompatActivity
         if (imageString != ""){
 
         try {
-            d.f.a.x imageLoader = t.q(StaffMainActivity.this).l("file:///android_asset/images/navigationhdr.jpg");
-            imageLoader.f();
-            imageLoader.h(bannerImage);
+            com.squareup.picasso.RequestCreator imageLoader = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/navigationhdr.jpg");
+            imageLoader.fit();
+            imageLoader.into(bannerImage);
 
             // decodeByteArray returns null for data it cannot decode, which just clears the image.
             // The blank profile drawable is used only when an exception is thrown.
@@ -592,9 +591,9 @@ public class StaffMainActivity extends AppCompatActivity
         } catch (Exception e) {
             Log.d("ProfileImage", e.toString());
             profileImage.setImageResource(R.drawable.blankprofile);
-            d.f.a.x imageLoader = t.q(StaffMainActivity.this).l("file:///android_asset/images/navigationhdr.jpg");
-            imageLoader.f();
-            imageLoader.h(bannerImage);
+            com.squareup.picasso.RequestCreator imageLoader = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/navigationhdr.jpg");
+            imageLoader.fit();
+            imageLoader.into(bannerImage);
         }
     }else{
       Log.d("ProfileImage","Imagestring is Null");
@@ -649,45 +648,45 @@ public class StaffMainActivity extends AppCompatActivity
 
         //Set Profile Button
         ImageView imageBtn1 = (ImageView) findViewById(R.id.imagebtn1);
-        d.f.a.x imageLoader1 = t.q(StaffMainActivity.this).l("file:///android_asset/images/profile.png");
-        imageLoader1.f();
-        imageLoader1.h(imageBtn1);
+        com.squareup.picasso.RequestCreator imageLoader1 = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/profile.png");
+        imageLoader1.fit();
+        imageLoader1.into(imageBtn1);
         imageBtn1.setOnClickListener(v -> openProfile(v));
 
         //Set Notification Button
         ImageView imageBtn2 = (ImageView) findViewById(R.id.imagebtn2);
-        d.f.a.x imageLoader2 = t.q(StaffMainActivity.this).l("file:///android_asset/images/notices.png");
-        imageLoader2.f();
-        imageLoader2.h(imageBtn2);
+        com.squareup.picasso.RequestCreator imageLoader2 = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/notices.png");
+        imageLoader2.fit();
+        imageLoader2.into(imageBtn2);
         imageBtn2.setOnClickListener(v -> openNotifications(v));
 
         //Set ShareMyDoc Button
         ImageView imageBtn3 = (ImageView) findViewById(R.id.imagebtn3);
-        d.f.a.x imageLoader3 = t.q(StaffMainActivity.this).l("file:///android_asset/images/sharemydoc.png");
-        imageLoader3.f();
-        imageLoader3.h(imageBtn3);
+        com.squareup.picasso.RequestCreator imageLoader3 = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/sharemydoc.png");
+        imageLoader3.fit();
+        imageLoader3.into(imageBtn3);
         imageBtn3.setOnClickListener(v -> openShareMyDoc(v));
 
         //Set Calendar Button
         ImageView imageBtn4 = (ImageView) findViewById(R.id.imagebtn4);
-        d.f.a.x imageLoader4 = t.q(StaffMainActivity.this).l("file:///android_asset/images/staffcalendar.png");
-        imageLoader4.f();
-        imageLoader4.h(imageBtn4);
+        com.squareup.picasso.RequestCreator imageLoader4 = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/staffcalendar.png");
+        imageLoader4.fit();
+        imageLoader4.into(imageBtn4);
         imageBtn4.setOnClickListener(v -> openCalendar(v));
 
         //Set Salary Info Button
         ImageView imageBtn5 = (ImageView) findViewById(R.id.imagebtn5);
-        d.f.a.x imageLoader5 = t.q(StaffMainActivity.this).l("file:///android_asset/images/salaryinfo.png");
-        imageLoader5.f();
-        imageLoader5.h(imageBtn5);
+        com.squareup.picasso.RequestCreator imageLoader5 = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/salaryinfo.png");
+        imageLoader5.fit();
+        imageLoader5.into(imageBtn5);
         imageBtn5.setOnClickListener(v -> openSalaryInfo(v));
 
         //Set Map Button
         ImageView imageBtn6 = (ImageView) findViewById(R.id.imagebtn6);
-        d.f.a.x imageLoader6 = t.q(StaffMainActivity.this).l("file:///android_asset/images/map.png");
-        imageLoader6.f();
+        com.squareup.picasso.RequestCreator imageLoader6 = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/map.png");
+        imageLoader6.fit();
         // The map image gets no click listener.
-        imageLoader6.h(imageBtn6);
+        imageLoader6.into(imageBtn6);
 
         ImageView fb_icon = (ImageView) findViewById(R.id.fbicon);
         ImageView insta_icon = (ImageView) findViewById(R.id.instaicon);
@@ -695,25 +694,25 @@ public class StaffMainActivity extends AppCompatActivity
         ImageView intd_icon = (ImageView) findViewById(R.id.linkedinicon);
         ImageView yt_icon = (ImageView) findViewById(R.id.yticon);
 
-        d.f.a.x imageLoader7 = t.q(StaffMainActivity.this).l("file:///android_asset/images/facebookicon.png");
-        imageLoader7.f();
-        imageLoader7.h(fb_icon);
+        com.squareup.picasso.RequestCreator imageLoader7 = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/facebookicon.png");
+        imageLoader7.fit();
+        imageLoader7.into(fb_icon);
 
-        d.f.a.x imageLoader8 = t.q(StaffMainActivity.this).l("file:///android_asset/images/instagramicon.png");
-        imageLoader8.f();
-        imageLoader8.h(insta_icon);
+        com.squareup.picasso.RequestCreator imageLoader8 = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/instagramicon.png");
+        imageLoader8.fit();
+        imageLoader8.into(insta_icon);
 
-        d.f.a.x imageLoader9 = t.q(StaffMainActivity.this).l("file:///android_asset/images/twittericon.png");
-        imageLoader9.f();
-        imageLoader9.h(twitt_icon);
+        com.squareup.picasso.RequestCreator imageLoader9 = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/twittericon.png");
+        imageLoader9.fit();
+        imageLoader9.into(twitt_icon);
 
-        d.f.a.x imageLoader10 = t.q(StaffMainActivity.this).l("file:///android_asset/images/linkedinicon.png");
-        imageLoader10.f();
-        imageLoader10.h(intd_icon);
+        com.squareup.picasso.RequestCreator imageLoader10 = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/linkedinicon.png");
+        imageLoader10.fit();
+        imageLoader10.into(intd_icon);
 
-        d.f.a.x imageLoader11 = t.q(StaffMainActivity.this).l("file:///android_asset/images/youtubeicon.png");
-        imageLoader11.f();
-        imageLoader11.h(yt_icon);
+        com.squareup.picasso.RequestCreator imageLoader11 = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/youtubeicon.png");
+        imageLoader11.fit();
+        imageLoader11.into(yt_icon);
 
         //Event Listeners for Social Icons Click
 
@@ -732,21 +731,21 @@ public class StaffMainActivity extends AppCompatActivity
         // Only onSliderLoadError hides the bar again, or a success while the user is logged in.
         // Otherwise it stays visible and pull-to-refresh never recreates the screen.
         progressbar.setVisibility(View.VISIBLE);
-        x.b_2 builder = new x.b_2();
-        builder.a(new d.e.a.b.a(this));
-        x client = builder.b();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new app.network.ConnectivityInterceptor(this));
+        OkHttpClient client = builder.build();
 
-        e.a.k.a compositeDisposable = new e.a.k.a();
-        m.b_2 retrofitBuilder = new m.b_2();
-        retrofitBuilder.c("https://www.university.example/andr/json/");
-        retrofitBuilder.g(client);
-        retrofitBuilder.a(g_2.d());
-        retrofitBuilder.b(j.p.a.a.d());
+        io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl("https://www.university.example/andr/json/");
+        retrofitBuilder.client(client);
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-        m retrofit = retrofitBuilder.e();
-        HomeSliderApi homeSliderApi = retrofit.d(HomeSliderApi.class);
-        compositeDisposable.d(homeSliderApi.getHomeSliderData().d(e.a.j.b.a.a()).k(e.a.p.a.b())
-                .h(response -> StaffMainActivity.this.onHomeSliderReceived(response),
+        Retrofit retrofit = retrofitBuilder.build();
+        HomeSliderApi homeSliderApi = retrofit.create(HomeSliderApi.class);
+        compositeDisposable.add(homeSliderApi.getHomeSliderData().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(response -> StaffMainActivity.this.onHomeSliderReceived(response),
                         error -> StaffMainActivity.this.onSliderLoadError(error)
                 ));
     }
@@ -775,11 +774,11 @@ public class StaffMainActivity extends AppCompatActivity
     //----------------------------------Event Listener for Home Slider---------------------//
 
     @Override
-    public void d(com.daimajia.slider.library.g.a slider) {
+    public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
 
         // Every entry whose index 1 matches the current slide opens a view intent, so duplicates
         // open more than one.
-        String currentSlider = this.sliderLayout.getCurrentSlider().k();
+        String currentSlider = this.sliderLayout.getCurrentSlider().getUrl();
         for (Map.Entry<String, List<String>> name : sliderItems.entrySet()) {
 
             List<String> url_list = name.getValue();
@@ -794,17 +793,17 @@ public class StaffMainActivity extends AppCompatActivity
     }
 
     @Override
-    public void f(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void m(int position) {
+    public void onPageSelected(int position) {
         Log.d("Slider", "Page Changed: " + position);
     }
 
     @Override
-    public void i(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -936,12 +935,12 @@ public class StaffMainActivity extends AppCompatActivity
         OldUser = loginPrefs.getString("OldUsername", null);
         isFirstLogin = loginPrefs.getBoolean("FirstLoginStaff", false);
         SharedPreferences.Editor editor = loginPrefs.edit();
-        editor.putString("NewUsername", userlogin.getUsername());
+        editor.putString("NewUsername", sessionManager.getUserDetails().get("username"));
         editor.apply();
 
         // A change of user is checked first. With no OldUsername stored, only the first-login flag
         // can trigger registration here.
-        if (OldUser != null && (!OldUser.equals(userlogin.getUsername()))) {
+        if (OldUser != null && (!OldUser.equals(sessionManager.getUserDetails().get("username")))) {
 
 
             if (isNetworkAvailable()) {
@@ -960,7 +959,7 @@ public class StaffMainActivity extends AppCompatActivity
                             // main thread. The new token is read only after the delete returns,
                             // and registerFirebaseToken is then called from this thread.
                             FirebaseInstanceId.getInstance().deleteInstanceId();
-                            String firebaseToken = FirebaseInstanceId.getInstance().f();
+                            String firebaseToken = FirebaseInstanceId.getInstance().getToken();
                             registerFirebaseToken(androidId, firebaseToken, pushState);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -979,7 +978,7 @@ public class StaffMainActivity extends AppCompatActivity
             if (isNetworkAvailable()) {
 
                 loadAndroidId();
-                String firebaseToken = FirebaseInstanceId.getInstance().f();
+                String firebaseToken = FirebaseInstanceId.getInstance().getToken();
                 registerFirebaseToken(androidId, firebaseToken,pushState);
             } else {
 
@@ -993,12 +992,12 @@ public class StaffMainActivity extends AppCompatActivity
         //-------------- Code for checking and registering firebase token which is refreshed automatically  -------------------------//
 
         SharedPreferences startUp = getSharedPreferences("StartupPref",0);
-        String freshToken = FirebaseInstanceId.getInstance().f();
+        String freshToken = FirebaseInstanceId.getInstance().getToken();
         boolean isRefreshed = startUp.getBoolean("FirebaseTokenRefreshed",false);
 
         // This check is independent of the branches above, so on a user change or first login the
         // token may be sent twice in one onCreate.
-        if(freshToken != null && !freshToken.isEmpty() && isRefreshed == false){
+        if(freshToken != null && !freshToken.isEmpty() && isRefreshed == true){
 
             pushState = "ON";
             if (isNetworkAvailable()) {

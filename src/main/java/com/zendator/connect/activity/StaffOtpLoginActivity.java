@@ -28,11 +28,11 @@ import com.zendator.connect.other.DialogHelper;
 import com.zendator.connect.other.OtpTokenApi;
 import com.zendator.connect.other.SessionManager;
 
-import d.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
-import j.m;
+import retrofit2.Retrofit;
 
 /**
  * Second login step. It takes the mobile number and employee id passed in by StaffPreLoginActivity
@@ -162,7 +162,7 @@ public class StaffOtpLoginActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(getApplicationContext());
 
-        final e.a.k.a disposables = new e.a.k.a();
+        final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
         Button buttonLogin = findViewById(R.id.btnLogin);
         buttonLogin.setOnClickListener(new View.OnClickListener() {
@@ -187,25 +187,25 @@ public class StaffOtpLoginActivity extends AppCompatActivity {
                     final String grant_type = "password";
                     // Provide the baseURL for the OtpTokenApi interface
                     final String baseurl = "https://www.staffportal.example/connectstaffapi/";
-                    d.e.a.b.a connectivityInterceptor = new d.e.a.b.a(context);
-                    x.b_2 builder = new x.b_2();
-                    builder.a(connectivityInterceptor);
-                    x client = builder.b();
+                    app.network.ConnectivityInterceptor connectivityInterceptor = new app.network.ConnectivityInterceptor(context);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                    builder.addInterceptor(connectivityInterceptor);
+                    OkHttpClient client = builder.build();
 
-                    m.b_2 retrofit = new m.b_2();
-                    retrofit.c(baseurl);
-                    retrofit.g(client);
-                    retrofit.a(g_2.d());
-                    retrofit.b(j.p.a.a.d());
+                    Retrofit.Builder retrofit = new Retrofit.Builder();
+                    retrofit.baseUrl(baseurl);
+                    retrofit.client(client);
+                    retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+                    retrofit.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-                    m retrofit1 = retrofit.e();
-                    OtpTokenApi service = retrofit1.d(OtpTokenApi.class);
+                    Retrofit retrofit1 = retrofit.build();
+                    OtpTokenApi service = retrofit1.create(OtpTokenApi.class);
                     // Shown before subscribing. Each callback branch below hides it again.
                     bar1.setVisibility(View.VISIBLE);
-                    disposables.d(service.requestToken(mobile,empid, pinCode,androidId, grant_type,landingkey)
-                            .d(e.a.j.b.a.a())
-                            .k(e.a.p.a.b())
-                            .h(
+                    disposables.add(service.loginWithOtp(mobile,empid, pinCode,androidId, grant_type,landingkey)
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .subscribe(
                                     token -> {
                                         try {
                                             accessToken = token.getAccess_token();
@@ -265,7 +265,7 @@ public class StaffOtpLoginActivity extends AppCompatActivity {
                                      throwable -> {
                                         // This exception type gets the connection message; every
                                         // other failure is reported as an incorrect OTP.
-                                        if (throwable instanceof d.e.a.b.c_2) {
+                                        if (throwable instanceof app.network.NoInternetException) {
                                             try {
                                                 bar1.setVisibility(View.INVISIBLE);
                                                 Snackbar.make(findViewById(R.id.otploginlayout), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();

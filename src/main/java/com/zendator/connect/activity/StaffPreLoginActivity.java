@@ -19,14 +19,14 @@ import com.zendator.connect.R;
 import com.zendator.connect.models.StaffMobileDetails;
 import com.zendator.connect.other.MobileVerifyApi;
 
-import d.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import e.a.k.a;
+import io.reactivex.disposables.CompositeDisposable;
 
-import g.d0;
-import g.x;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class StaffPreLoginActivity extends AppCompatActivity {
 
-    a disposables = new a();
+    CompositeDisposable disposables = new CompositeDisposable();
 
     private void onMobileDetailsLoaded(StaffMobileDetails mobile) {
         final ProgressBar bar1 = findViewById(R.id.progressbar);
@@ -71,13 +71,13 @@ public class StaffPreLoginActivity extends AppCompatActivity {
         bar1.setVisibility(View.INVISIBLE);
         // Shows the "Message" field of the JSON error body. If the body is not JSON or lacks that
         // field, the raw body text is shown instead. With no body, the Snackbar text is null.
-        if (throwable instanceof d.c.a.a.a.c_2) {
-            d.c.a.a.a.c_2 error = (d.c.a.a.a.c_2) throwable;
+        if (throwable instanceof com.jakewharton.retrofit2.adapter.rxjava2.HttpException) {
+            com.jakewharton.retrofit2.adapter.rxjava2.HttpException error = (com.jakewharton.retrofit2.adapter.rxjava2.HttpException) throwable;
 
             String jsonError = null;
-            d0 err = error.b().d();
+            ResponseBody err = error.response().errorBody();
             try {
-                jsonError = err.O();
+                jsonError = err.string();
                 if (jsonError != null) {
                     JSONObject obj = new JSONObject(jsonError);
                     jsonError = obj.getString("Message");
@@ -89,7 +89,7 @@ public class StaffPreLoginActivity extends AppCompatActivity {
             Snackbar.make(findViewById(R.id.lin_prelogin), jsonError, Snackbar.LENGTH_LONG).show();
         }
         // This exception type gets the connection message instead of a server message.
-        if (throwable instanceof d.e.a.b.c_2) {
+        if (throwable instanceof app.network.NoInternetException) {
             try {
                 Snackbar.make(findViewById(R.id.lin_prelogin), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
             } catch (Exception e) {
@@ -103,23 +103,23 @@ public class StaffPreLoginActivity extends AppCompatActivity {
 
         final String baseurl = "https://www.staffportal.example/connectstaffapi/api/data/";
 
-        d.e.a.b.a connectivityInterceptor = new d.e.a.b.a(this);
-        x.b_2 builder = new x.b_2();
-        builder.a(connectivityInterceptor);
-        x client = builder.b();
+        app.network.ConnectivityInterceptor connectivityInterceptor = new app.network.ConnectivityInterceptor(this);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(connectivityInterceptor);
+        OkHttpClient client = builder.build();
 
-        m.b_2 retrofit = new m.b_2();
-        retrofit.c(baseurl);
-        retrofit.g(client);
-        retrofit.a(g_2.d());
-        retrofit.b(j.p.a.a.d());
+        Retrofit.Builder retrofit = new Retrofit.Builder();
+        retrofit.baseUrl(baseurl);
+        retrofit.client(client);
+        retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        retrofit.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-        m retrofit1 = retrofit.e();
-        MobileVerifyApi service = retrofit1.d(MobileVerifyApi.class);
+        Retrofit retrofit1 = retrofit.build();
+        MobileVerifyApi service = retrofit1.create(MobileVerifyApi.class);
         ProgressBar bar1 = findViewById(R.id.progressbar);
         bar1.setVisibility(View.VISIBLE);
         // Both callbacks hide the progress bar again before reacting.
-        disposables.d(service.verifyMobile(empid, mobileNumber).d(e.a.j.b.a.a()).k(e.a.p.a.b()).h(this::onMobileDetailsLoaded, this::onLoadError));
+        disposables.add(service.verifyMobile(empid, mobileNumber).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(this::onMobileDetailsLoaded, this::onLoadError));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

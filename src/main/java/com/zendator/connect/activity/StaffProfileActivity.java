@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -26,14 +26,14 @@ import com.zendator.connect.other.StaffProfileApi;
 import com.zendator.connect.other.LoginTokenApi;
 import com.zendator.connect.other.SessionManager;
 
-import d.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import g.a0;
-import g.c0;
-import g.u;
-import g.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ import java.util.List;
  * Shows the logged-in staff member's profile, loaded from the staff API, as HTML in a WebView.
  */
 
-public class StaffProfileActivity extends e_2 {
+public class StaffProfileActivity extends AppCompatActivity {
     public String[][] profileRows;
     public String educationRowsHtml;
     private String collName;
@@ -72,20 +72,20 @@ public class StaffProfileActivity extends e_2 {
         String username = userDetails.get("username");
         refreshToken = userDetails.get("refresh_token");
 
-        e.a.k.a compositeDisposable = new e.a.k.a();
+        io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
-        m.b_2 builder = new m.b_2();
-        builder.c("https://www.university.example/connectstaffapi/");
-        builder.a(g_2.d());
-        builder.b(j.p.a.a.d());
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl("https://www.university.example/connectstaffapi/");
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-        m retrofit = builder.e();
-        LoginTokenApi service = retrofit.d(LoginTokenApi.class);
+        Retrofit retrofit = builder.build();
+        LoginTokenApi service = retrofit.create(LoginTokenApi.class);
 
-        compositeDisposable.d(service.getRefreshToken(username, refreshToken, androidId, "password", "true")
-                .d(e.a.j.b.a.a())
-                .k(e.a.p.a.b())
-                .h(token -> StaffProfileActivity.this.handleTokenResponse(token),
+        compositeDisposable.add(service.loginWithPassword(username, refreshToken, androidId, "password", "true")
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(token -> StaffProfileActivity.this.handleTokenResponse(token),
                         error -> StaffProfileActivity.this.handleRefreshError(error)));
     }
     private void handleRefreshError(Throwable error) {
@@ -106,7 +106,7 @@ public class StaffProfileActivity extends e_2 {
             try {
                 ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbar);
                 progressBar.setVisibility(View.INVISIBLE);
-                Snackbar.v(findViewById(R.id.rl_not), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).r();
+                Snackbar.make(findViewById(R.id.rl_not), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.d("StaffProfile", "handleError: " + "Something went wrong in Staff Profile Activity");
             }
@@ -290,7 +290,7 @@ public class StaffProfileActivity extends e_2 {
     }
 
     @Override
-    public boolean N() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -300,25 +300,25 @@ public class StaffProfileActivity extends e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_staff_profile);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        P(toolbar);
-        H().u(R.drawable.homeupindicator);
-        H().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.homeupindicator);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(Color.WHITE);
-        H().x("Staff Profile");
+        getSupportActionBar().setTitle("Staff Profile");
         sessionManager = new SessionManager(getApplicationContext());
         sessionManager.redirectToLogin();
         loadProfile();
         final SwipeRefreshLayout swipeRefresh = findViewById(R.id.swipeToRefresh);
         try {
             swipeRefresh.setColorSchemeResources(R.color.spinnerbacktint1);
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ProgressBar progressBar = findViewById(R.id.progressbar);
-                            if (progressBar.getVisibility() == View.INVISIBLE && !swipeRefresh.p()) {
+                            if (progressBar.getVisibility() == View.INVISIBLE && !swipeRefresh.isRefreshing()) {
                                 StaffProfileActivity.this.recreate();
                                 swipeRefresh.setRefreshing(false);
                             }
@@ -349,35 +349,35 @@ public class StaffProfileActivity extends e_2 {
                 sessionManager.getUserDetails();
         String storedAccessToken = loginDetail.get("access_token");
         StaffOtpLoginActivity.cachedMessage = storedAccessToken;
-        e.a.k.a compositeDisposable = new e.a.k.a();
+        io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         if (storedAccessToken != null) {
-            x.b_2 clientBuilder = new x.b_2();
-            clientBuilder.a(new ConnectivityInterceptor(StaffProfileActivity.this));
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.addInterceptor(new ConnectivityInterceptor(StaffProfileActivity.this));
 
             // Adds the stored access token to every request
-            clientBuilder.a(new u() {
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public c0 a(u.a chain) throws IOException {
-                    a0.a ongoing = chain.c().g();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder ongoing = chain.request().newBuilder();
                     String s = StaffOtpLoginActivity.cachedMessage;
-                    ongoing.c("Authorization", s);
-                    return chain.b(ongoing.b());
+                    ongoing.header("Authorization", s);
+                    return chain.proceed(ongoing.build());
                 }
             });
 
-            m.b_2 retrofitBuilder = new m.b_2();
-            retrofitBuilder.c("https://www.university.example/connectstaffapi/api/data/");
-            retrofitBuilder.g(clientBuilder.b());
-            retrofitBuilder.a(g_2.d());
-            retrofitBuilder.b(j.p.a.a.d());
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl("https://www.university.example/connectstaffapi/api/data/");
+            retrofitBuilder.client(clientBuilder.build());
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-            m retrofit = retrofitBuilder.e();
-            StaffProfileApi service = retrofit.d(StaffProfileApi.class);
+            Retrofit retrofit = retrofitBuilder.build();
+            StaffProfileApi service = retrofit.create(StaffProfileApi.class);
 
-            compositeDisposable.d(service.getProfile()
-                    .d(e.a.j.b.a.a())
-                    .k(e.a.p.a.b())
-                    .h(staffProfileList -> StaffProfileActivity.this.handleProfileResponse(staffProfileList),
+            compositeDisposable.add(service.getStaffProfiles()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(staffProfileList -> StaffProfileActivity.this.handleProfileResponse(staffProfileList),
                             error -> StaffProfileActivity.this.handleProfileError(error)));
         }
     }

@@ -6,18 +6,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zendator.connect.R;
 
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Activity to manage document sharing related options.
  */
-public class StaffShareMyDocActivity extends e_2 {
+public class StaffShareMyDocActivity extends AppCompatActivity {
 
     /**
      * Open the document upload activity
@@ -47,7 +47,7 @@ public class StaffShareMyDocActivity extends e_2 {
      */
 
     @Override
-    public boolean N() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -68,26 +68,26 @@ public class StaffShareMyDocActivity extends e_2 {
         //Setup Interface //
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        P(toolbar);
-        H().u(R.drawable.homeupindicator);
-        H().s(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.homeupindicator);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(Color.WHITE);
-        H().x("Share My Doc");
+        getSupportActionBar().setTitle("Share My Doc");
 
         // Turn Images To Clicks //
 
         ImageView upload = findViewById(R.id.imageViewAcademic);
         ImageView manage = findViewById(R.id.imageViewAthletic);
         String imageurl="http://college.example/andr/homeicons/upload_doc.png";
-        x upIcon;
-        upIcon=t.q(this).l(imageurl);
-        upIcon.f();
-        upIcon.h(upload);
+        RequestCreator upIcon;
+        upIcon=Picasso.with(this).load(imageurl);
+        upIcon.fit();
+        upIcon.into(upload);
         String imageurl2="http://college.example/andr/homeicons/manage_doc.png";
-        x manIcon;
-        manIcon=t.q(this).l(imageurl2);
-        manIcon.f();
-        manIcon.h(manage);
+        RequestCreator manIcon;
+        manIcon=Picasso.with(this).load(imageurl2);
+        manIcon.fit();
+        manIcon.into(manage);
         upload.setOnClickListener(v -> openUpload(v));
         manage.setOnClickListener(v -> openManage(v));
     }

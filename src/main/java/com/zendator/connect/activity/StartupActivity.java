@@ -35,7 +35,7 @@ import com.zendator.connect.other.SessionManager;
 import app.network.ConnectivityInterceptor;
 import app.network.NoInternetException;
 
-import d.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -86,21 +86,21 @@ public class StartupActivity extends AppCompatActivity {
             String user = (String)users.get("username");
             this.refreshToken = (String)users.get("refresh_token");
             CompositeDisposable compositeDisposable = new CompositeDisposable();
-            OkHttpClient okHttp=new OkHttpClient.Builder().a(new ConnectivityInterceptor(context)).build();
+            OkHttpClient okHttp=new OkHttpClient.Builder().addInterceptor(new ConnectivityInterceptor(context)).build();
             this.preferences = this.getSharedPreferences("LoginPref", 0);
             // A missing preference yields "Nothing", which matches neither type and falls through
             // to guest mode.
             String type = this.preferences.getString("LoginType", "Nothing");
             Retrofit retrofit;
-            e.a.e_2<Token> refreshTokenSingle;
+            io.reactivex.Single<Token> refreshTokenSingle;
             Consumer<Token> refreshTokenObserver;
             Consumer<Throwable> errorRefreshObserver;
             if (type.equals("Student")) {
                 // Retrofit requires a base URL that ends in "/", which is why every base URL here
                 // keeps its trailing slash.
-                retrofit = new Retrofit.Builder().baseUrl("https://www.university.example/connectstudentapi/").client(okHttp).a(g_2.d()).b(j.p.a.a.d()).build();
+                retrofit = new Retrofit.Builder().baseUrl("https://www.university.example/connectstudentapi/").client(okHttp).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 
-                refreshTokenSingle = retrofit.create(RefreshTokenApi.class).requestToken(user, refreshToken, deviceId, "password", "true").d(AndroidSchedulers.mainThread()).k(Schedulers.b());
+                refreshTokenSingle = retrofit.create(RefreshTokenApi.class).refreshToken(user, refreshToken, deviceId, "password", "true").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
                 refreshTokenObserver = (Consumer<Token>) token -> {
                     onStudentTokenReceived(token);
                 };
@@ -115,11 +115,11 @@ public class StartupActivity extends AppCompatActivity {
                     finish();
                     return;
                 }
-                retrofit = new Retrofit.Builder().baseUrl("https://www.university.example/connectstaffapi/").client(okHttp).a(g_2.d()).b(j.p.a.a.d()).build();
+                retrofit = new Retrofit.Builder().baseUrl("https://www.university.example/connectstaffapi/").client(okHttp).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 
                 // Staff refresh uses LoginTokenApi against the staff base URL, while students use
                 // RefreshTokenApi.
-                refreshTokenSingle = retrofit.create(LoginTokenApi.class).requestToken(user, refreshToken, deviceId, "password", "true").d(AndroidSchedulers.mainThread()).k(Schedulers.b());
+                refreshTokenSingle = retrofit.create(LoginTokenApi.class).loginWithPassword(user, refreshToken, deviceId, "password", "true").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
                 refreshTokenObserver = (Consumer<Token>) token -> {
                     onStaffTokenReceived(token);
                 };
@@ -127,7 +127,7 @@ public class StartupActivity extends AppCompatActivity {
                     handleStaffLoginError(error);
                 };
             }
-            compositeDisposable.d(refreshTokenSingle.subscribe(refreshTokenObserver, errorRefreshObserver));
+            compositeDisposable.add(refreshTokenSingle.subscribe(refreshTokenObserver, errorRefreshObserver));
         } else {
             this.requestPhonePermission(1);
         }
@@ -143,14 +143,14 @@ public class StartupActivity extends AppCompatActivity {
      */
     private void checkForUpdate(){
 
-        OkHttpClient okHttp=new OkHttpClient.Builder().a(new ConnectivityInterceptor(this)).build();
+        OkHttpClient okHttp=new OkHttpClient.Builder().addInterceptor(new ConnectivityInterceptor(this)).build();
 
         CompositeDisposable compositeDisposable = new CompositeDisposable();
-        Retrofit retrofit= new Retrofit.Builder().baseUrl("https://www.university.example/connectstudentapi/api/data/").client(okHttp).a(g_2.d()).b(j.p.a.a.d()).build();
+        Retrofit retrofit= new Retrofit.Builder().baseUrl("https://www.university.example/connectstudentapi/api/data/").client(okHttp).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 
-        compositeDisposable.d(retrofit.create(AppVersionApi.class).getAppVersions().
-                d(AndroidSchedulers.mainThread()).
-                k(Schedulers.b()).
+        compositeDisposable.add(retrofit.create(AppVersionApi.class).getAppVersions().
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribeOn(Schedulers.io()).
                 subscribe(this::handleUpdateResponse,this::handleUpdateError));
 
     }
@@ -165,10 +165,10 @@ public class StartupActivity extends AppCompatActivity {
         if(error instanceof NoInternetException) {
             try {
                 View view = findViewById(R.id.startuplayout);
-                Snackbar.make(view, "Too slow or No Internet Connection Detected.",Snackbar.LENGTH_LONG).r();
+                Snackbar.make(view, "Too slow or No Internet Connection Detected.",Snackbar.LENGTH_LONG).show();
             }catch (Exception e){
                 View view = findViewById(R.id.startuplayout);
-                Snackbar.make(view, "Too slow or No Internet Connection Detected.",Snackbar.LENGTH_LONG).r();
+                Snackbar.make(view, "Too slow or No Internet Connection Detected.",Snackbar.LENGTH_LONG).show();
             }
         } else {
             Log.i("StartupRefreshLogin", "Error Handled: "+error);
@@ -303,10 +303,10 @@ public class StartupActivity extends AppCompatActivity {
         if(error instanceof NoInternetException) {
             try {
                 View view = findViewById(R.id.startuplayout);
-                Snackbar.make(view, "Too slow or No Internet Connection Detected.",Snackbar.LENGTH_LONG).r();
+                Snackbar.make(view, "Too slow or No Internet Connection Detected.",Snackbar.LENGTH_LONG).show();
             }catch (Exception e){
                 View view = findViewById(R.id.startuplayout);
-                Snackbar.make(view, "Too slow or No Internet Connection Detected.",Snackbar.LENGTH_LONG).r();
+                Snackbar.make(view, "Too slow or No Internet Connection Detected.",Snackbar.LENGTH_LONG).show();
             }
         } else {
             Log.i("StartupRefreshLoginStaf", "Error Handled: "+error);
@@ -383,7 +383,7 @@ public class StartupActivity extends AppCompatActivity {
                 public void onRefresh() {
                     (new Handler()).postDelayed(new Runnable() {
                         public void run() {
-                            if(!refreshLayout.p()) {
+                            if(!refreshLayout.isRefreshing()) {
                                 // Recreating reruns onCreate and therefore the full version check
                                 // and login.
                                 StartupActivity.this.recreate();
@@ -412,7 +412,7 @@ public class StartupActivity extends AppCompatActivity {
                 login();
             } else {
                 View view = this.findViewById(R.id.startuplayout);
-                Snackbar.make(view, "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG).r();
+                Snackbar.make(view, "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG).show();
                 // A denial asks again immediately, so the prompt repeats until the user grants it.
                 this.requestPhonePermission(1);
             }

@@ -30,7 +30,7 @@ import app.adapter.StuDocAdapter;
 import app.network.ConnectivityInterceptor;
 import app.network.NoInternetException;
 
-import d.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -73,11 +73,11 @@ public class StuDocActivity extends AppCompatActivity {
         String user = (String) users.get("username");
         this.refreshToken = (String) users.get("refresh_token");
         CompositeDisposable compositeDisposable = new CompositeDisposable();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.university.example/connectstudentapi/").a(g_2.d()).b(j.p.a.a.d()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://www.university.example/connectstudentapi/").addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 
-        compositeDisposable.d(retrofit.create(RefreshTokenApi.class).requestToken(user, refreshToken, deviceId, "password", "true").
-                d(AndroidSchedulers.mainThread()).
-                k(Schedulers.b()).
+        compositeDisposable.add(retrofit.create(RefreshTokenApi.class).refreshToken(user, refreshToken, deviceId, "password", "true").
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribeOn(Schedulers.io()).
                 subscribe(this::onTokenRefreshed, this::handleRefreshError));
     }
 
@@ -91,7 +91,7 @@ public class StuDocActivity extends AppCompatActivity {
                 ProgressBar bar = findViewById(R.id.progressbar);
                 bar.setVisibility(View.INVISIBLE);
                 View view = findViewById(R.id.docmanagelayout);
-                Snackbar.make(view, "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).r();
+                Snackbar.make(view, "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
             } catch (Exception e) {
                 Log.d("StuDocActivity", "handleError: Something went wrong in StuDocActivity");
             }
@@ -174,12 +174,12 @@ public class StuDocActivity extends AppCompatActivity {
             recyclerView.setAdapter((RecyclerView.Adapter) null);
             recyclerView.setAdapter(adapter);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-                public boolean a(String s) {
+                public boolean onQueryTextChange(String s) {
                     adapter.getFilter().filter(s);
                     return false;
                 }
 
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return false;
                 }
             });
@@ -217,13 +217,13 @@ public class StuDocActivity extends AppCompatActivity {
         this.authHeader = (String) this.sessionManager.getUserDetails().get("access_token");
         if (this.authHeader != null) {
             // Adds the stored access token to every request
-            OkHttpClient okHttp = (new OkHttpClient.Builder()).a(new ConnectivityInterceptor(this)).a(new Interceptor() {
+            OkHttpClient okHttp = (new OkHttpClient.Builder()).addInterceptor(new ConnectivityInterceptor(this)).addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request.Builder builder = chain.request().newBuilder();
                     // Reads the field when each request is sent, so the header holds whatever
                     // authHeader contains at that moment.
-                    builder.c("Authorization", StuDocActivity.this.authHeader);
+                    builder.header("Authorization", StuDocActivity.this.authHeader);
                     return chain.proceed(builder.build());
                 }
             }).build();
@@ -232,15 +232,15 @@ public class StuDocActivity extends AppCompatActivity {
 
             CompositeDisposable compositeDisposable = new CompositeDisposable();
             Retrofit retrofit = (new Retrofit.Builder()).baseUrl("https://www.university.example/connectstudentapi/api/data/").client(okHttp).
-                    a(g_2.d()).b(j.p.a.a.d()).build();
+                    addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
             StudentDocsApi service = retrofit.create(StudentDocsApi.class);
             ProgressBar bar = findViewById(R.id.progressbar);
             bar.setVisibility(View.VISIBLE);
 
 
-            compositeDisposable.d(service.getDocuments().
-                    d(AndroidSchedulers.mainThread()).
-                    k(Schedulers.b()).
+            compositeDisposable.add(service.getStudentDocs().
+                    observeOn(AndroidSchedulers.mainThread()).
+                    subscribeOn(Schedulers.io()).
                     subscribe(this::onDocumentsLoaded, this::handleLoadError));
 
         }
@@ -252,11 +252,11 @@ public class StuDocActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_stu_doc);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().u(R.drawable.homeupindicator);
-        this.getSupportActionBar().s(true);
+        this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.homeupindicator);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
         toolbar.setTitleTextColor(-1);
-        this.getSupportActionBar().x("My Documents");
+        this.getSupportActionBar().setTitle("My Documents");
         TextView emptyText = (TextView) this.findViewById(R.id.txt_empty);
         emptyText.setVisibility(View.INVISIBLE);
         SearchView searchView = (SearchView) this.findViewById(R.id.mSearch);
@@ -275,7 +275,7 @@ public class StuDocActivity extends AppCompatActivity {
                         public void run() {
                             // A visible progress bar means a load is in flight, and the swipe is
                             // then ignored so that load is not interrupted.
-                            if (((ProgressBar) StuDocActivity.this.findViewById(R.id.progressbar)).getVisibility() == View.INVISIBLE && !refreshLayout.p()) {
+                            if (((ProgressBar) StuDocActivity.this.findViewById(R.id.progressbar)).getVisibility() == View.INVISIBLE && !refreshLayout.isRefreshing()) {
                                 StuDocActivity.this.recreate();
                                 refreshLayout.setRefreshing(false);
                             }
@@ -289,5 +289,11 @@ public class StuDocActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.d("StudentDocActivity", "Swipe Refresh: " + e);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        ((StuDocAdapter) ((RecyclerView) findViewById(R.id.recycler_view)).getAdapter()).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -32,13 +32,13 @@ import com.zendator.connect.other.RefreshTokenApi;
 import com.zendator.connect.other.SessionManager;
 import com.zendator.connect.other.UniFeeApi;
 
-import d.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import g.a0;
-import g.c0;
-import g.u;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -92,25 +92,25 @@ public class UniFeeActivity extends AppCompatActivity {
             HashMap<String, String> user = sessionManager.getUserDetails();
             final String username = user.get("username");
             refreshToken = user.get("refresh_token");
-            e.a.k.a subscriptions = new e.a.k.a();
+            io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
 
-            m retrofit = new m.b_2()
-                    .c("https://portal.example/studentapi/")
-                    .a(g_2.d())
-                    .b(j.p.a.a.d())
-                    .e();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl("https://portal.example/studentapi/")
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
 
-            RefreshTokenApi refreshAccessTokenApi = retrofit.d(RefreshTokenApi.class);
+            RefreshTokenApi refreshAccessTokenApi = retrofit.create(RefreshTokenApi.class);
             // Counted here so that every refresh, whatever its outcome, uses up one of the retries
             // allowed in handleDataError.
             retryCount++;
 
             // The username, refresh token and device id from the session are sent to obtain a new
             // access token.
-            subscriptions.d(refreshAccessTokenApi.refreshToken(username, refreshToken, deviceId, "password", "true")
-                    .d(e.a.j.b.a.a())
-                    .k(e.a.p.a.b())
-                    .h(
+            subscriptions.add(refreshAccessTokenApi.refreshToken(username, refreshToken, deviceId, "password", "true")
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(
                             this::onTokenReceived,
                             this::handleRefreshError
                     ));
@@ -138,7 +138,7 @@ public class UniFeeActivity extends AppCompatActivity {
             // The "bearer " prefix is stored with the token because the data request interceptor
             // sends the stored value as the Authorization header unchanged.
             String token_str = "bearer " + accessToken;
-            sessionManager.createSession(username, token_str, refreshToken);
+            sessionManager.createLoginSession(username, token_str, refreshToken);
 
 
             // With the new token saved, the fee request is retried.
@@ -150,50 +150,50 @@ public class UniFeeActivity extends AppCompatActivity {
     public void fetchFeeDetails() {
         // DATA API Call
         sessionManager = new SessionManager(getApplicationContext());
-        sessionManager.checkLogin();
+        sessionManager.redirectToLogin();
         HashMap<String, String> user = sessionManager.getUserDetails();
         // The interceptor reads this static field when each request is sent, so it must hold the
         // current session token first.
         LoginActivity.currentAccessToken = user.get("access_token");
-        e.a.k.a subscriptions = new e.a.k.a();
+        io.reactivex.disposables.CompositeDisposable subscriptions = new io.reactivex.disposables.CompositeDisposable();
 
 
         // With no stored token no request is made, and the progress bar is never shown.
         if (LoginActivity.currentAccessToken != null) {
 
-            g.x.b_2 okHttpClient = new g.x.b_2();
+            okhttp3.OkHttpClient.Builder okHttpClient = new okhttp3.OkHttpClient.Builder();
 
 
             // interceptor for checking if a network is available or not
-            okHttpClient.a(new ConnectivityInterceptor(context));
+            okHttpClient.addInterceptor(new ConnectivityInterceptor(context));
 
 
-            okHttpClient.a(
-                    new u() {
+            okHttpClient.addInterceptor(
+                    new Interceptor() {
                         @Override
-                        public c0 a(u.a chain) throws IOException {
-                            a0.a requestBuilder = chain.c().g();
-                            requestBuilder.c("Authorization", LoginActivity.currentAccessToken);
-                            return chain.b(requestBuilder.b());
+                        public Response intercept(Interceptor.Chain chain) throws IOException {
+                            Request.Builder requestBuilder = chain.request().newBuilder();
+                            requestBuilder.header("Authorization", LoginActivity.currentAccessToken);
+                            return chain.proceed(requestBuilder.build());
                         }
                     });
 
-            m retrofit = new m.b_2()
-                    .c("https://portal.example/studentapi/api/data/")
-                    .g(okHttpClient.b())
-                    .a(g_2.d())
-                    .b(j.p.a.a.d())
-                    .e();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl("https://portal.example/studentapi/api/data/")
+                    .client(okHttpClient.build())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .build();
 
-            UniFeeApi stuProfileApi = retrofit.d(UniFeeApi.class);
+            UniFeeApi stuProfileApi = retrofit.create(UniFeeApi.class);
 
             // will be displayed at first when loading is called
             ProgressBar mprogressBar = findViewById(R.id.progressbar);
             mprogressBar.setVisibility(View.VISIBLE);
-            subscriptions.d(stuProfileApi.getUniFeeDetails()
-                    .d(e.a.j.b.a.a())
-                    .k(e.a.p.a.b())
-                    .h(
+            subscriptions.add(stuProfileApi.getUniFeeDetails()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(
                             this::showFeeDetails,
                             this::handleDataError
                     ));
@@ -243,7 +243,7 @@ public class UniFeeActivity extends AppCompatActivity {
         if (error.getMessage().contains("Unauthorized")) {
             Log.d("UniFee", "handleRefreshError: " + error);
             Toast.makeText(this, "Session Expired", Toast.LENGTH_LONG).show();
-            sessionManager.logoutUser();
+            sessionManager.logout();
         }
 
     }
@@ -341,10 +341,10 @@ public class UniFeeActivity extends AppCompatActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(R.drawable.homeupindicator);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.homeupindicator);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().x("University Fee Details");
+        getSupportActionBar().setTitle("University Fee Details");
 
         fetchFeeDetails();
 
@@ -364,7 +364,7 @@ public class UniFeeActivity extends AppCompatActivity {
                         public void run() {
                             ProgressBar pbar = findViewById(R.id.progressbar);
                             if (pbar.getVisibility() == View.INVISIBLE) {
-                                if (!swipeRefreshLayout.p()) {
+                                if (!swipeRefreshLayout.isRefreshing()) {
                                     recreate();
                                     swipeRefreshLayout.setRefreshing(false);
                                 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -31,7 +31,7 @@ import app.adapter.ContactAdapter;
 import app.network.ConnectivityInterceptor;
 import app.network.NoInternetException;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,29 +49,29 @@ public class DirectoryFragment extends Fragment {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        if (s() != null) {
-            s().getString("param1");
-            s().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_photos, container, false);
     }
 
     @Override
-    public void P0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         fetchStaff();
         try {
-            final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) l().findViewById(R.id.swipeToRefresh4);
+            final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeToRefresh4);
             swipeRefresh.setColorSchemeResources(R.color.spinnerbacktint1);
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -79,25 +79,25 @@ public class DirectoryFragment extends Fragment {
                             // A rebuild runs only when the progress bar is INVISIBLE. fetchStaff
                             // makes it visible and only showStaff or handleError hide it again, so
                             // pulling to refresh during a fetch does not start a second one.
-                            if (((ProgressBar) V().findViewById(R.id.progressbar)).getVisibility() == View.INVISIBLE) {
+                            if (((ProgressBar) getView().findViewById(R.id.progressbar)).getVisibility() == View.INVISIBLE) {
                                 SpannableString s = new SpannableString("Directory");
                                 // The span end 9 is the length of "Directory". A different title
                                 // needs a matching end index, or setSpan throws for an end past
                                 // the text.
                                 s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                                ((androidx.appcompat.app.e_2) l()).H().x(s);
-                                NavigationView navigationView = (NavigationView) l().findViewById(R.id.nav_view);
+                                ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(s);
+                                NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
                                 // Menu item 1, selectedTab 1 and the tag "photos" have to stay in
                                 // step with each other.
                                 navigationView.getMenu().getItem(1).setChecked(true);
                                 MainActivity.selectedTab = 1;
                                 MainActivity.currentTag = "photos";
                                 Fragment fragment = new DirectoryFragment();
-                                w transaction = l().x().l();
-                                transaction.n(android.R.anim.fade_in, android.R.anim.fade_out);
-                                transaction.m(R.id.frame, fragment, MainActivity.currentTag);
-                                transaction.g();
+                                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                                transaction.replace(R.id.frame, fragment, MainActivity.currentTag);
+                                transaction.commitAllowingStateLoss();
                                 swipeRefresh.setRefreshing(false);
                             }
                             // The spinner is cleared on every path, whether or not a rebuild
@@ -115,29 +115,29 @@ public class DirectoryFragment extends Fragment {
     }
 
     public void fetchStaff() {
-        g.x.b_2 httpClient = new g.x.b_2();
-        httpClient.a(new ConnectivityInterceptor(l()));
+        okhttp3.OkHttpClient.Builder httpClient = new okhttp3.OkHttpClient.Builder();
+        httpClient.addInterceptor(new ConnectivityInterceptor(getActivity()));
 
-        g.x client = httpClient.b();
-        e.a.k.a mCompositeDisposable = new e.a.k.a();
+        okhttp3.OkHttpClient client = httpClient.build();
+        io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
-        m.b_2 retrofit = new m.b_2();
+        Retrofit.Builder retrofit = new Retrofit.Builder();
         // Relative paths resolve against this base, so the trailing slash keeps "json" in the
         // resulting URL.
-        retrofit.c( "https://www.university.example/andr/json/");
-        retrofit.g(client);
-        retrofit.a(d.c.a.a.a.g_2.d());
-        retrofit.b(j.p.a.a.d());
+        retrofit.baseUrl( "https://www.university.example/andr/json/");
+        retrofit.client(client);
+        retrofit.addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+        retrofit.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-        ContactStaffApi requestInterface = retrofit.e().d(ContactStaffApi.class);
+        ContactStaffApi requestInterface = retrofit.build().create(ContactStaffApi.class);
 
-        ((ProgressBar) V().findViewById(R.id.progressbar)).setVisibility(View.VISIBLE);
+        ((ProgressBar) getView().findViewById(R.id.progressbar)).setVisibility(View.VISIBLE);
 
-        mCompositeDisposable.d(
-                requestInterface.a()
-                        .d(e.a.j.b.a.a())
-                        .k(e.a.p.a.b())
-                        .h(staffList -> showStaff(staffList), err -> handleError(err))
+        mCompositeDisposable.add(
+                requestInterface.getContactStaff()
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(staffList -> showStaff(staffList), err -> handleError(err))
         );
     }
 
@@ -148,18 +148,18 @@ public class DirectoryFragment extends Fragment {
     private void handleError(Throwable err) {
         try {
             if(err instanceof NoInternetException) {
-                ((ProgressBar) V().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
-                Snackbar snackbar = Snackbar.v(V().findViewById(R.id.rl), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
-                snackbar.r();
+                ((ProgressBar) getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.rl), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
+                snackbar.show();
             }
             else {
-                Toast.makeText(l(), "Something Went Wrong. Please try again...", Toast.LENGTH_LONG).show();
-                ((ProgressBar) V().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                Toast.makeText(getActivity(), "Something Went Wrong. Please try again...", Toast.LENGTH_LONG).show();
+                ((ProgressBar) getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
             }
         }
         catch (Exception e) {
-            Snackbar snackbar = Snackbar.v(V().findViewById(R.id.rl), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
-            snackbar.r();
+            Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.rl), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
+            snackbar.show();
         }
     }
 
@@ -194,7 +194,7 @@ public class DirectoryFragment extends Fragment {
         // When a view is missing, the NullPointerException silently skips the list wiring; the
         // progress bar below is still hidden.
         try {
-           final SearchView searchView = (SearchView) V().findViewById(R.id.mSearch);
+           final SearchView searchView = (SearchView) getView().findViewById(R.id.mSearch);
               // Tapping anywhere on the field expands it, not only the icon.
               searchView.setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -203,21 +203,21 @@ public class DirectoryFragment extends Fragment {
                   }
               });
 
-        RecyclerView myRecyclerView = (RecyclerView) V().findViewById(R.id.myRecycler);
-        myRecyclerView.setLayoutManager(new LinearLayoutManager(l()));
-        myRecyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
-          final ContactAdapter adapter =  new ContactAdapter(l(), staffList);
+        RecyclerView myRecyclerView = (RecyclerView) getView().findViewById(R.id.myRecycler);
+        myRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        myRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+          final ContactAdapter adapter =  new ContactAdapter(getActivity(), staffList);
         myRecyclerView.setAdapter(adapter);
           // Filtering happens only in a(); b() leaves the list unchanged while text is typed.
-          searchView.setOnQueryTextListener(new SearchView.l() {
+          searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
               @Override
-              public boolean a(String query) {
+              public boolean onQueryTextSubmit(String query) {
                     adapter.getFilter().filter(query);
                   return false;
               }
 
               @Override
-              public boolean b(String newText) {
+              public boolean onQueryTextChange(String newText) {
                   return false;
               }
           });
@@ -226,7 +226,7 @@ public class DirectoryFragment extends Fragment {
         }
         // Kept in its own try so the bar is hidden even if the list wiring above failed.
         try {
-            ((ProgressBar) V().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+            ((ProgressBar) getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
         }
         catch(Exception e) {
 
@@ -235,8 +235,8 @@ public class DirectoryFragment extends Fragment {
 
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 

@@ -26,17 +26,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 
 import com.daimajia.slider.library.SliderLayout;
-import com.daimajia.slider.library.Tricks.c_2;
-import com.daimajia.slider.library.a.b_2;
-import com.daimajia.slider.library.g.a;
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.zendator.connect.R;
@@ -53,17 +53,17 @@ import com.zendator.connect.other.HomeSliderApi;
 import com.zendator.connect.other.SessionManager;
 import com.zendator.connect.services.FaqsDownloadService;
 
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
+public class HomeFragment extends Fragment implements BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener{
 
     SliderLayout slider;
     public SharedPreferences prefs;
@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
                 if (intent.getAction().equals("message_progress")) {
 
                     Download download = intent.getParcelableExtra("download");
-                    ProgressBar mprogress = V().findViewById(R.id.progress);
+                    ProgressBar mprogress = getView().findViewById(R.id.progress);
                     mprogress.setProgress(download.getProgress());
                     if (download.getProgress() == 100) {
 
@@ -106,11 +106,11 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
 
                 try {
                     if ("True".equals(intent.getStringExtra("NewBadge"))){
-                        final TextView badgeText = l().findViewById(R.id.badge_notification);
+                        final TextView badgeText = getActivity().findViewById(R.id.badge_notification);
                         badgeText.setVisibility(View.VISIBLE);
-                        badgeAnimation = AnimationUtils.loadAnimation(u(), R.anim.bounce);
+                        badgeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.bounce);
                         badgeText.startAnimation(badgeAnimation);
-                        SharedPreferences.Editor prefsEditor = l().getSharedPreferences("StartupPref", Context.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("StartupPref", Context.MODE_PRIVATE).edit();
                         prefsEditor.putBoolean("NewBadge", true);
                         prefsEditor.apply();
                     }
@@ -123,30 +123,30 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
 
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        if (s() != null){
-            s().getString("param1");
-            s().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null){
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                          Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
-    public void P0(final View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(final View rootView, Bundle savedInstanceState) {
 
-        final SwipeRefreshLayout mSwipeRefreshLayout = l().findViewById(R.id.swipeToRefresh);
+        final SwipeRefreshLayout mSwipeRefreshLayout = getActivity().findViewById(R.id.swipeToRefresh);
         try {
             Log.d("SRL", "handleInfoResponse: i WAS HERE in mSwipeRefreshLayout");
             mSwipeRefreshLayout.setColorSchemeResources(R.color.spinnerbacktint1);
-            mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     new android.os.Handler().postDelayed(
                             new Runnable() {
                                 @Override
@@ -156,18 +156,18 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
                                     //Change Titlebar
                                     SpannableString homeTitlte = new SpannableString("Home");
                                     homeTitlte.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                    ((androidx.appcompat.app.e_2) l()).H().x(homeTitlte);
-                                    NavigationView navigationView = l().findViewById(R.id.nav_view);
+                                    ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(homeTitlte);
+                                    NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                                     navigationView.getMenu().getItem(0).setChecked(true);
                                     MainActivity.selectedTab = 0;
                                     MainActivity.currentTag = "home";
                                     final Fragment fragment;
                                     fragment = new HomeFragment();
-                                    w ft = l().x().l();
-                                    ft.n(android.R.anim.fade_in,
+                                    FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                                    ft.setCustomAnimations(android.R.anim.fade_in,
                                             android.R.anim.fade_out);
-                                    ft.l(R.id.frame_home, fragment);
-                                    ft.f();
+                                    ft.replace(R.id.frame_home, fragment);
+                                    ft.commit();
                                     Log.d("SRLS", "handleInfoResponse: i WAS HERE in mSwipeRefreshLayout");
                                     mSwipeRefreshLayout.setRefreshing(false);
                                     mSwipeRefreshLayout.setRefreshing(false);
@@ -182,9 +182,9 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
             Log.d("HomeFragment", "onViewCreated Swipe Refresh: " + e);
         }
         //Firebase Notification Badge Schema
-        final TextView badgeText = V().findViewById(R.id.badge_notification);
+        final TextView badgeText = getView().findViewById(R.id.badge_notification);
         badgeText.setVisibility(View.INVISIBLE);
-        prefs = l().getSharedPreferences("StartupPref", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("StartupPref", Context.MODE_PRIVATE);
         boolean newbadge = prefs.getBoolean("NewBadge", false);
         Log.d("Test4", "handleInfoResponse: i WAS HERE in onviewcreated");
         if (newbadge){
@@ -192,21 +192,21 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
             handler.postDelayed(new Runnable() {
                 public void run() {
                     badgeText.setVisibility(View.VISIBLE);
-                    badgeAnimation = AnimationUtils.loadAnimation(u(), R.anim.bounce);
+                    badgeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.bounce);
                     badgeText.startAnimation(badgeAnimation);
                 }
             }, 1000);
         } else {
-            prefs = l().getSharedPreferences("StartupPref", Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences("StartupPref", Context.MODE_PRIVATE);
             boolean firstsetup = prefs.getBoolean("FirstRunBadge", false);
             if (!firstsetup) {
                 android.os.Handler handler1 = new android.os.Handler();
                 handler1.postDelayed(new Runnable() {
                     public void run() {
                         badgeText.setVisibility(View.VISIBLE);
-                        badgeAnimation = AnimationUtils.loadAnimation(u(), R.anim.bounce);
+                        badgeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.bounce);
                         badgeText.startAnimation(badgeAnimation);
-                        prefs = HomeFragment.this.l().getSharedPreferences("StartupPref", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = HomeFragment.this.getActivity().getSharedPreferences("StartupPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putBoolean("FirstRunBadge", true);
                         edit.apply();
@@ -236,61 +236,61 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
         final ImageView linkedin = rootView.findViewById(R.id.linkedinicon);
         final ImageView yt = rootView.findViewById(R.id.yticon);
 
-        x creator = t.q(l()).l("file:///android_asset/images/results.png");
-        creator.f();
-        creator.h(imagebtn1);
+        RequestCreator creator = Picasso.with(getActivity()).load("file:///android_asset/images/results.png");
+        creator.fit();
+        creator.into(imagebtn1);
 
-        x creator2 = t.q(l()).l("file:///android_asset/images/notices.png");
-        creator2.f();
-        creator2.h(imagebtn2);
+        RequestCreator creator2 = Picasso.with(getActivity()).load("file:///android_asset/images/notices.png");
+        creator2.fit();
+        creator2.into(imagebtn2);
 
-        x creator3 = t.q(l()).l("file:///android_asset/images/syllabus.png");
-        creator3.f();
-        creator3.h(imagebtn3);
+        RequestCreator creator3 = Picasso.with(getActivity()).load("file:///android_asset/images/syllabus.png");
+        creator3.fit();
+        creator3.into(imagebtn3);
 
-        x creator4 = t.q(l()).l("file:///android_asset/images/timetable.png");
-        creator4.f();
-        creator4.h(imagebtn4);
+        RequestCreator creator4 = Picasso.with(getActivity()).load("file:///android_asset/images/timetable.png");
+        creator4.fit();
+        creator4.into(imagebtn4);
 
-        x creator5 = t.q(l()).l("file:///android_asset/images/univ_fee.png");
-        creator5.f();
-        creator5.h(imagebtn5);
+        RequestCreator creator5 = Picasso.with(getActivity()).load("file:///android_asset/images/univ_fee.png");
+        creator5.fit();
+        creator5.into(imagebtn5);
 
-        x creator6 = t.q(l()).l("file:///android_asset/images/calendar.png");
-        creator6.f();
-        creator6.h(imagebtn6);
+        RequestCreator creator6 = Picasso.with(getActivity()).load("file:///android_asset/images/calendar.png");
+        creator6.fit();
+        creator6.into(imagebtn6);
 
-        x creator7 = t.q(l()).l("file:///android_asset/images/hostel_fee.png");
-        creator7.f();
-        creator7.h(imagebtn7);
+        RequestCreator creator7 = Picasso.with(getActivity()).load("file:///android_asset/images/hostel_fee.png");
+        creator7.fit();
+        creator7.into(imagebtn7);
 
-        x creator8 = t.q(l()).l("file:///android_asset/images/map.png");
-        creator8.f();
-        creator8.h(imagebtn8);
+        RequestCreator creator8 = Picasso.with(getActivity()).load("file:///android_asset/images/map.png");
+        creator8.fit();
+        creator8.into(imagebtn8);
 
-        x creator9 = t.q(l()).l("file:///android_asset/images/forms.png");
-        creator9.f();
-        creator9.h(imagebtn9);
+        RequestCreator creator9 = Picasso.with(getActivity()).load("file:///android_asset/images/forms.png");
+        creator9.fit();
+        creator9.into(imagebtn9);
 
-        x creator10 = t.q(l()).l("file:///android_asset/images/facebookicon.png");
-        creator10.f();
-        creator10.h(fb);
+        RequestCreator creator10 = Picasso.with(getActivity()).load("file:///android_asset/images/facebookicon.png");
+        creator10.fit();
+        creator10.into(fb);
 
-        x creator11 = t.q(l()).l("file:///android_asset/images/instagramicon.png");
-        creator11.f();
-        creator11.h(insta);
+        RequestCreator creator11 = Picasso.with(getActivity()).load("file:///android_asset/images/instagramicon.png");
+        creator11.fit();
+        creator11.into(insta);
 
-        x creator12 = t.q(l()).l("file:///android_asset/images/twittericon.png");
-        creator12.f();
-        creator12.h(twitter);
+        RequestCreator creator12 = Picasso.with(getActivity()).load("file:///android_asset/images/twittericon.png");
+        creator12.fit();
+        creator12.into(twitter);
 
-        x creator13 = t.q(l()).l("file:///android_asset/images/linkedinicon.png");
-        creator13.f();
-        creator13.h(linkedin);
+        RequestCreator creator13 = Picasso.with(getActivity()).load("file:///android_asset/images/linkedinicon.png");
+        creator13.fit();
+        creator13.into(linkedin);
 
-        x creator14 = t.q(l()).l("file:///android_asset/images/youtubeicon.png");
-        creator14.f();
-        creator14.h(yt);
+        RequestCreator creator14 = Picasso.with(getActivity()).load("file:///android_asset/images/youtubeicon.png");
+        creator14.fit();
+        creator14.into(yt);
 
         imagebtn1.setOnClickListener(v -> openResults(v));
         imagebtn2.setOnClickListener(v -> openNotices(v));
@@ -307,20 +307,20 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
         yt.setOnClickListener(v -> openYouTube(v));
 
         //Hide Progress Bar and Text
-        TextView mProgressText = V().findViewById(R.id.progress_text);
+        TextView mProgressText = getView().findViewById(R.id.progress_text);
         mProgressText.setVisibility(View.GONE);
-        ProgressBar mProgressBar = V().findViewById(R.id.progress);
+        ProgressBar mProgressBar = getView().findViewById(R.id.progress);
         mProgressBar.setVisibility(View.GONE);
 
-        LayoutInflater layoutInflater = D();
+        LayoutInflater layoutInflater = getLayoutInflater();
         View promptView = layoutInflater.inflate(R.layout.startup_subscribe_dialog, null);
 
 // -------- Dialog Custom Settings
-        d_2.a alertDialogBuilder =
-                new d_2.a(l());
-        alertDialogBuilder.m(promptView);
-        alertDialogBuilder.d(false);
-        final d_2 alertDialog = alertDialogBuilder.a();
+        AlertDialog.Builder alertDialogBuilder =
+                new AlertDialog.Builder(getActivity());
+        alertDialogBuilder.setView(promptView);
+        alertDialogBuilder.setCancelable(false);
+        final AlertDialog alertDialog = alertDialogBuilder.create();
 
         //Dialog Button
         Button okBtn = promptView.findViewById(R.id.subscribe_ok_btn);
@@ -330,51 +330,51 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
         //Firebase Notification Subscription Service
         try {
             Log.d("Test", "handleInfoResponse: i WAS HERE in try");
-            prefs = l().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
             String username = prefs.getString("username", null).trim();
-            com.google.firebase.messaging.a.a().b("global");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("global");
             username = username.substring(0, username.length() - 3).toLowerCase();
-            com.google.firebase.messaging.a.a().b(username);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(username);
             String batchyear = username.substring( 2).toLowerCase();
-            com.google.firebase.messaging.a.a().b(batchyear);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(batchyear);
             String courseclass = username.substring(0, 2).toLowerCase();
-            com.google.firebase.messaging.a.a().b(courseclass);
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(courseclass);
         }catch (Exception e){
             Log.d("Firebase", "Firebase Notification Exception");
         }
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void N0() {
-        super.N0();
-        c.n.a.a.b(l()).c(badgeReceiver,
+    public void onStart() {
+        super.onStart();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(badgeReceiver,
                 new IntentFilter("NewBadge"));
     }
 
     @Override
-    public void O0() {
+    public void onStop() {
         try {
-            c.n.a.a.b(l()).e(badgeReceiver);
-            final SliderLayout slider = l().findViewById(R.id.slider);
-            slider.n();
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(badgeReceiver);
+            final SliderLayout slider = getActivity().findViewById(R.id.slider);
+            slider.stopAutoCycle();
         }catch (Exception e){
             Log.d("HomeFragment", "onStop: " + "Exception Caught- " + e);
         }
-        super.O0();
+        super.onStop();
     }
 
     @Override
-    public void K0(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         if (requestCode == 1){
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
@@ -382,10 +382,10 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
             }
             else {
                 Snackbar mySnackbar;
-                View viewParent = V().findViewById(R.id.layoutfirst);
+                View viewParent = getView().findViewById(R.id.layoutfirst);
                 CharSequence errorMessage = "Permission Denied, Please allow to proceed !";
-                mySnackbar = Snackbar.v(viewParent, errorMessage, Snackbar.LENGTH_LONG);
-                mySnackbar.r();
+                mySnackbar = Snackbar.make(viewParent, errorMessage, Snackbar.LENGTH_LONG);
+                mySnackbar.show();
                 requestStoragePermission(1);
             }
         }
@@ -393,22 +393,22 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
 
     private void onSliderError(Throwable t) {
         try {
-            final ProgressBar progressBar = V().findViewById(R.id.progressbar);
+            final ProgressBar progressBar = getView().findViewById(R.id.progressbar);
             progressBar.setVisibility(View.INVISIBLE);
-            if (t instanceof d.e.a.b.c_2) {
+            if (t instanceof app.network.NoInternetException) {
                 progressBar.setVisibility(View.INVISIBLE);
                 Snackbar mySnackbar;
-                View viewParent = V();
+                View viewParent = getView();
                 CharSequence errorMessage = "Too slow or No Internet Connection Detected.";
-                mySnackbar = Snackbar.v(viewParent, errorMessage, Snackbar.LENGTH_LONG);
-                mySnackbar.r();
+                mySnackbar = Snackbar.make(viewParent, errorMessage, Snackbar.LENGTH_LONG);
+                mySnackbar.show();
             }
             if (t.getMessage().contains("Unauthorized")) {
-                Toast.makeText(l(), "Session Timed Out...(Home Slider)", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Session Timed Out...(Home Slider)", Toast.LENGTH_SHORT).show();
                 LoginActivity.currentAccessToken = null;
                 connectivityChecker.logout();
             }else if (t.getMessage().contains("denied")){
-                Toast.makeText(l(), "Access Denied...(Home Slider)", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Access Denied...(Home Slider)", Toast.LENGTH_SHORT).show();
                 LoginActivity.currentAccessToken = null;
                 connectivityChecker.logout();
             }
@@ -432,76 +432,76 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
             String item = sliderData[i][0];
         }
 
-        connectivityChecker = new SessionManager(u());
+        connectivityChecker = new SessionManager(getContext());
         if (connectivityChecker.isLoggedIn()) {
             try {
-                slider = l().findViewById(R.id.slider);
-                slider.n();
+                slider = getActivity().findViewById(R.id.slider);
+                slider.stopAutoCycle();
             }catch (Exception e){
                 Log.d("HomeFragment", "handleResponse: " + "Slider Layout findview exception-" + e);
             }
-            slider.h();
+            slider.removeAllSliders();
             for (Map.Entry<String, List<String>> item : sliderItems.entrySet()) {
 
-                DefaultSliderItemView sliderView = new DefaultSliderItemView(l());
+                DefaultSliderItemView sliderView = new DefaultSliderItemView(getActivity());
 
                 String KeyName = item.getKey();
                 List<String> values = item.getValue();
-                sliderView.d(KeyName);
+                sliderView.description(KeyName);
 
-                sliderView.m(values.get(1));
-                sliderView.q(a.f_2.Fit);
-                sliderView.p(HomeFragment.this);
+                sliderView.image(values.get(1));
+                sliderView.setScaleType(BaseSliderView.ScaleType.Fit);
+                sliderView.setOnSliderClickListener(HomeFragment.this);
 
-                sliderView.c(new Bundle());
-                sliderView.e().putString("extra", KeyName);
-                slider.d(sliderView);
+                sliderView.bundle(new Bundle());
+                sliderView.getBundle().putString("extra", KeyName);
+                slider.addSlider(sliderView);
             }
-            final ProgressBar progressBar = V().findViewById(R.id.progressbar);
+            final ProgressBar progressBar = getView().findViewById(R.id.progressbar);
             progressBar.setVisibility(View.INVISIBLE);
 
 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    slider.l();
+                    slider.startAutoCycle();
                 }
             }, 3000);
 
             //Slider Layout Property-----------------------------------------------------------------------------------
 
-            slider.setPresetTransformer(SliderLayout.g_2.DepthPage);
-            slider.setPresetIndicator(SliderLayout.f_2.Center_Bottom);
-            slider.setCustomAnimation(new b_2());
+            slider.setPresetTransformer(SliderLayout.Transformer.DepthPage);
+            slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+            slider.setCustomAnimation(new DescriptionAnimation());
             slider.setDuration(3000);
-            slider.c(HomeFragment.this);    //<-- Set to listen to the Slider Change event
+            slider.addOnPageChangeListener(HomeFragment.this);    //<-- Set to listen to the Slider Change event
             //---------------------------------------------------------------------------------------------------------
         }
 
     }
 
     @Override
-    public void m(int i) {
+    public void onPageSelected(int i) {
         Log.d("Slider", "Page Changed: " + i);
     }
 
     @Override
-    public void f(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public void i(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public void d(a slider) {
-        String currentUrl = this.slider.getCurrentSlider().k();
+    public void onSliderClick(BaseSliderView slider) {
+        String currentUrl = this.slider.getCurrentSlider().getUrl();
         for (Map.Entry<String, List<String>> item : sliderItems.entrySet()) {
             List<String> values = item.getValue();
             if (values.get(1) == currentUrl) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(values.get(2)));
-                I1(intent);
+                startActivity(intent);
             }
         }
     }
@@ -516,66 +516,66 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
 
     public void loadSliderData() {
 
-        ProgressBar progressBar = V().findViewById(R.id.progressbar);
+        ProgressBar progressBar = getView().findViewById(R.id.progressbar);
         progressBar.setVisibility(View.VISIBLE);
 
-        g.x.b_2 httpclient = new g.x.b_2();
-        httpclient.a(new d.e.a.b.a(l()));
-        g.x okhttpclient = httpclient.b();
-        e.a.k.a mCompositeDisposable = new e.a.k.a();
+        okhttp3.OkHttpClient.Builder httpclient = new okhttp3.OkHttpClient.Builder();
+        httpclient.addInterceptor(new app.network.ConnectivityInterceptor(getActivity()));
+        okhttp3.OkHttpClient okhttpclient = httpclient.build();
+        io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
-        m.b_2 builder = new m.b_2();
-        builder.c("http://www.university.example/andr/json/");
-        builder.g(okhttpclient);
-        builder.a(d.c.a.a.a.g_2.d());
-        builder.b(j.p.a.a.d());
-        m retrofit = builder.e();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl("http://www.university.example/andr/json/");
+        builder.client(okhttpclient);
+        builder.addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        Retrofit retrofit = builder.build();
 
-        HomeSliderApi homeSliderApi = retrofit.d(HomeSliderApi.class);
-        mCompositeDisposable.d(homeSliderApi.getHomeSliderData()
-                .d(e.a.j.b.a.a())
-                .k(e.a.p.a.b())
-                .h(p -> onSliderDataLoaded(p), t -> onSliderError(t))
+        HomeSliderApi homeSliderApi = retrofit.create(HomeSliderApi.class);
+        mCompositeDisposable.add(homeSliderApi.getHomeSliderData()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(p -> onSliderDataLoaded(p), t -> onSliderError(t))
         );
     }
 
     //Code for Opening Others--------------------------------------------------------------------------------------------
     private void openResults(View v) {
-        NavigationView navigationView = l().findViewById(R.id.nav_view);
+        NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         navigationView.getMenu().getItem(2).setActionView(null);
         SpannableString resultsTitle = new SpannableString("Results");
         resultsTitle.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ((androidx.appcompat.app.e_2) l()).H().x(resultsTitle);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(resultsTitle);
         navigationView.getMenu().getItem(2).setChecked(true);
         MainActivity.selectedTab = 2;
         MainActivity.currentTag = "movies";
         final Fragment fragment;
         fragment = new ResultFragment();
-        w ft = l().x().l();
-        ft.n(android.R.anim.fade_in,
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(android.R.anim.fade_in,
                 android.R.anim.fade_out);
-        ft.m(R.id.frame, fragment, "movies");
-        ft.g();
+        ft.replace(R.id.frame, fragment, "movies");
+        ft.commitAllowingStateLoss();
     }
 
     private void openNotices(View v) {
-        MainActivity mainActivity = (MainActivity) l();
+        MainActivity mainActivity = (MainActivity) getActivity();
         mainActivity.saveSeenCounts();
-        NavigationView navigationView = l().findViewById(R.id.nav_view);
+        NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         navigationView.getMenu().getItem(3).setActionView(null);
         SpannableString resultsTitle = new SpannableString("Notices");
         resultsTitle.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ((androidx.appcompat.app.e_2) l()).H().x(resultsTitle);
+        ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(resultsTitle);
         navigationView.getMenu().getItem(3).setChecked(true);
         MainActivity.selectedTab = 3;
         MainActivity.currentTag = "notifications";
         final Fragment fragment;
         fragment = new NotificationsFragment();
-        w ft = l().x().l();
-        ft.n(android.R.anim.fade_in,
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(android.R.anim.fade_in,
                 android.R.anim.fade_out);
-        ft.m(R.id.frame, fragment, "notifications");
-        ft.g();
+        ft.replace(R.id.frame, fragment, "notifications");
+        ft.commitAllowingStateLoss();
     }
 
     private void openSyllabus(View v) {
@@ -584,7 +584,7 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
         username = username.substring(0, username.length() - 3);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse("http://university.example/syllabus/" + username +".pdf"), "application/pdf");
-        I1(intent);
+        startActivity(intent);
     }
 
     private void openTimetable(View v) {
@@ -592,33 +592,33 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
         username = username.substring(0, username.length() - 3);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("http://university.example/andr/timetable/"+ username +".pdf" ));
-        I1(intent);
+        startActivity(intent);
     }
 
     private void openUniversityFee(View v) {
-        Intent openFee = new Intent(l(), UniFeeActivity.class);
-        I1(openFee);
+        Intent openFee = new Intent(getActivity(), UniFeeActivity.class);
+        startActivity(openFee);
     }
 
     private void openCalendar(View v) {
-        Intent openCal = new Intent(l(), CalendarActivity.class);
-        I1(openCal);
+        Intent openCal = new Intent(getActivity(), CalendarActivity.class);
+        startActivity(openCal);
     }
 
     private void openHostelFee(View v) {
-        Intent openHFee = new Intent(l(), HosFeeActivity.class);
-        I1(openHFee);
+        Intent openHFee = new Intent(getActivity(), HosFeeActivity.class);
+        startActivity(openHFee);
     }
 
     private void openDownloadForms(View v) {
-        Intent wIntent = new Intent(l(), DownloadFormsWebViewActivity.class);
+        Intent wIntent = new Intent(getActivity(), DownloadFormsWebViewActivity.class);
         wIntent.putExtra("Uri", "https://university-portal.example/connectmanager/downloadforms.html");
         wIntent.putExtra("ViewTitle", "Download Forms");
-        I1(wIntent);
+        startActivity(wIntent);
     }
 
     private void openFacebook(View v) {
-        PackageManager packageManager = l().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
         Uri facebookUrl = Uri.parse("https://www.facebook.com/example.university/");
         try {
             if (packageManager.getApplicationInfo("com.facebook.katana", 0).enabled) {
@@ -628,44 +628,44 @@ public class HomeFragment extends Fragment implements a.e_2, c_2.h_2{
             // Facebook app not installed; the web page is opened instead
         }
         Intent download = new Intent(Intent.ACTION_VIEW, facebookUrl);
-        I1(download);
+        startActivity(download);
     }
 
     private void openInstagram(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://www.instagram.com/example_university/"));
-        I1(intent);
+        startActivity(intent);
     }
 
     private void openTwitter(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://twitter.com/example_university"));
-        I1(intent);
+        startActivity(intent);
     }
 
     private void openLinkedIn(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://www.linkedin.com/company/example-university/"));
-        I1(intent);
+        startActivity(intent);
     }
 
     private void openYouTube(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://www.youtube.com/exampleuniversity"));
-        I1(intent);
+        startActivity(intent);
     }
 
     private void startFaqsDownload(){
-        ProgressBar mprogress = V().findViewById(R.id.progress);
-        Intent startDownload = new Intent(l(), FaqsDownloadService.class);
-        l().startService(startDownload);
+        ProgressBar mprogress = getView().findViewById(R.id.progress);
+        Intent startDownload = new Intent(getActivity(), FaqsDownloadService.class);
+        getActivity().startService(startDownload);
         mprogress.setVisibility(View.VISIBLE);
     }
 
     private void requestStoragePermission(int requestCode){
 
         if(requestCode == 1){
-            p1(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 }

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -42,9 +42,9 @@ import app.adapter.NotificationAdapter;
 import app.network.ConnectivityInterceptor;
 import app.network.NoInternetException;
 
-import g.u;
+import okhttp3.Interceptor;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,16 +66,16 @@ public class NotificationsFragment extends Fragment  {
     }
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        if (s() != null) {
-            s().getString("param1");
-            s().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             // Any views already in the container are removed before inflating. A failure here,
             // such as a null container, is ignored.
@@ -85,26 +85,26 @@ public class NotificationsFragment extends Fragment  {
 
         final View myView = inflater.inflate(R.layout.fragment_notifications,container,false);
 
-        B1(true);
+        setHasOptionsMenu(true);
         return myView;
     }
 
     @Override
-    public void I0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Every menu item is removed while this fragment shows.
         menu.clear();
     }
 
 
     @Override
-    public void P0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d("checkPos", "Was here ");
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) l().findViewById(R.id.swipeToRefresh_not);
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeToRefresh_not);
         try {
             swipeRefresh.setColorSchemeResources(R.color.spinnerbacktint1);
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     Handler handler = new Handler();
                     handler.postDelayed(() -> {
                             SpannableString s = new SpannableString("Notices");
@@ -112,8 +112,8 @@ public class NotificationsFragment extends Fragment  {
                             // setSpan throws.
                             s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                            ((androidx.appcompat.app.e_2) l()).H().x(s);
-                            NavigationView navigationView = (NavigationView) l().findViewById(R.id.nav_view);
+                            ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(s);
+                            NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
                             // Menu item 3, selectedTab 3 and the tag "notifications" must stay in
                             // step. Unlike the directory refresh, this runs even while a load is
                             // in progress.
@@ -121,10 +121,10 @@ public class NotificationsFragment extends Fragment  {
                             MainActivity.selectedTab = 3;
                             MainActivity.currentTag = "notifications";
                             Fragment fragment = new NotificationsFragment();
-                            w transaction = l().x().l();
-                            transaction.n(android.R.anim.fade_in, android.R.anim.fade_out);
-                            transaction.l(R.id.rl_not, fragment);
-                            transaction.f();
+                            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                            transaction.replace(R.id.rl_not, fragment);
+                            transaction.commit();
                         Log.d("checkPos1", "Was here ");
                         swipeRefresh.setRefreshing(false);
                         swipeRefresh.setRefreshing(false);
@@ -142,17 +142,17 @@ public class NotificationsFragment extends Fragment  {
         }
         // Opening this screen counts as seeing the notices: the NewBadge flag is cleared and the
         // view on menu item 3 removed.
-        SharedPreferences pref1 = l().getSharedPreferences("StartupPref", 0);
+        SharedPreferences pref1 = getActivity().getSharedPreferences("StartupPref", 0);
         SharedPreferences.Editor editor1 = pref1.edit();
         editor1.putBoolean("NewBadge", false);
         editor1.apply();
 
-        NavigationView navigationView = (NavigationView) l().findViewById(R.id.nav_view);
+        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
         MenuItem menuItem0 = navigationView.getMenu().getItem(3);
         menuItem0.setActionView(null);
 
 
-        NotificationManager notificationManager = (NotificationManager) l().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // Removes the notification posted with id 0, if one is showing.
         notificationManager.cancel(0);
 
@@ -161,7 +161,7 @@ public class NotificationsFragment extends Fragment  {
 
     public void loadNotifications() {
 
-        session = new SessionManager(u());
+        session = new SessionManager(getContext());
         session.redirectToLogin();
 
 
@@ -172,43 +172,43 @@ public class NotificationsFragment extends Fragment  {
             return;
         }
 
-        g.x.b_2 httpClient = new g.x.b_2();
+        okhttp3.OkHttpClient.Builder httpClient = new okhttp3.OkHttpClient.Builder();
 
-        httpClient.a(new ConnectivityInterceptor(l()));
-        httpClient.a(new u() {
+        httpClient.addInterceptor(new ConnectivityInterceptor(getActivity()));
+        httpClient.addInterceptor(new Interceptor() {
             @Override
-            public g.c0 a(u.a chain) throws IOException {
-                g.a0 request = chain.c();
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                okhttp3.Request request = chain.request();
 
-                g.a0.a ongoing = request.g();
+                okhttp3.Request.Builder ongoing = request.newBuilder();
                 // The stored value goes in unchanged. saveToken stores it with the "bearer "
                 // prefix, so a token "abc" is sent as "bearer abc". The static field is read on
                 // each request, so later requests pick up a newer token.
-                ongoing.c("Authorization", LoginActivity.currentAccessToken);
+                ongoing.header("Authorization", LoginActivity.currentAccessToken);
 
-                return chain.b(ongoing.b());
+                return chain.proceed(ongoing.build());
             }
         });
 
-        g.x client = httpClient.b();
-        e.a.k.a mCompositeDisposable = new e.a.k.a();
+        okhttp3.OkHttpClient client = httpClient.build();
+        io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
 
-        m.b_2 retrofit = new m.b_2();
-        retrofit.c( "https://www.portal.example/connectstudentapi/api/data/");
-        retrofit.g(client);
-        retrofit.a(d.c.a.a.a.g_2.d());
-        retrofit.b(j.p.a.a.d());
+        Retrofit.Builder retrofit = new Retrofit.Builder();
+        retrofit.baseUrl( "https://www.portal.example/connectstudentapi/api/data/");
+        retrofit.client(client);
+        retrofit.addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+        retrofit.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-        NotificationsApi requestInterface = retrofit.e().d(NotificationsApi.class);
+        NotificationsApi requestInterface = retrofit.build().create(NotificationsApi.class);
 
-        ((ProgressBar) V().findViewById(R.id.progressbar_not)).setVisibility(View.VISIBLE);
+        ((ProgressBar) getView().findViewById(R.id.progressbar_not)).setVisibility(View.VISIBLE);
 
-        mCompositeDisposable.d(
-                requestInterface.a()
-                        .d(e.a.j.b.a.a())
-                        .k(e.a.p.a.b())
-                        .h(notificationList -> showNotifications(notificationList), err -> handleError(err))
+        mCompositeDisposable.add(
+                requestInterface.getNotifications()
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(notificationList -> showNotifications(notificationList), err -> handleError(err))
         );
     }
 
@@ -227,24 +227,24 @@ public class NotificationsFragment extends Fragment  {
             if (canRetryLogin()) {
                 // Must run before the request, since deviceId is sent with it.
                 fetchDeviceId();
-                session = new SessionManager(u());
+                session = new SessionManager(getContext());
                 HashMap<String, String> user = session.getUserDetails();
                 String username = user.get("username");
                 refreshToken = user.get("refresh_token");
 
-                e.a.k.a mCompositeDisposable = new e.a.k.a();
-                m.b_2 refreshLoginRetrofit = new m.b_2();
-                refreshLoginRetrofit.c("https://www.portal.example/connectstudentapi/");
-                refreshLoginRetrofit.a(d.c.a.a.a.g_2.d());
-                refreshLoginRetrofit.b(j.p.a.a.d());
+                io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+                Retrofit.Builder refreshLoginRetrofit = new Retrofit.Builder();
+                refreshLoginRetrofit.baseUrl("https://www.portal.example/connectstudentapi/");
+                refreshLoginRetrofit.addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+                refreshLoginRetrofit.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-                RefreshTokenApi requestInterface = refreshLoginRetrofit.e().d(RefreshTokenApi.class);
+                RefreshTokenApi requestInterface = refreshLoginRetrofit.build().create(RefreshTokenApi.class);
 
-                mCompositeDisposable.d(
-                        requestInterface.a(username, refreshToken, deviceId, "password", "true")
-                                .d(e.a.j.b.a.a())
-                                .k(e.a.p.a.b())
-                                .h(token -> saveToken(token), err -> ignoreError(err))
+                mCompositeDisposable.add(
+                        requestInterface.refreshToken(username, refreshToken, deviceId, "password", "true")
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe(token -> saveToken(token), err -> ignoreError(err))
                 );
             } else {
                 requestPhonePermission(1);
@@ -274,9 +274,9 @@ public class NotificationsFragment extends Fragment  {
         if(err instanceof NoInternetException) {
             message = "handleError: Something went wrong in Notification Fragment(1)";
             try {
-                ((ProgressBar) V().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
-                Snackbar snackbar = Snackbar.v(V(), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
-                snackbar.r();
+                ((ProgressBar) getView().findViewById(R.id.progressbar_not)).setVisibility(View.INVISIBLE);
+                Snackbar snackbar = Snackbar.make(getView(), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
+                snackbar.show();
                 return;
             }
             catch (Exception e)
@@ -345,7 +345,7 @@ public class NotificationsFragment extends Fragment  {
             String strMessageDate2 = strMessageDate.substring(0, 4);
             String strMessageDate3 = strMessageDate2.substring(2, 4);
             int yearValue = Integer.valueOf(strMessageDate3);
-            SharedPreferences mP = l().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
+            SharedPreferences mP = getActivity().getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
             String admnno = mP.getString("username", "17demo001");
             String admnno1 = admnno.substring(0, 2);
             int studentYear = Integer.valueOf(admnno1);
@@ -363,18 +363,18 @@ public class NotificationsFragment extends Fragment  {
 
 
         try {
-            RecyclerView myRecyclerView = (RecyclerView) V().findViewById(R.id.myRecycler_not);
-            myRecyclerView.i(new DividerItemDecoration(l(), LinearLayoutManager.VERTICAL));
-            myRecyclerView.setLayoutManager(new LinearLayoutManager(l()));
-            myRecyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
-            NotificationAdapter notificationAdapter = new NotificationAdapter(l(), notifications);
+            RecyclerView myRecyclerView = (RecyclerView) getView().findViewById(R.id.myRecycler_not);
+            myRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
+            myRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            myRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+            NotificationAdapter notificationAdapter = new NotificationAdapter(getActivity(), notifications);
             myRecyclerView.setAdapter(notificationAdapter);
         } catch (Exception e) {
 
         }
         // In its own try so the bar is hidden even when the list setup failed.
         try {
-            ((ProgressBar) V().findViewById(R.id.progressbar_not)).setVisibility(View.INVISIBLE);
+            ((ProgressBar) getView().findViewById(R.id.progressbar_not)).setVisibility(View.INVISIBLE);
         }
         catch(NullPointerException e) {
             Log.d("Notification", "handleResponse: Null pointer Exception at progressbar");
@@ -382,7 +382,7 @@ public class NotificationsFragment extends Fragment  {
     }
 
     public void fetchDeviceId() {
-        deviceId = Settings.Secure.getString(l().getContentResolver(),
+        deviceId = Settings.Secure.getString(getActivity().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }
 
@@ -391,20 +391,20 @@ public class NotificationsFragment extends Fragment  {
      */
     private void requestPhonePermission(int code) {
         if (code == 1) {
-            androidx.core.app.a.l(l(), new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
         }
     }
 
     @Override
-    public void K0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // On grant the token refresh is retried. On denial a snackbar shows and the permission is
         // asked for again, so the request repeats until it is granted.
         if (requestCode == 1) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 refreshLogin();
             } else {
-                Snackbar snackbar = Snackbar.v(V().findViewById(R.id.rl_not), "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG);
-                snackbar.r();
+                Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.rl_not), "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG);
+                snackbar.show();
                 requestPhonePermission(1);
             }
         }
@@ -412,8 +412,8 @@ public class NotificationsFragment extends Fragment  {
 
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

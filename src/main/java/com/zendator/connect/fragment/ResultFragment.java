@@ -13,14 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.app.core.adapter.ResultAdapter;
+import app.adapter.SubjectAdapter;
 import app.network.ConnectivityInterceptor;
-import com.app.core.network.NoConnectivityException;
+import app.network.NoInternetException;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.zendator.connect.R;
@@ -34,9 +34,9 @@ import com.zendator.connect.other.AuthenticateApi;
 import com.zendator.connect.other.RefreshTokenApi;
 import com.zendator.connect.other.SessionManager;
 
-import g.u;
+import okhttp3.Interceptor;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class ResultFragment extends Fragment {
      * semester in the response.
      */
     private List<SemesterResultData> semesterResults;
-    private ResultAdapter adapter;
+    private SubjectAdapter adapter;
 
     /**
      * Asks for a new access token using the stored username, the refresh token and the device id.
@@ -73,22 +73,22 @@ public class ResultFragment extends Fragment {
             if(canRefreshLogin()){
                 // deviceId is read first because it is sent with the request built below.
                 fetchDeviceId();
-                session = new SessionManager(u());
+                session = new SessionManager(getContext());
                 HashMap<String, String> user = session.getUserDetails();
                 String uname = user.get("username");
                 refreshToken = user.get("refresh_token");
 
-                e.a.k.a mCompositeDisposable = new e.a.k.a();
-                mCompositeDisposable.d(new m.b_2()
-                        .c("https://www.zendator.org/connectstudentapi/")
-                        .a(d.c.a.a.a.g_2.d())
-                        .b(j.p.a.a.d())
-                        .e()
-                        .d(RefreshTokenApi.class)
-                        .refreshAccessToken(uname, refreshToken,deviceId,"password","true")
-                        .d(e.a.j.b.a.a())
-                        .k(e.a.p.a.b())
-                        .h(this::handleRefreshToken,this::handleRefreshError));
+                io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
+                mCompositeDisposable.add(new Retrofit.Builder()
+                        .baseUrl("https://www.zendator.org/connectstudentapi/")
+                        .addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                        .build()
+                        .create(RefreshTokenApi.class)
+                        .refreshToken(uname, refreshToken,deviceId,"password","true")
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(this::handleRefreshToken,this::handleRefreshError));
             }
             else{
                 requestPermission(1);
@@ -109,22 +109,22 @@ public class ResultFragment extends Fragment {
      * calls refreshLogin, which reloads the results once a new token arrives.
      */
     private void handleError(Throwable e) {
-        if(e instanceof NoConnectivityException)
+        if(e instanceof NoInternetException)
         {
             try {
-                ((ProgressBar)V().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
-                Snackbar.v(V(), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).r();
+                ((ProgressBar)getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                Snackbar.make(getView(), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
             }
             catch (Exception e1) {
                 // Shown again here so the message still appears when hiding the progress bar
                 // throws.
-                Snackbar.v(V(), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).r();
+                Snackbar.make(getView(), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
             }
         }
         else {
             refreshLogin();
             try {
-                ((ProgressBar)V().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                ((ProgressBar)getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
             }catch (NullPointerException e1){
                 Log.d("ResultFragment","handleError: Null Pointer Exception Caught");
             }
@@ -225,16 +225,16 @@ public class ResultFragment extends Fragment {
         // If looking up the view throws NullPointerException, the list is not shown and the
         // progress bar is left as it is.
         try {
-            recyclerView = V().findViewById(R.id.recycler_view);
-            adapter = new ResultAdapter(semesterResults);
+            recyclerView = getView().findViewById(R.id.recycler_view);
+            adapter = new SubjectAdapter(semesterResults);
 
-            recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
         }catch(NullPointerException ignored){
             return;
         }
 
-        ((ProgressBar)V().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+        ((ProgressBar)getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
 
     }
 
@@ -244,11 +244,11 @@ public class ResultFragment extends Fragment {
      */
     private void requestPermission(int requestCode) {
         if (requestCode == 1)
-            androidx.core.app.a.l(l(), new String[]{"android.permission.READ_PHONE_STATE"}, 1);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_PHONE_STATE"}, 1);
 
     }
     @Override
-    public void K0(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
         // An empty grant array counts as a denial. On a denial a message is shown and the
         // permission is requested again at once.
         if (i == 1) {
@@ -257,7 +257,7 @@ public class ResultFragment extends Fragment {
                 refreshLogin();
             else {
                 // The user pressed "don't allow".
-                Snackbar.v(V().findViewById(R.id.movielayout), "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG).r();
+                Snackbar.make(getView().findViewById(R.id.movielayout), "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG).show();
                 requestPermission(1);
             }
         }
@@ -265,13 +265,13 @@ public class ResultFragment extends Fragment {
 
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onResume() {
+        super.onResume();
 
         // Starts a results request every time this runs, separately from the one started in P0.
         loadResults();
-        l().x().l()
-                .g();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .commitAllowingStateLoss();
 
     }
 
@@ -281,7 +281,7 @@ public class ResultFragment extends Fragment {
     public void fetchDeviceId()
     {
         try {
-            deviceId = Settings.Secure.getString(l().getContentResolver(),
+            deviceId = Settings.Secure.getString(getActivity().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
 
         }
@@ -296,43 +296,43 @@ public class ResultFragment extends Fragment {
 
 
         // This local session is separate from the session field.
-        SessionManager session = new SessionManager(u());
+        SessionManager session = new SessionManager(getContext());
         session.redirectToLogin();
-        e.a.k.a mCompositeDisposable = new e.a.k.a();
+        io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         // This static is read when each request is sent, not when the client is built.
         LoginActivity.currentAccessToken = (String) session.getUserDetails().get("access_token");
-        g.x.b_2 okhttpBuilder = new g.x.b_2();
-        okhttpBuilder.a(new ConnectivityInterceptor(l()));
+        okhttp3.OkHttpClient.Builder okhttpBuilder = new okhttp3.OkHttpClient.Builder();
+        okhttpBuilder.addInterceptor(new ConnectivityInterceptor(getActivity()));
         // Sets the Authorization value on every request from this client.
-        okhttpBuilder.a(new u() {
+        okhttpBuilder.addInterceptor(new Interceptor() {
             @Override
-            public g.c0 a(u.a chain) throws IOException {
-                g.a0.a newRequest;
-                newRequest = chain.c().g();
+            public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+                okhttp3.Request.Builder newRequest;
+                newRequest = chain.request().newBuilder();
 
-                newRequest.c("Authorization", LoginActivity.currentAccessToken );
+                newRequest.header("Authorization", LoginActivity.currentAccessToken );
 
 
-                return chain.b(newRequest.b());
+                return chain.proceed(newRequest.build());
 
             }
         });
 
-        AuthenticateApi requestApi = new m.b_2()
-                .c("https://www.zendator.org/connectstudentapi/api/data/")
-                .g(okhttpBuilder.b())
-                .a(d.c.a.a.a.g_2.d())
-                .b(j.p.a.a.d())
-                .e()
-                .d(AuthenticateApi.class);
+        AuthenticateApi requestApi = new Retrofit.Builder()
+                .baseUrl("https://www.zendator.org/connectstudentapi/api/data/")
+                .client(okhttpBuilder.build())
+                .addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build()
+                .create(AuthenticateApi.class);
 
-        (V().findViewById(R.id.progressbar)).setVisibility(View.VISIBLE);
+        (getView().findViewById(R.id.progressbar)).setVisibility(View.VISIBLE);
         // handleResults and handleError are the ones that hide the progress bar shown above.
-        mCompositeDisposable.d(requestApi
+        mCompositeDisposable.add(requestApi
                 .getResults()
-                .d(e.a.j.b.a.a())
-                .k(e.a.p.a.b())
-                .h(
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                         this::handleResults,
                         this::handleError
                 ));
@@ -344,16 +344,16 @@ public class ResultFragment extends Fragment {
      * failure in the first does not stop the second.
      */
     @Override
-    public void P0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d("checkPos","Was here ");
-        final SwipeRefreshLayout swipeRefresh =l().findViewById(R.id.swipeToRefresh_result);
+        final SwipeRefreshLayout swipeRefresh =getActivity().findViewById(R.id.swipeToRefresh_result);
         try {
             swipeRefresh.setColorSchemeResources(R.color.spinnerbacktint1);
 
             // Setup refresh listener which reloads this fragment
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     // After 10 ms the refresh swaps in a new ResultFragment in R.id.movielayout
                     // rather than reloading this one, then stops the spinner.
                     new Handler().postDelayed(new Runnable() {
@@ -362,16 +362,16 @@ public class ResultFragment extends Fragment {
                             // load Result
                             SpannableString s = new SpannableString("Results");
                             s.setSpan(new ForegroundColorSpan(-1), 0, 7, 33);
-                            ((NavigationView) l().findViewById(R.id.nav_view)).getMenu().getItem(2).setChecked(true);
+                            ((NavigationView) getActivity().findViewById(R.id.nav_view)).getMenu().getItem(2).setChecked(true);
                             // Menu item 2, selectedTab 2 and the tag "movies" belong together for
                             // this screen, so change them together.
                             MainActivity.selectedTab = 2;
                             MainActivity.currentTag = "movies";
                             Fragment fragment = new ResultFragment();
-                            w fragmentTransaction = l().x().l();
-                            fragmentTransaction.n(android.R.anim.fade_in, android.R.anim.fade_out);
-                            fragmentTransaction.l(R.id.movielayout, fragment);
-                            fragmentTransaction.f();
+                            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                            fragmentTransaction.replace(R.id.movielayout, fragment);
+                            fragmentTransaction.commit();
                             Log.d("checkPos1", "Was here ");
                             swipeRefresh.setRefreshing(false);
                         }
@@ -395,11 +395,11 @@ public class ResultFragment extends Fragment {
     String cgpa;
 
     @Override
-    public void q0(Bundle savedInstanceState) {
-        super.q0(savedInstanceState);
-        if (s() != null) {
-            String mParam1 = s().getString("param1");
-            String mParam2 = s().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            String mParam1 = getArguments().getString("param1");
+            String mParam2 = getArguments().getString("param2");
 
         }
     }
@@ -409,7 +409,7 @@ public class ResultFragment extends Fragment {
      * view is still inflated and returned.
      */
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         try {container.removeAllViews();}catch (Exception e){}
         View myFragmentView =  inflater.inflate(R.layout.fragment_movies, container, false);

@@ -1,13 +1,13 @@
 package com.zendator.connect.models;
 
-import d.g.a.d.a;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 import java.util.List;
 
 /**
  * items is a raw List, so its element type is not checked.
  */
-public class HosFeeSem_data extends a {
+public class HosFeeSem_data extends ExpandableGroup {
 
     /**
      * Constructor.

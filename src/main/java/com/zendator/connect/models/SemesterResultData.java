@@ -1,13 +1,13 @@
 package com.zendator.connect.models;
 
-import d.g.a.d.a;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 import java.util.List;
 
 /**
  * handleResults passes SubjectResult items, and the last two hold the SGPA and CGPA.
  */
-public class SemesterResultData extends a {
+public class SemesterResultData extends ExpandableGroup {
 
 
     /**

@@ -1,6 +1,6 @@
 package com.zendator.connect.models;
 
-import d.g.a.d.a;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import java.util.List;
  * Passes type and the fee list unchanged to a. The raw List means element types are not checked
  * here.
  */
-public class UniFeeSem_data extends a {
+public class UniFeeSem_data extends ExpandableGroup {
     public UniFeeSem_data(String type, List feeData) {
         super(type, feeData);
     }

@@ -11,5 +11,5 @@ import retrofit2.http.GET;
  */
 public interface AppVersionApi {
     @GET("appversion")
-    e.a.e_2<List<UpdateApp>> getAppVersions();
+    io.reactivex.Single<List<UpdateApp>> getAppVersions();
 }

@@ -15,7 +15,7 @@ public interface AuthTokenApi {
     //Get Token
     @FormUrlEncoded
     @POST("token")
-    e.a.e_2<Token> requestToken(
+    io.reactivex.Single<Token> requestToken(
             @Field("username") String username,
             @Field("password") String password,
             @Field("device_id") String device_id,

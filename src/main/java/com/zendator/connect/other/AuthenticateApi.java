@@ -12,5 +12,5 @@ import retrofit2.http.GET;
 public interface AuthenticateApi {
 
     @GET("authenticate")
-    e.a.e_2<List<Result>> getResults();
+    io.reactivex.Single<List<Result>> getResults();
 }

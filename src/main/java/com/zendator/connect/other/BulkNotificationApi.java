@@ -11,5 +11,5 @@ import retrofit2.http.GET;
  */
 public interface BulkNotificationApi {
     @GET("staffbulknotifications")
-    e.a.e_2<List<Notification>> getBulkNotifications();
+    io.reactivex.Single<List<Notification>> getBulkNotifications();
 }

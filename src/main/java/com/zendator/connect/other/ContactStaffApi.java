@@ -15,6 +15,6 @@ public interface ContactStaffApi {
 
     @Headers("Accept: application/json")
     @GET(getContactDate)
-    e.a.e_2<List<ContactStaff>> getContactStaff();
+    io.reactivex.Single<List<ContactStaff>> getContactStaff();
 
 }

@@ -47,9 +47,9 @@ public class ContactStaffFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-        // Only the adapter's list is replaced, then o() is called. This filter's list is never
+        // Only the adapter's list is replaced, then notifyDataSetChanged() is called. This filter's list is never
         // changed, so later queries still search everything.
         adapter.contacts = (ArrayList<ContactStaff>) filterResults.values;
-        adapter.o();
+        adapter.notifyDataSetChanged();
     }
 }

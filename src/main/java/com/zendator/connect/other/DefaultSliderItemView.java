@@ -21,8 +21,8 @@ public class DefaultSliderItemView extends SliderItemView{
 	 * display run.
 	 */
 	@Override
-	public View l() {
-		View v = LayoutInflater.from(f()).inflate(R.layout.render_type_default,null);
+	public View getView() {
+		View v = LayoutInflater.from(getContext()).inflate(R.layout.render_type_default,null);
 		ImageView target = (ImageView)v.findViewById(R.id.daimajia_slider_image);
 		display(v,target,true);
 		return v;

@@ -13,7 +13,7 @@ public interface DirectoryFetchApi {
     @Streaming
     @FormUrlEncoded
     @POST("getdir")
-    e.a.e_2<g.d0> fetchDirectory(
+    io.reactivex.Single<okhttp3.ResponseBody> fetchDirectory(
             @Field("reqmonth") String month,
             @Field("reqyear") String year
     );

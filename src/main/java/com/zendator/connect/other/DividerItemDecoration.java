@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class DividerItemDecoration extends RecyclerView.o {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     /**
      * Index 0 of the TypedArray read in the constructor matches this single entry.
      */
@@ -34,7 +34,7 @@ public class DividerItemDecoration extends RecyclerView.o {
 
     // Reserves space for the divider after each item
     @Override
-    public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.b0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Vertical lists put the divider below each item; horizontal lists put it to the right.
         if (orientation == RecyclerView.VERTICAL) {
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
@@ -45,7 +45,7 @@ public class DividerItemDecoration extends RecyclerView.o {
 
     // Draws the dividers
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.b0 state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // A vertical list needs horizontal lines, matching the insets set above.
         if (orientation == RecyclerView.VERTICAL) {
             drawHorizontal(c, parent);
@@ -62,7 +62,7 @@ public class DividerItemDecoration extends RecyclerView.o {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.q params = (RecyclerView.q) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // Start after the right margin so the line lands in the reserved inset.
             final int left = child.getRight() + params.rightMargin;
             final int right = left + divider.getIntrinsicHeight();
@@ -78,7 +78,7 @@ public class DividerItemDecoration extends RecyclerView.o {
         // Only attached children are drawn, so off-screen items get no divider.
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.q params = (RecyclerView.q) child.getLayoutParams();
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
             // With bottom 200, margin 8 and divider height 2, the line covers 208 to 210.
             final int top = child.getBottom() + params.bottomMargin;
             final int bottom = top + divider.getIntrinsicHeight();

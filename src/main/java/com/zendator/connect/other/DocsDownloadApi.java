@@ -13,7 +13,7 @@ public interface DocsDownloadApi {
     @Streaming
     @FormUrlEncoded
     @POST("downloadDocs")
-    e.a.e_2<g.d0> downloadDocs(
+    io.reactivex.Single<okhttp3.ResponseBody> downloadDocs(
             @Field("auto_id") int auto_id
     );
 

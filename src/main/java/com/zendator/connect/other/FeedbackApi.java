@@ -14,7 +14,7 @@ public interface FeedbackApi {
     //Submit StudentFeedback
     @FormUrlEncoded
     @POST("stufeedback")
-    e.a.e_2<StudentFeedback> submitFeedback(
+    io.reactivex.Single<StudentFeedback> submitFeedback(
             @Field("pidno") String pidno,
             @Field("name") String name,
             @Field("prgname") String prgname,

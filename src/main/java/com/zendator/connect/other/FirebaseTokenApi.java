@@ -15,7 +15,7 @@ public interface FirebaseTokenApi {
 
     @FormUrlEncoded
     @POST("firebasetokenupdate")
-    e.a.e_2<FirebaseToken> updateFirebaseToken(
+    io.reactivex.Single<FirebaseToken> updateFirebaseToken(
             @Field("username") String username,
             @Field("device_id") String device_id,
             @Field("device_status") String device_status,

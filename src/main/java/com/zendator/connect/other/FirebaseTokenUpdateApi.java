@@ -15,7 +15,7 @@ public interface FirebaseTokenUpdateApi {
     //Update FirebaseToken
     @FormUrlEncoded
     @POST("firebasetokenupdate")
-    e.a.e_2<FirebaseToken> updateFirebaseTokenStatus(
+    io.reactivex.Single<FirebaseToken> updateFirebaseTokenStatus(
             @Field("username") String username,
             @Field("device_id") String device_id,
             @Field("device_status") String device_status,

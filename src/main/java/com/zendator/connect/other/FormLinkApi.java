@@ -13,7 +13,7 @@ public interface FormLinkApi {
     //Get form download link
     @FormUrlEncoded
     @POST("downloadformlink")
-    e.a.e_2<FormData> getFormLink(
+    io.reactivex.Single<FormData> getFormLink(
             @Field("formName") String formName
     );
 

@@ -15,7 +15,7 @@ public interface HomeSliderApi {
     //Get HomeSliderData
     @Headers("Accept: application/json")
     @GET("home_slider_data.json")
-    e.a.e_2<List<HomeSliderData>> getHomeSliderData(
+    io.reactivex.Single<List<HomeSliderData>> getHomeSliderData(
     );
 
 }

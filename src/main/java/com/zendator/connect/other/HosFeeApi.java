@@ -12,5 +12,5 @@ import retrofit2.http.GET;
 public interface HosFeeApi {
     //Get fee details
     @GET("hosfee")
-    e.a.e_2<List<HosFeeDetails>> getHosFeeDetails();
+    io.reactivex.Single<List<HosFeeDetails>> getHosFeeDetails();
 }

@@ -12,7 +12,7 @@ import retrofit2.http.POST;
 public interface LoginTokenApi {
     @POST("token")
     @FormUrlEncoded
-    e.a.e_2<Token> loginWithPassword(
+    io.reactivex.Single<Token> loginWithPassword(
             @Field("username") String username,
             @Field("password") String password,
             @Field("device_id") String device_id,

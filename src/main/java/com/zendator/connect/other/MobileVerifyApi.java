@@ -12,6 +12,6 @@ import retrofit2.http.POST;
 public interface MobileVerifyApi {
     @FormUrlEncoded
     @POST("verifyMobileForLogin")
-    e.a.e_2<StaffMobileDetails> verifyMobile(@Field("empid") int empid,
+    io.reactivex.Single<StaffMobileDetails> verifyMobile(@Field("empid") int empid,
                                                @Field("phone_number") String phone_number);
 }

@@ -13,6 +13,6 @@ public interface NotificationsApi {
     //Get NotificationsData
 
     @GET("notifications")
-    e.a.e_2<List<Notification>> getNotifications();
+    io.reactivex.Single<List<Notification>> getNotifications();
 
 }

@@ -13,7 +13,7 @@ import retrofit2.http.POST;
 public interface OtpTokenApi {
     @POST("token")
     @FormUrlEncoded
-    e.a.e_2<Token> loginWithOtp(
+    io.reactivex.Single<Token> loginWithOtp(
             @Field("mobileNumber") String mobileNumber,
             @Field("empid") String empid,
             @Field("otp") String otp,

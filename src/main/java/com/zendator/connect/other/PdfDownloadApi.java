@@ -10,5 +10,5 @@ public interface PdfDownloadApi {
     //Download sdge.pdf
     @Streaming
     @GET("sdge.pdf")
-    j.b_2<g.d0> downloadSdgePdf();
+    retrofit2.Call<okhttp3.ResponseBody> downloadSdgePdf();
 }

@@ -16,7 +16,7 @@ public interface QuestionsApi {
 
     @FormUrlEncoded
     @POST("questions")
-    e.a.e_2<List<Questions>> getQuestions(
+    io.reactivex.Single<List<Questions>> getQuestions(
             @Field("sub_code") String sub_code,
             @Field("sem") String sem
     );

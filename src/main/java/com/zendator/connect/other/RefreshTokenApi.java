@@ -15,7 +15,7 @@ public interface RefreshTokenApi {
     //Refresh Token
     @FormUrlEncoded
     @POST("token")
-    e.a.e_2<Token> refreshToken(
+    io.reactivex.Single<Token> refreshToken(
             @Field("username") String username,
             @Field("password") String password,
             @Field("device_id") String device_id,

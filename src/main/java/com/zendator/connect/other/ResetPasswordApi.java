@@ -12,7 +12,7 @@ public interface ResetPasswordApi {
     //Get Boolean value
     @FormUrlEncoded
     @POST("resetpassword")
-    e.a.e_2<Boolean> resetPassword(
+    io.reactivex.Single<Boolean> resetPassword(
             @Field("pidno") String pidno,
             @Field("dob") String dob,
             @Field("password") String password

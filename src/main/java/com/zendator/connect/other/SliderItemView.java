@@ -4,21 +4,21 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.daimajia.slider.library.g.a;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.zendator.connect.R;
 
 import java.io.File;
 
-import d.f.a.e_2;
-import d.f.a.q;
-import d.f.a.t;
-import d.f.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Slider item view that loads its image without memory caching
  * and hides the loading bar once loading has finished.
  */
-public abstract class SliderItemView extends a {
+public abstract class SliderItemView extends BaseSliderView {
 
     /**
      * imageFile and imageResId are only read in this class, and only as fallbacks after imageUrl.
@@ -26,7 +26,7 @@ public abstract class SliderItemView extends a {
     private String imageUrl;
     private File imageFile;
     private int imageResId;
-    private a.d_2 loadListener;
+    private BaseSliderView.ImageLoadListener loadListener;
 
     protected SliderItemView(Context context) {
         super(context);
@@ -36,9 +36,9 @@ public abstract class SliderItemView extends a {
      * Keeps its own copy of the url before delegating, because display loads from imageUrl.
      */
     @Override
-    public a m(String url) {
+    public BaseSliderView image(String url) {
         this.imageUrl = url;
-        super.m(url);
+        super.image(url);
         return this;
     }
 
@@ -46,7 +46,7 @@ public abstract class SliderItemView extends a {
 
         // With false, loading is left entirely to the base class and none of the steps below run.
         if (!setOnClickListener) {
-            super.b(container, imageView);
+            super.bindEventAndShow(container, imageView);
             return;
         }
 
@@ -54,8 +54,8 @@ public abstract class SliderItemView extends a {
             @Override
             public void onClick(View view) {
                 // If h is null, the click is ignored.
-                if (h != null) {
-                    h.d(SliderItemView.this);
+                if (mOnSliderClickListener != null) {
+                    mOnSliderClickListener.onSliderClick(SliderItemView.this);
                 }
             }
         });
@@ -65,23 +65,23 @@ public abstract class SliderItemView extends a {
             return;
         // The listener is notified before the request is built, even if no source is found below.
         if (loadListener != null) {
-            loadListener.a(this);
+            loadListener.onStart(this);
         }
-        t picasso;
-        if (i() != null) {
-            picasso = i();
+        Picasso picasso;
+        if (getPicasso() != null) {
+            picasso = getPicasso();
         } else {
-            picasso = t.q(a_4);
+            picasso = Picasso.with(mContext);
         }
-        x requestCreator;
+        RequestCreator requestCreator;
         // Sources are tried in order: imageUrl when k() is non-null, then imageFile, then a
         // non-zero imageResId. With none, it returns early and the loading bar stays as it is.
-        if (k() != null) {
-            requestCreator = picasso.l(imageUrl);
+        if (getUrl() != null) {
+            requestCreator = picasso.load(imageUrl);
         } else if (imageFile != null) {
-            requestCreator = picasso.k(imageFile);
+            requestCreator = picasso.load(imageFile);
         } else if (imageResId != 0) {
-            requestCreator = picasso.i(imageResId);
+            requestCreator = picasso.load(imageResId);
         } else {
             return;
         }
@@ -91,46 +91,46 @@ public abstract class SliderItemView extends a {
 
         // Passes NO_CACHE and NO_STORE, which keeps the no-memory-caching rule stated for this
         // class.
-        requestCreator.j(q.NO_CACHE, q.NO_STORE);
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
 
         // 0 means not set, so only non-zero values are passed to the request.
-        if (g() != 0) {
-            requestCreator.k(g());
+        if (getEmpty() != 0) {
+            requestCreator.placeholder(getEmpty());
         }
 
-        if (h() != 0) {
-            requestCreator.d(h());
+        if (getError() != 0) {
+            requestCreator.error(getError());
         }
 
         // Every listed case calls f() first. Any other value of j() leaves the request unchanged.
-        switch (j()) {
+        switch (getScaleType()) {
 
             case Fit:
-                requestCreator.f();
+                requestCreator.fit();
                 break;
             case CenterCrop:
-                requestCreator.f();
-                requestCreator.a();
+                requestCreator.fit();
+                requestCreator.centerCrop();
                 break;
             case CenterInside:
-                requestCreator.f();
-                requestCreator.b();
+                requestCreator.fit();
+                requestCreator.centerInside();
                 break;
         }
         // Both callbacks hide the loading bar if the layout has one. Only b() also reports to
         // loadListener, with false.
-        requestCreator.i(imageView, new e_2() {
+        requestCreator.into(imageView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 if (container.findViewById(R.id.loading_bar) != null) {
                     container.findViewById(R.id.loading_bar).setVisibility(View.INVISIBLE);
                 }
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 if (loadListener != null) {
-                    loadListener.b(false, SliderItemView.this);
+                    loadListener.onEnd(false, SliderItemView.this);
                 }
                 if (container.findViewById(R.id.loading_bar) != null) {
                     container.findViewById(R.id.loading_bar).setVisibility(View.INVISIBLE);

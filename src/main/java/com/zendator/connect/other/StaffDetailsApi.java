@@ -9,5 +9,5 @@ import retrofit2.http.GET;
  */
 public interface StaffDetailsApi {
     @GET("user")
-    e.a.e_2<StaffDetails> getStaffDetails();
+    io.reactivex.Single<StaffDetails> getStaffDetails();
 }

@@ -10,5 +10,5 @@ import retrofit2.http.POST;
 public interface StaffDocDeleteApi {
     @FormUrlEncoded
     @POST("staffdelfiledata")
-    e.a.e_2<j.l<g.d0>> deleteFileData(@Field("aut_id") String autid);
+    io.reactivex.Single<retrofit2.Response<okhttp3.ResponseBody>> deleteFileData(@Field("aut_id") String autid);
 }

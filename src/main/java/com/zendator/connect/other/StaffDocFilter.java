@@ -49,6 +49,6 @@ public class StaffDocFilter extends Filter {
         // Only the adapter's list is replaced, then o() is called. This filter's list is never
         // changed, so later queries search everything.
         adapter.docs = (ArrayList<staff_doc_details>) filterResults.values;
-        adapter.o();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -11,5 +11,5 @@ import retrofit2.http.GET;
  */
 public interface StaffDocsApi {
     @GET("staffgetfiledata")
-    e.a.e_2<List<staff_doc_details>> getStaffDocs();
+    io.reactivex.Single<List<staff_doc_details>> getStaffDocs();
 }

@@ -12,5 +12,5 @@ import retrofit2.http.GET;
 public interface StaffProfileApi {
 
     @GET("profile")
-    e.a.e_2<List<StaffProfile>> getStaffProfiles();
+    io.reactivex.Single<List<StaffProfile>> getStaffProfiles();
 }

@@ -14,6 +14,6 @@ public interface StartupDataApi {
     //Get StartupData
     @Headers("Accept: application/json")
     @GET("notificationcount")
-    e.a.e_2<List<StartupData>> getStartupData(
+    io.reactivex.Single<List<StartupData>> getStartupData(
     );
 }

@@ -12,6 +12,6 @@ import retrofit2.http.GET;
 public interface StudentDetInfoApi {
     //Get StudentDetInfo
     @GET("userdetinfo")
-    e.a.e_2<List<StudentDetInfo>> getStudentDetInfo();
+    io.reactivex.Single<List<StudentDetInfo>> getStudentDetInfo();
 
 }

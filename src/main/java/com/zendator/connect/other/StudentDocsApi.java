@@ -12,5 +12,5 @@ import retrofit2.http.GET;
 public interface StudentDocsApi {
     //Get StudentDocs
     @GET("studocs")
-    e.a.e_2<List<StudentDocs>> getStudentDocs();
+    io.reactivex.Single<List<StudentDocs>> getStudentDocs();
 }

@@ -15,7 +15,7 @@ public interface TeacherNamesApi {
     //Get TeacherNames
     @FormUrlEncoded
     @POST("feedbacktname")
-    e.a.e_2<List<TeacherNames>> getTeacherNames(
+    io.reactivex.Single<List<TeacherNames>> getTeacherNames(
             @Field("subjCode") String subjCode
     );
 }

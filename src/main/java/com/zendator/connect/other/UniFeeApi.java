@@ -12,5 +12,5 @@ import retrofit2.http.GET;
 public interface UniFeeApi {
     //Get fee details
     @GET("unifee")
-    e.a.e_2<List<UniFeeDetails>> getUniFeeDetails();
+    io.reactivex.Single<List<UniFeeDetails>> getUniFeeDetails();
 }

@@ -11,14 +11,14 @@ public interface UploadFileApi {
     //Upload file
     @Multipart
     @POST("uploadfile")
-    j.b_2<g.d0>
+    retrofit2.Call<okhttp3.ResponseBody>
     uploadFile(
-            @Part g.w.b_2 file,
-            @Part("empname") g.b0 empname,
-            @Part("description") g.b0 desc,
-            @Part("batch") g.b0 batch,
-            @Part("downloadcode") g.b0 filename,
-            @Part("sip") g.b0 sip
+            @Part okhttp3.MultipartBody.Part file,
+            @Part("empname") okhttp3.RequestBody empname,
+            @Part("description") okhttp3.RequestBody desc,
+            @Part("batch") okhttp3.RequestBody batch,
+            @Part("downloadcode") okhttp3.RequestBody filename,
+            @Part("sip") okhttp3.RequestBody sip
 
     );
 

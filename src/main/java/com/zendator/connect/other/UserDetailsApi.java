@@ -11,6 +11,6 @@ public interface UserDetailsApi {
 
     //Get UserDetails
     @GET("user")
-    e.a.e_2<UserDetails> getUserDetails();
+    io.reactivex.Single<UserDetails> getUserDetails();
 
 }

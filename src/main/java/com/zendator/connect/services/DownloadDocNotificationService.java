@@ -31,15 +31,15 @@ import app.adapter.StuDocAdapter;
 import app.network.ConnectivityInterceptor;
 import app.network.NoInternetException;
 
-import d.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import g.a0;
-import g.c0;
-import g.d0;
-import g.u;
-import g.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -91,19 +91,19 @@ public class DownloadDocNotificationService extends IntentService {
         String username = user.get("username");
         refreshToken = user.get("refresh_token");
 
-        e.a.k.a disposable = new e.a.k.a();
+        io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
-        m retrofit = new m.b_2()
-                .c("https://www.campus.example/studentapi/")
-                .a(g_2.d())
-                .b(j.p.a.a.d())
-                .e();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.campus.example/studentapi/")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
-        disposable.d(retrofit.d(RefreshTokenApi.class)
+        disposable.add(retrofit.create(RefreshTokenApi.class)
                 .refreshToken(username, refreshToken, deviceId, "password", "true")
-                .d(e.a.j.b.a.a())
-                .k(e.a.p.a.b())
-                .h(token -> onTokenRefreshed(token), error -> handleRefreshError(error)));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(token -> onTokenRefreshed(token), error -> handleRefreshError(error)));
     }
 
 
@@ -198,10 +198,10 @@ public class DownloadDocNotificationService extends IntentService {
         notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         // A zero maximum and zero progress remove the progress bar.
         notificationBuilder.setProgress(0, 0, false);
-        notificationBuilder.i("File Download Complete");
-        notificationBuilder.h(pendingIntent);
+        notificationBuilder.setContentText("File Download Complete");
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
 
@@ -211,7 +211,7 @@ public class DownloadDocNotificationService extends IntentService {
         Intent intent = new Intent("progress_update");
         intent.putExtra("downloadComplete", downloadComplete);
         Log.d("TOAST", "sendProgressUpdate: Broadcast SENT");
-        c.n.a.a.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
@@ -220,8 +220,8 @@ public class DownloadDocNotificationService extends IntentService {
         // Reposts notification 0 on every call. handleResponse calls this once per read of up to
         // 4096 bytes.
         notificationBuilder.setProgress(100, currentProgress, false);
-        notificationBuilder.i("Downloaded: " + currentProgress + "%");
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setContentText("Downloaded: " + currentProgress + "%");
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 
@@ -240,7 +240,7 @@ public class DownloadDocNotificationService extends IntentService {
         errorCount++;
         if (error instanceof NoInternetException) {
             try {
-                Snackbar.make(rootView.findViewById(R.id.docmanagelayout), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).r();
+                Snackbar.make(rootView.findViewById(R.id.docmanagelayout), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
             } catch (Exception w) {
                 Log.d("StudentDocViewAdapter", "handleError: Something went wrong");
             }
@@ -266,14 +266,14 @@ public class DownloadDocNotificationService extends IntentService {
     }
 
 
-    public void handleResponse(d0 response) {
+    public void handleResponse(ResponseBody response) {
 
         try {
 
             byte[] fileReader = new byte[4096];
 
-            long fileSize = response.v();
-            InputStream is = new BufferedInputStream(response.b(), 8192);
+            long fileSize = response.contentLength();
+            InputStream is = new BufferedInputStream(response.byteStream(), 8192);
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile(), fileName);
             OutputStream output = new FileOutputStream(file);
 
@@ -323,36 +323,36 @@ public class DownloadDocNotificationService extends IntentService {
 
         if (authHeader != null) {
 
-            x.b_2 clientBuilder = new x.b_2();
-            clientBuilder.a(new ConnectivityInterceptor(getApplicationContext()));
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.addInterceptor(new ConnectivityInterceptor(getApplicationContext()));
             // Adds the stored token, as is, as the Authorization header on every request from this
             // client.
-            clientBuilder.a(new u() {
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public c0 a(u.a chain) throws IOException {
-                    a0.a ongoing = chain.c().g();
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder ongoing = chain.request().newBuilder();
                     // add our preemptive Authorization Header
-                    ongoing.c("Authorization", authHeader);
-                    return chain.b(ongoing.b());
+                    ongoing.header("Authorization", authHeader);
+                    return chain.proceed(ongoing.build());
                 }
             });
 
 
-            e.a.k.a disposable = new e.a.k.a();
+            io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
-            m retrofit = new m.b_2()
-                    .c("https://www.campus.example/studentapi/api/data/")
-                    .g(clientBuilder.b())
-                    .a(g_2.d())
-                    .e();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl("https://www.campus.example/studentapi/api/data/")
+                    .client(clientBuilder.build())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build();
 
             // Failures go to handleError, which can call refreshLogin and from there this method
             // again, until errorCount stops it.
-            disposable.d(retrofit.d(DocsDownloadApi.class)
+            disposable.add(retrofit.create(DocsDownloadApi.class)
                     .downloadDocs(aut_id)
-                    .d(e.a.p.a.a())
-                    .k(e.a.p.a.c())
-                    .h(this::handleResponse, this::handleError));
+                    .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(this::handleResponse, this::handleError));
 
             Log.d("FileNameDoc", "onHandleIntent:" + fileName + ";" + aut_id);
 
@@ -390,13 +390,13 @@ public class DownloadDocNotificationService extends IntentService {
         notificationBuilder = new NotificationCompat.Builder(this, "id");
 
         notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download)
-                .j("Download")
-                .i("Downloading File")
-                .k(0)
-                .e(true);
+                .setContentTitle("Download")
+                .setContentText("Downloading File")
+                .setDefaults(0)
+                .setAutoCancel(true);
 
 
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
 
         // This only subscribes. The transfer and all later notification updates run in the
         // callbacks.

@@ -32,15 +32,15 @@ import com.zendator.connect.other.SessionManager;
 import app.network.ConnectivityInterceptor;
 import app.network.NoInternetException;
 
-import d.c.a.a.a.g_2;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import g.a0;
-import g.c0;
-import g.d0;
-import g.u;
-import g.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import j.m;
+import retrofit2.Retrofit;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -92,19 +92,19 @@ public class DownloadService extends IntentService {
         String username = user.get("username");
         refreshToken = user.get("refresh_token");
 
-        e.a.k.a disposable = new e.a.k.a();
+        io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
-        m retrofit = new m.b_2()
-                .c("https://www.campus.example/staffapi/")
-                .a(g_2.d())
-                .b(j.p.a.a.d())
-                .e();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("https://www.campus.example/staffapi/")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
-        disposable.d(retrofit.d(LoginTokenApi.class)
+        disposable.add(retrofit.create(LoginTokenApi.class)
                 .loginWithPassword(username, refreshToken, deviceId, "password", "true")
-                .d(e.a.j.b.a.a())
-                .k(e.a.p.a.b())
-                .h(token -> onTokenRefreshed(token), error -> handleRefreshError(error)));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(token -> onTokenRefreshed(token), error -> handleRefreshError(error)));
     }
 
 
@@ -179,35 +179,35 @@ public class DownloadService extends IntentService {
         // showing.
         if (StaffOtpLoginActivity.cachedMessage != null) {
 
-            x.b_2 clientBuilder = new x.b_2();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // Sets two 120-second timeouts; the document service sets none.
-            clientBuilder.c(120, TimeUnit.SECONDS);
-            clientBuilder.d(120, TimeUnit.SECONDS);
-            clientBuilder.a(new ConnectivityInterceptor(DownloadService.this));
-            clientBuilder.a(new u() {
+            clientBuilder.connectTimeout(120, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(120, TimeUnit.SECONDS);
+            clientBuilder.addInterceptor(new ConnectivityInterceptor(DownloadService.this));
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
-                public c0 a(u.a chain) throws IOException {
-                    a0.a ongoing = chain.c().g();
-                    ongoing.c("Authorization", StaffOtpLoginActivity.cachedMessage);
-                    return chain.b(ongoing.b());
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request.Builder ongoing = chain.request().newBuilder();
+                    ongoing.header("Authorization", StaffOtpLoginActivity.cachedMessage);
+                    return chain.proceed(ongoing.build());
                 }
             });
 
 
-            e.a.k.a disposable = new e.a.k.a();
+            io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
-            m retrofit = new m.b_2()
-                    .c("https://www.campus.example/studentapi/api/data/")
-                    .g(clientBuilder.b())
-                    .a(g_2.d())
-                    .e();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl("https://www.campus.example/studentapi/api/data/")
+                    .client(clientBuilder.build())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build();
 
             // month and year are sent as given, and either is null if its extra was missing.
-            disposable.d(retrofit.d(DirectoryFetchApi.class)
+            disposable.add(retrofit.create(DirectoryFetchApi.class)
                     .fetchDirectory(month, year)
-                    .d(e.a.p.a.a())
-                    .k(e.a.p.a.c())
-                    .h(this::handleResponse, this::handleError));
+                    .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .subscribe(this::handleResponse, this::handleError));
 
 
         }
@@ -246,10 +246,10 @@ public class DownloadService extends IntentService {
 
         notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download_done);
         notificationBuilder.setProgress(0, 0, false);
-        notificationBuilder.i("File Download Complete");
-        notificationBuilder.h(pendingIntent);
+        notificationBuilder.setContentText("File Download Complete");
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void sendProgressBroadcast(boolean downloadComplete) {
@@ -259,15 +259,15 @@ public class DownloadService extends IntentService {
         Intent intent = new Intent("progress_update");
         intent.putExtra("downloadComplete", downloadComplete);
         Log.d("TOAST", "sendProgressUpdate: Broadcast SENT");
-        c.n.a.a.b(this).d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
     private void updateProgress(int currentProgress) {
 
         notificationBuilder.setProgress(100, currentProgress, false);
-        notificationBuilder.i("Downloaded: " + currentProgress + "%");
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setContentText("Downloaded: " + currentProgress + "%");
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 
@@ -286,7 +286,7 @@ public class DownloadService extends IntentService {
         errorCount++;
         if (error instanceof NoInternetException) {
             try {
-                Snackbar.make(rootView.findViewById(R.id.activitydetail), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).r();
+                Snackbar.make(rootView.findViewById(R.id.activitydetail), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
             } catch (Exception w) {
                 Log.d("DownloadService", "handleError: Something went wrong");
             }
@@ -312,14 +312,14 @@ public class DownloadService extends IntentService {
     }
 
 
-    public void handleResponse(d0 response) {
+    public void handleResponse(ResponseBody response) {
 
         try {
 
             byte[] fileReader = new byte[4096];
 
-            long fileSize = response.v();
-            InputStream is = new BufferedInputStream(response.b(), 8192);
+            long fileSize = response.contentLength();
+            InputStream is = new BufferedInputStream(response.byteStream(), 8192);
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile(), fileName);
             OutputStream output = new FileOutputStream(file);
 
@@ -387,15 +387,15 @@ public class DownloadService extends IntentService {
         notificationBuilder = new NotificationCompat.Builder(this, "id");
 
         notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download)
-                .j("Download")
-                .i("Downloading File")
-                .k(0)
-                .e(true);
+                .setContentTitle("Download")
+                .setContentText("Downloading File")
+                .setDefaults(0)
+                .setAutoCancel(true);
 
 
         // Both download services use notification id 0, so running them together makes them
         // overwrite each other's notification.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
 
         // Only starts the request; the file is written in the callbacks.
         startDownload();

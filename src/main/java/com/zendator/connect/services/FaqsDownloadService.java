@@ -14,16 +14,16 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
-import c.n.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zendator.connect.R;
 import com.zendator.connect.models.Download;
 import com.zendator.connect.other.PdfDownloadApi;
 
-import g.d0;
+import okhttp3.ResponseBody;
 
-import j.b_2;
-import j.m;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -49,13 +49,13 @@ public class FaqsDownloadService extends IntentService {
     }
 
 
-    private void downloadFile(d0 body) throws IOException {
+    private void downloadFile(ResponseBody body) throws IOException {
 
         byte[] fileReader = new byte[4096];
 
-        long fileSize = body.v();
+        long fileSize = body.contentLength();
 
-        InputStream is = new BufferedInputStream(body.b(), 8192);
+        InputStream is = new BufferedInputStream(body.byteStream(), 8192);
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sdge.pdf");
         OutputStream output = new FileOutputStream(file);
 
@@ -108,16 +108,16 @@ public class FaqsDownloadService extends IntentService {
     }
 
     private void fetchFile() {
-        m retrofit = new m.b_2()
-                .c("http://www.campus-edu.example/andr/")
-                .e();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://www.campus-edu.example/andr/")
+                .build();
 
-        PdfDownloadApi fileDownloadService = retrofit.d(PdfDownloadApi.class);
+        PdfDownloadApi fileDownloadService = retrofit.create(PdfDownloadApi.class);
 
-        b_2<d0> call = fileDownloadService.downloadSdgePdf();
+        Call<ResponseBody> call = fileDownloadService.downloadSdgePdf();
 
         try {
-            d0 body = call.b().a();
+            ResponseBody body = call.execute().body();
             downloadFile(body);
         } catch (
                 IOException e) {
@@ -139,8 +139,8 @@ public class FaqsDownloadService extends IntentService {
         notificationManager.cancel(0);
 
         notificationBuilder.setProgress(0, 0, false);
-        notificationBuilder.i("File Downloaded");
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setContentText("File Downloaded");
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 
@@ -150,7 +150,7 @@ public class FaqsDownloadService extends IntentService {
         // Download must be Parcelable or Serializable for this putExtra, and receivers read it as
         // "download".
         intent.putExtra("download", download);
-        a.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
 
@@ -159,8 +159,8 @@ public class FaqsDownloadService extends IntentService {
         broadcastProgress(download);
 
         notificationBuilder.setProgress(100, download.getProgress(), false);
-        notificationBuilder.i("Downloading file " + download.getCurrentFileSize() + "/" + totalFileSize + " MB");
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationBuilder.setContentText("Downloading file " + download.getCurrentFileSize() + "/" + totalFileSize + " MB");
+        notificationManager.notify(0, notificationBuilder.build());
 
 
     }
@@ -196,16 +196,16 @@ public class FaqsDownloadService extends IntentService {
 
         notificationBuilder = new NotificationCompat.Builder(this, "default");
         notificationBuilder.setSmallIcon(R.drawable.ic_download)
-                .j("Download")
-                .i("Downloading File")
-                .h(pIntent)
-                .e(true)
+                .setContentTitle("Download")
+                .setContentText("Downloading File")
+                .setContentIntent(pIntent)
+                .setAutoCancel(true)
                 .setColor(getResources().getColor(R.color.notification_color));
 
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
 
         // Set after the first notify, so it only affects later posts from this builder.
-        notificationBuilder.k(0);
+        notificationBuilder.setDefaults(0);
         fetchFile();
         // Shown only after fetchFile has returned.
         Toast.makeText(getApplicationContext(),"Downloading...",Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
 
-        String refreshedToken = FirebaseInstanceId.e().f();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("CampusFirebaseIDService", "Refreshed token: " + refreshedToken);
         saveToken(refreshedToken);
 

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import c.n.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -45,25 +45,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
         // Check if message contains a data payload.
-        if (remoteMessage.c().size() > 0) {
-            Log.d("FirebaseMessageService", "Message data payload: " + remoteMessage.c());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("FirebaseMessageService", "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.d() != null) {
-            Log.d("FirebaseMessageService", "Message Notification Body: " + remoteMessage.d().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FirebaseMessageService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         // The payload keys read here are "message", "image", "NotificationActivity" and
         // "MessageCategory". For a logged-in user, "MessageCategory" must be present, because it
         // is compared below without a null check.
-        String messageBody = remoteMessage.c().get("message");
+        String messageBody = remoteMessage.getData().get("message");
 
-        String imageUrl = remoteMessage.c().get("image");
+        String imageUrl = remoteMessage.getData().get("image");
 
-        String notificationActivity = remoteMessage.c().get("NotificationActivity");
+        String notificationActivity = remoteMessage.getData().get("NotificationActivity");
 
-        String messageCategory = remoteMessage.c().get("MessageCategory");
+        String messageCategory = remoteMessage.getData().get("MessageCategory");
 
         loginPrefs = getSharedPreferences("LoginPref",MODE_PRIVATE);
 
@@ -101,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 newBadgeIntent.putExtra("NewBadge","True");
 
-                a.b(getBaseContext()).d(newBadgeIntent);
+                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(newBadgeIntent);
 
             } else if (!messageCategory.equals("Staff") && messageCategory.equals("Both")) {
 
@@ -113,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 newBadgeIntent.putExtra("NewBadge", "True");
 
-                a.b(getBaseContext()).d(newBadgeIntent);
+                LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(newBadgeIntent);
 
                     }
                 }
@@ -164,9 +164,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder.setLargeIcon(image);
-            builder.q(R.drawable.zendator_logo_icon);
-            builder.j("Example App");
-            builder.i(messageBody);
+            builder.setSmallIcon(R.drawable.zendator_logo_icon);
+            builder.setContentTitle("Example App");
+            builder.setContentText(messageBody);
             builder.setSound(soundUri);
             bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
@@ -196,24 +196,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             builder = new NotificationCompat.Builder(this, CHANNEL_ID);
             builder.setLargeIcon(image);
-            builder.q(R.drawable.zendator_logo_icon);
-            builder.j("Example App");
-            builder.i(messageBody);
+            builder.setSmallIcon(R.drawable.zendator_logo_icon);
+            builder.setContentTitle("Example App");
+            builder.setContentText(messageBody);
             builder.setSound(soundUri);
             bigPictureStyle = new NotificationCompat.BigPictureStyle();
         }
 
         // The same bitmap serves as the large icon and the expanded picture. A null image leaves
         // both empty.
-        bigPictureStyle.h(image);
+        bigPictureStyle.bigPicture(image);
         builder.setStyle(bigPictureStyle);
-        builder.e(true);
-        builder.h(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
         notificationBuilder = builder;
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new notification replace the previous one instead of stacking.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
 }
 
 /**
