@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.zendator.connect.activity.LoginActivity;
+import com.zendator.connect.activity.StaffPreLoginActivity;
 
 
 import java.time.Duration;
@@ -60,6 +64,31 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitFor("an activity to start", () -> (next[0] = nextStarted()) != null);
         return launch(next[0]);
+    }
+
+    /** Signs a seed student in through the login screen; returns the intent it starts (MainActivity). */
+    protected static Intent signInStudent(String username, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txtUsername)).setText(username);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent[] next = new Intent[1];
+        waitFor("the student login", () -> (next[0] = nextStarted()) != null);
+        return next[0];
+    }
+
+    /** Signs a seed staff member in through the two login screens; returns the intent it starts. */
+    protected Intent signInStaff(String empid, String mobile) {
+        Activity pre = Robolectric.buildActivity(StaffPreLoginActivity.class).setup().get();
+        ((EditText) pre.findViewById(R.id.txtUsername)).setText(empid);
+        ((EditText) pre.findViewById(R.id.txtMobile)).setText(mobile);
+        pre.findViewById(R.id.btnProceed).performClick();
+        Activity otp = follow();
+        ((EditText) otp.findViewById(R.id.pin_view)).setText(server.lastOtp(mobile));
+        otp.findViewById(R.id.btnLogin).performClick();
+        Intent[] next = new Intent[1];
+        waitFor("the staff login", () -> (next[0] = nextStarted()) != null);
+        return next[0];
     }
 
     protected static Activity launch(Intent intent) {
