@@ -656,7 +656,7 @@ public final class UniversityServer {
             List<JsonObject> out = new ArrayList<>();
             for (JsonElement e : arr("staff")) {
                 JsonObject o = pick(e.getAsJsonObject(), "designation", "department", "email", "phone");
-                o.addProperty("name", s(e.getAsJsonObject(), "empname"));
+                o.addProperty("stname", s(e.getAsJsonObject(), "empname"));
                 out.add(o);
             }
             for (JsonElement e : arr("directory")) out.add(e.getAsJsonObject());
