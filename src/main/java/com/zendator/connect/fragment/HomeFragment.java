@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     @Override
     public void onViewCreated(final View rootView, Bundle savedInstanceState) {
 
-        final SwipeRefreshLayout mSwipeRefreshLayout = getActivity().findViewById(R.id.swipeToRefresh);
+        final SwipeRefreshLayout mSwipeRefreshLayout = rootView.findViewById(R.id.swipeToRefresh);
         try {
             Log.d("SRL", "handleInfoResponse: i WAS HERE in mSwipeRefreshLayout");
             mSwipeRefreshLayout.setColorSchemeResources(R.color.spinnerbacktint1);
@@ -435,7 +435,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         connectivityChecker = new SessionManager(getContext());
         if (connectivityChecker.isLoggedIn()) {
             try {
-                slider = getActivity().findViewById(R.id.slider);
+                slider = getView().findViewById(R.id.slider);
                 slider.stopAutoCycle();
             }catch (Exception e){
                 Log.d("HomeFragment", "handleResponse: " + "Slider Layout findview exception-" + e);
