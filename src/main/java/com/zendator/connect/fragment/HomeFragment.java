@@ -192,7 +192,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             handler.postDelayed(new Runnable() {
                 public void run() {
                     badgeText.setVisibility(View.VISIBLE);
-                    badgeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.bounce);
+                    badgeAnimation = AnimationUtils.loadAnimation(badgeText.getContext(), R.anim.bounce);
                     badgeText.startAnimation(badgeAnimation);
                 }
             }, 1000);
@@ -204,9 +204,9 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 handler1.postDelayed(new Runnable() {
                     public void run() {
                         badgeText.setVisibility(View.VISIBLE);
-                        badgeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.bounce);
+                        badgeAnimation = AnimationUtils.loadAnimation(badgeText.getContext(), R.anim.bounce);
                         badgeText.startAnimation(badgeAnimation);
-                        SharedPreferences prefs = HomeFragment.this.getActivity().getSharedPreferences("StartupPref", Context.MODE_PRIVATE);
+                        SharedPreferences prefs = badgeText.getContext().getSharedPreferences("StartupPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = prefs.edit();
                         edit.putBoolean("FirstRunBadge", true);
                         edit.apply();

@@ -99,6 +99,16 @@ public class MainScreenTest extends AppTestBase {
     }
 
     /** The server's stored registration for this student on this device, or null. */
+    /** The home tab's first-run badge comes up a second late; another tab may be showing by then. */
+    @Test
+    public void openingATabRightAwayKeepsTheFirstRunBadge() {
+        MainActivity main = (MainActivity) launch(signInStudent("19bca001", "asha@2019"));
+        pick(main, R.id.nav_photos);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(shown(main) instanceof DirectoryFragment);
+        assertTrue(main.getSharedPreferences("StartupPref", 0).getBoolean("FirstRunBadge", false));
+    }
+
     private JsonObject device(String username) {
         for (JsonElement e : server.state().getAsJsonArray("devices")) {
             if (e.getAsJsonObject().get("username").getAsString().equals(username)) return e.getAsJsonObject();
