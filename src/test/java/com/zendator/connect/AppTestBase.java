@@ -11,6 +11,7 @@ import com.zendator.connect.activity.LoginActivity;
 import com.zendator.connect.activity.StaffPreLoginActivity;
 
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.UniversityServer;
 
@@ -35,6 +37,23 @@ public abstract class AppTestBase {
     public void startServer() {
         server = UniversityServer.start();
         server.reset();
+        // As on a device, the public Downloads folder lies inside external storage, where the app's
+        // FileProvider roots its download notifications. FileProvider keeps that root for the whole
+        // run, so the storage is one folder, emptied before each test.
+        File storage = new File("target/sdcard").getAbsoluteFile();
+        deleteRecursively(storage);
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     /** Lets the main looper run, 50 ms of its clock at a time, until the condition holds. */

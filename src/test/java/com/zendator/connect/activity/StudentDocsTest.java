@@ -35,23 +35,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14: the student's documents, opened from the drawer's My Documents. */
 public class StudentDocsTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** As on a device, Downloads lies inside external storage, where the app's FileProvider roots. */
-    @Before
-    public void downloadsInExternalStorage() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-    }
 
     private StuDocActivity openMyDocuments() {
         drawer(launch(signInStudent("19bca001", "asha@2019")), R.id.nav_mydocs);

@@ -40,7 +40,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Push messages, the token-refresh service and the FAQ download service. */
 public class PushMessagingTest extends AppTestBase {
@@ -123,8 +122,6 @@ public class PushMessagingTest extends AppTestBase {
             }
         }, new IntentFilter("message_progress"));
 
-        // As on a device, the public Downloads folder lies inside the external storage FileProvider serves.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         Robolectric.buildIntentService(FaqsDownloadService.class, new Intent(app, FaqsDownloadService.class)).create().handleIntent();
         waitFor("the progress broadcast", () -> !progress.isEmpty());
         assertEquals(100, progress.get(progress.size() - 1).getProgress());
