@@ -545,11 +545,13 @@ public class StaffMainActivity extends AppCompatActivity
 
     private void onStaffDetailsReceived(StaffDetails staffDetails) {
 
-        TextView textEmpId = (TextView) findViewById(R.id.textEmpId);
-        TextView textEmpName = (TextView) findViewById(R.id.textEmpName);
-        TextView textEmpDesignation = (TextView) findViewById(R.id.textEmpDesignation);
-        ImageView profileImage = (ImageView) findViewById(R.id.EmpimageView);
-        ImageView bannerImage = (ImageView) findViewById(R.id.img_header_bg);
+        // The drawer header's views are in the window only once the drawer is laid out.
+        View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
+        TextView textEmpId = (TextView) header.findViewById(R.id.textEmpId);
+        TextView textEmpName = (TextView) header.findViewById(R.id.textEmpName);
+        TextView textEmpDesignation = (TextView) header.findViewById(R.id.textEmpDesignation);
+        ImageView profileImage = (ImageView) header.findViewById(R.id.EmpimageView);
+        ImageView bannerImage = (ImageView) header.findViewById(R.id.img_header_bg);
         textEmpId.setText(staffDetails.getEmpid().toUpperCase());
         textEmpName.setText(staffDetails.getEmpname().toUpperCase());
 
