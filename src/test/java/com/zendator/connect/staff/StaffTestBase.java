@@ -1,0 +1,47 @@
+package com.zendator.connect.staff;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zendator.connect.AppTestBase;
+import com.zendator.connect.R;
+
+/** Signs a seed staff member in and brings up the staff screens. */
+public abstract class StaffTestBase extends AppTestBase {
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the Snackbar the screen shows, or null. */
+    protected static String snackbar(Activity a) {
+        View bar = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return bar == null ? null : ((TextView) bar).getText().toString();
+    }
+
+    /** The class name of the next activity the app started, or null. */
+    protected static String opened() {
+        Intent next = nextStarted();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /**
+     * Brings the screen up before the server may answer. On a device the replies queue behind the
+     * first layout, which puts the drawer header in the window; the test's activity controller
+     * runs the looper between lifecycle steps, so a fast reply could come first.
+     */
+    protected Activity launchHeld(Intent intent) {
+        synchronized (server) {
+            return launch(intent);
+        }
+    }
+
+    /** Signs in and waits on the staff home screen until it has the member's details. */
+    protected Activity staffHome(String empid, String mobile) {
+        Activity main = launchHeld(signInStaff(empid, mobile));
+        waitFor("the staff details", () -> !text(main, R.id.textEmpName).isEmpty());
+        return main;
+    }
+}
