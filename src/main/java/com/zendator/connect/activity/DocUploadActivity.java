@@ -462,6 +462,9 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("https://www.university.example/connectstaffapi/api/data/")
                     .client(httpClient)
+                    // The callbacks touch views: run them on the main thread, as Retrofit does on
+                    // Android by default (it only does so where java.vm.name is "Dalvik").
+                    .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .build();
 
