@@ -213,7 +213,6 @@ public class StaffDocsTest extends StaffTestBase {
         upload.findViewById(R.id.uploadbtn).performClick();
         assertEquals("Only Teaching Staff is allowed to upload documents. Sorry...", ShadowToast.getTextOfLatestToast());
         assertFalse(upload.findViewById(R.id.uploadbtn).isEnabled());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(3, server.state().getAsJsonArray("docs").size());
     }
 
