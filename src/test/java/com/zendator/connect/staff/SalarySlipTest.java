@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,9 +46,6 @@ public class SalarySlipTest extends StaffTestBase {
     @Before
     public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // On a device the public Downloads folder lies in external storage, where the app's
-        // FileProvider path points; Robolectric keeps the two apart unless told.
-        ShadowEnvironment.setExternalStorageDirectory(downloads().getParentFile().toPath());
     }
 
     private static File downloads() {

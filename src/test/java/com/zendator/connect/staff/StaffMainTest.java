@@ -83,7 +83,7 @@ public class StaffMainTest extends StaffTestBase {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Staff meeting at 3 pm", shown.extras.getString(Notification.EXTRA_TEXT));
-        launchHeld(shadowOf(shown.contentIntent).getSavedIntent());
+        launch(shadowOf(shown.contentIntent).getSavedIntent());
         assertEquals(StaffNotificationActivity.class.getName(), opened());
     }
 }

@@ -27,20 +27,9 @@ public abstract class StaffTestBase extends AppTestBase {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /**
-     * Brings the screen up before the server may answer. On a device the replies queue behind the
-     * first layout, which puts the drawer header in the window; the test's activity controller
-     * runs the looper between lifecycle steps, so a fast reply could come first.
-     */
-    protected Activity launchHeld(Intent intent) {
-        synchronized (server) {
-            return launch(intent);
-        }
-    }
-
     /** Signs in and waits on the staff home screen until it has the member's details. */
     protected Activity staffHome(String empid, String mobile) {
-        Activity main = launchHeld(signInStaff(empid, mobile));
+        Activity main = launch(signInStaff(empid, mobile));
         waitFor("the staff details", () -> !text(main, R.id.textEmpName).isEmpty());
         return main;
     }
