@@ -3,15 +3,21 @@ package com.zendator.connect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zendator.connect.activity.LoginActivity;
 import com.zendator.connect.activity.StaffPreLoginActivity;
 
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +114,30 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitFor("the staff login", () -> (next[0] = nextStarted()) != null);
         return next[0];
+    }
+
+    /** Takes the device off the network. */
+    protected static void offline() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** The text of the Snackbar the screen shows, or null. */
+    protected static String snackbar(Activity screen) {
+        TextView bar = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return bar == null ? null : bar.getText().toString();
+    }
+
+    /** Pulls the list down, as the user does: the layout calls its refresh listener. */
+    protected static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected static Activity launch(Intent intent) {

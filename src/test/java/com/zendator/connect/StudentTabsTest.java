@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -35,7 +33,6 @@ import com.zendator.connect.activity.MainActivity;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +43,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -238,8 +234,7 @@ public class StudentTabsTest extends AppTestBase {
     public void offlineTabsShowTheNoInternetMessageWithoutTokenRefreshes() {
         signIn();
         int tokens = server.state().getAsJsonObject("tokens").size();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        offline();
 
         select(R.id.nav_movies);
         assertTrue(shows(main.get(), OFFLINE));
@@ -315,13 +310,7 @@ public class StudentTabsTest extends AppTestBase {
     }
 
     private void pull(int swipeId) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.get().findViewById(swipeId))).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pull((SwipeRefreshLayout) main.get().findViewById(swipeId));
         settle();
     }
 

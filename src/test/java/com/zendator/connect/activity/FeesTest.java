@@ -1,10 +1,7 @@
 package com.zendator.connect.activity;
 
 import static com.zendator.connect.activity.StudentScreens.column;
-import static com.zendator.connect.activity.StudentScreens.offline;
-import static com.zendator.connect.activity.StudentScreens.pull;
 import static com.zendator.connect.activity.StudentScreens.row;
-import static com.zendator.connect.activity.StudentScreens.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -57,27 +56,11 @@ public class LoginScreensTest extends AppTestBase {
     private static String clickForSnackbar(Activity screen, int button) {
         screen.findViewById(button).performClick();
         TextView[] bar = new TextView[1];
-        waitFor("a snackbar", () -> (bar[0] = find(screen.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text)) != null);
+        waitFor("a snackbar", () -> (bar[0] = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text)) != null);
         // Takes the Snackbar's layout (text -> content layout -> Snackbar view) off the screen.
         View snackbar = (View) bar[0].getParent().getParent();
         ((ViewGroup) snackbar.getParent()).removeView(snackbar);
         return bar[0].getText().toString();
-    }
-
-    private static TextView find(View view, int id) {
-        if (view.getId() == id) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     private static String clazz(Intent intent) {

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -189,14 +186,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     private static void pull(View home) {
-        SwipeRefreshLayout swipe = home.findViewById(R.id.swipeToRefresh);
-        try {
-            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pull((SwipeRefreshLayout) home.findViewById(R.id.swipeToRefresh));
     }
 
     private static HomeFragment newestHome(MainActivity main) {
@@ -323,13 +313,9 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void offlineTheMainScreenSaysSo() {
         Intent start = signInStudent("19bca001", "asha@2019");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         MainActivity main = (MainActivity) launch(start);
-        waitFor("the no-connection message", () -> {
-            TextView text = main.findViewById(com.google.android.material.R.id.snackbar_text);
-            return text != null && text.getText().toString().equals("Too slow or No Internet Connection Detected.");
-        });
+        waitFor("the no-connection message", () -> "Too slow or No Internet Connection Detected.".equals(snackbar(main)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(main.<NavigationView>findViewById(R.id.nav_view).getMenu().getItem(3).getActionView());
         assertEquals(0, shown(main).getView().<SliderLayout>findViewById(R.id.slider).getChildCount());

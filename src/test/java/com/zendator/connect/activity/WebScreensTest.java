@@ -1,8 +1,6 @@
 package com.zendator.connect.activity;
 
 import static com.zendator.connect.activity.StudentScreens.drawer;
-import static com.zendator.connect.activity.StudentScreens.offline;
-import static com.zendator.connect.activity.StudentScreens.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

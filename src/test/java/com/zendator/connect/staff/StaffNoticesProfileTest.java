@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -91,7 +90,7 @@ public class StaffNoticesProfileTest extends StaffTestBase {
     @Test
     public void offlineTheProfileSaysSoAndStopsTheSpinner() {
         signInStaff("1045", "9876543210");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         Activity profile = launch(new Intent(app, StaffProfileActivity.class));
         waitFor("the offline message", () -> "Too slow or No Internet Connection Detected.".equals(snackbar(profile)));
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.progressbar).getVisibility());

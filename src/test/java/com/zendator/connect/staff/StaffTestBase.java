@@ -2,7 +2,6 @@ package com.zendator.connect.staff;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.zendator.connect.AppTestBase;
@@ -13,12 +12,6 @@ public abstract class StaffTestBase extends AppTestBase {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the Snackbar the screen shows, or null. */
-    protected static String snackbar(Activity a) {
-        View bar = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return bar == null ? null : ((TextView) bar).getText().toString();
     }
 
     /** The class name of the next activity the app started, or null. */
