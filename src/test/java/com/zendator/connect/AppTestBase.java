@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zendator.connect.activity.LoginActivity;
+import com.zendator.connect.activity.MainActivity;
 import com.zendator.connect.activity.StaffPreLoginActivity;
 
 
@@ -94,8 +96,8 @@ public abstract class AppTestBase {
     /** Signs a seed student in through the login screen; returns the intent it starts (MainActivity). */
     protected static Intent signInStudent(String username, String password) {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtUsername)).setText(username);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        type(login, R.id.txtUsername, username);
+        type(login, R.id.txtPassword, password);
         login.findViewById(R.id.btnLogin).performClick();
         Intent[] next = new Intent[1];
         waitFor("the student login", () -> (next[0] = nextStarted()) != null);
@@ -105,15 +107,28 @@ public abstract class AppTestBase {
     /** Signs a seed staff member in through the two login screens; returns the intent it starts. */
     protected Intent signInStaff(String empid, String mobile) {
         Activity pre = Robolectric.buildActivity(StaffPreLoginActivity.class).setup().get();
-        ((EditText) pre.findViewById(R.id.txtUsername)).setText(empid);
-        ((EditText) pre.findViewById(R.id.txtMobile)).setText(mobile);
+        type(pre, R.id.txtUsername, empid);
+        type(pre, R.id.txtMobile, mobile);
         pre.findViewById(R.id.btnProceed).performClick();
         Activity otp = follow();
-        ((EditText) otp.findViewById(R.id.pin_view)).setText(server.lastOtp(mobile));
+        type(otp, R.id.pin_view, server.lastOtp(mobile));
         otp.findViewById(R.id.btnLogin).performClick();
         Intent[] next = new Intent[1];
         waitFor("the staff login", () -> (next[0] = nextStarted()) != null);
         return next[0];
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The tab the student home shows. */
+    protected static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
     /** Takes the device off the network. */

@@ -358,10 +358,6 @@ public class StudentTabsTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Whether a view of the activity's window (a Snackbar included) shows this text. */
     private static boolean shows(Activity activity, String text) {
         List<String> texts = new ArrayList<>();

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zendator.connect.AppTestBase;
@@ -38,10 +37,6 @@ public class LoginScreensTest extends AppTestBase {
 
     private static Map<String, String> session() {
         return new SessionManager(RuntimeEnvironment.getApplication()).getUserDetails();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** Clicks, then waits for a new dialog and returns its message. */

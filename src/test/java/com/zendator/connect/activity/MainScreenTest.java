@@ -44,10 +44,6 @@ import java.time.Duration;
 /** The student main screen: drawer header, tabs, drawer entries, new-items dot and student info. */
 public class MainScreenTest extends AppTestBase {
 
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
-    }
-
     private static void pick(MainActivity main, int item) {
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);

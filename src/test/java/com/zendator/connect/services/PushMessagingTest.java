@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -54,10 +53,6 @@ public class PushMessagingTest extends AppTestBase {
         data.putString("NotificationActivity", "True");
         data.putString("MessageCategory", category);
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
     /** J17 */

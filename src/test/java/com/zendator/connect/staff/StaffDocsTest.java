@@ -119,10 +119,6 @@ public class StaffDocsTest extends StaffTestBase {
                 new Intent().setData(Uri.parse("content://" + PickedFiles.AUTHORITY + "/" + name)));
     }
 
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
     private static String error(Activity a, int id) {
         CharSequence e = ((EditText) a.findViewById(id)).getError();
         return e == null ? null : e.toString();

@@ -2,17 +2,12 @@ package com.zendator.connect.staff;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.zendator.connect.AppTestBase;
 import com.zendator.connect.R;
 
 /** Signs a seed staff member in and brings up the staff screens. */
 public abstract class StaffTestBase extends AppTestBase {
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The class name of the next activity the app started, or null. */
     protected static String opened() {
