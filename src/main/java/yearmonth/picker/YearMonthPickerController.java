@@ -112,12 +112,13 @@ public class YearMonthPickerController implements NumberPicker.OnValueChangeList
     }
 
     /**
-     * Only year and month are set. Day and time keep their previous values, and the result is
-     * clamped against the full min and max instants.
+     * Only year and month are set. The day keeps its value, but no later than the month's last
+     * day, time keeps its value, and the result is clamped against the full min and max instants.
      */
     private void setSelectedYearMonth(final int year, final int monthOfYear) {
-        selectedDate.set(Calendar.YEAR, year);
-        selectedDate.set(Calendar.MONTH, monthOfYear);
+        final int day = selectedDate.get(Calendar.DAY_OF_MONTH);
+        selectedDate.set(year, monthOfYear, 1);
+        selectedDate.set(Calendar.DAY_OF_MONTH, Math.min(day, selectedDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
         if (selectedDate.before(minCalendar)) {
             selectedDate.setTimeInMillis(minCalendar.getTimeInMillis());
         } else if (selectedDate.after(maxCalendar)) {

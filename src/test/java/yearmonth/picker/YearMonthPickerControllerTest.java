@@ -56,4 +56,13 @@ public class YearMonthPickerControllerTest {
         assertEquals(2025, changed[0]);
         assertEquals(0, changed[1]);
     }
+
+    @Test
+    public void keepsAMonthPickedFromTheLastDayOfALongerMonth() {
+        YearMonthPickerController controller = new YearMonthPickerController(pickers, MonthNameStyle.LONG);
+        controller.initialize(2101, 0, null); // clamped to 31 December 2100
+        controller.onValueChange(pickers.getMonthPicker(), 11, 10);
+        assertEquals(2100, controller.getYear());
+        assertEquals(10, controller.getMonth());
+    }
 }

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.time.Duration;
 
 /** The student main screen: drawer header, tabs, drawer entries, new-items dot and student info. */
@@ -203,7 +204,7 @@ public class MainScreenTest extends AppTestBase {
 
     /** J8 */
     @Test
-    public void homeTabShowsTheSlidesAndOpensEveryTile() {
+    public void homeTabShowsTheSlidesAndOpensEveryTile() throws Exception {
         MainActivity main = (MainActivity) launch(signInStudent("19bca001", "asha@2019"));
         waitFor("the home tab", () -> shown(main) instanceof HomeFragment);
         View home = shown(main).getView();
@@ -227,7 +228,11 @@ public class MainScreenTest extends AppTestBase {
         Intent syllabus = tap(home, R.id.imagebtn3);
         assertEquals("http://university.example/syllabus/bca.pdf", syllabus.getDataString());
         assertEquals("application/pdf", syllabus.getType());
-        assertEquals("http://university.example/andr/timetable/19bca.pdf", tap(home, R.id.imagebtn4).getDataString());
+        Intent timetable = tap(home, R.id.imagebtn4);
+        assertEquals("http://university.example/andr/timetable/19bca.pdf", timetable.getDataString());
+        for (Intent pdf : new Intent[] {syllabus, timetable}) {
+            assertEquals("application/pdf", new URL(pdf.getDataString()).openConnection().getContentType());
+        }
         assertEquals(UniFeeActivity.class.getName(), tap(home, R.id.imagebtn5).getComponent().getClassName());
         assertEquals(CalendarActivity.class.getName(), tap(home, R.id.imagebtn6).getComponent().getClassName());
         assertEquals(HosFeeActivity.class.getName(), tap(home, R.id.imagebtn7).getComponent().getClassName());
