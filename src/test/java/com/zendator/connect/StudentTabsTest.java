@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.skydoves.powerspinner.PowerSpinnerView;
 import com.zendator.connect.activity.FeedbackActivity;
 import com.zendator.connect.activity.MainActivity;
+import com.zendator.connect.fragment.HomeFragment;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -37,7 +38,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +58,10 @@ public class StudentTabsTest extends AppTestBase {
 
     /** Scheduled Rx tasks (requests on io, their answers on the main thread) not yet finished. */
     private final AtomicInteger rxBusy = new AtomicInteger();
+    /** While the test holds it, the app's background work (its requests) waits. */
+    private final ReentrantLock hold = new ReentrantLock();
+    /** What the app's Rx chains failed with and left to no one: a crash on a device. */
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
     private ActivityController<MainActivity> main;
 
     @Before
@@ -63,12 +70,15 @@ public class StudentTabsTest extends AppTestBase {
             rxBusy.incrementAndGet();
             return () -> {
                 try {
+                    hold.lock();
+                    hold.unlock();
                     task.run();
                 } finally {
                     rxBusy.decrementAndGet();
                 }
             };
         });
+        RxJavaPlugins.setErrorHandler(crashes::add);
     }
 
     @After
@@ -260,7 +270,73 @@ public class StudentTabsTest extends AppTestBase {
         assertNotEquals(second, accessToken());
     }
 
+    // ------------------------------------------------------------------ a gap, a failing server, a tab left early
+
+    @Test
+    public void aSemesterWithoutResultsShowsNoOtherSemestersGrades() {
+        for (JsonElement r : server.state().getAsJsonArray("students").get(0).getAsJsonObject().getAsJsonArray("results")) {
+            if (r.getAsJsonObject().get("sem").getAsString().equals("2")) r.getAsJsonObject().addProperty("sem", "3");
+        }
+        RecyclerView list = openTab(R.id.nav_movies, R.id.recycler_view);
+        click(list, 1);
+        assertEquals(Arrays.asList("Semester 1", "Semester 2", "SGPA:  ", "CGPA:  ", "Semester 3"), rows(list));
+    }
+
+    @Test
+    public void resultsTheServerKeepsFailingToGiveAreAskedForOnlyAFewTimes() {
+        JsonObject broken = new JsonObject();
+        broken.addProperty("sub_code", "BCA301");
+        broken.addProperty("sub_name", "Operating Systems");
+        broken.addProperty("credits", 4);
+        broken.addProperty("grade", "X"); // no grade points for it: the server answers 500
+        broken.addProperty("sem", "3");
+        server.state().getAsJsonArray("students").get(0).getAsJsonObject().getAsJsonArray("results").add(broken);
+        signIn();
+        select(R.id.nav_movies);
+        assertEquals(View.INVISIBLE, main.get().findViewById(R.id.progressbar).getVisibility());
+        assertNull(((RecyclerView) main.get().findViewById(R.id.recycler_view)).getAdapter());
+    }
+
+    @Test
+    public void leavingTheResultsTabOfflineBeforeItsAnswerIsQuiet() {
+        signIn();
+        offline();
+        leaveBeforeTheAnswer(R.id.nav_movies);
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    public void leavingTheNoticesTabBeforeItsAnswerIsQuiet() {
+        signIn();
+        leaveBeforeTheAnswer(R.id.nav_notifications);
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    public void leavingTheDirectoryBeforeAFailedAnswerIsQuiet() {
+        server.state().remove("directory"); // the server answers 500
+        signIn();
+        leaveBeforeTheAnswer(R.id.nav_photos);
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Opens a tab and goes home before the tab's requests are answered; then lets them be answered. */
+    private void leaveBeforeTheAnswer(int item) {
+        NavigationView nav = main.get().findViewById(R.id.nav_view);
+        hold.lock();
+        try {
+            nav.getMenu().performIdentifierAction(item, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            nav.getMenu().performIdentifierAction(R.id.nav_home, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shown(main.get()) instanceof HomeFragment);
+        } finally {
+            hold.unlock();
+        }
+        settle();
+    }
 
     private String accessToken() {
         return main.get().getSharedPreferences("ZENDATORConnectPref", 0).getString("access_token", null);

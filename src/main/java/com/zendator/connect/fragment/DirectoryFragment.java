@@ -43,6 +43,7 @@ import java.util.List;
 public class DirectoryFragment extends Fragment {
     public static String[][] staffRows;
     public ArrayList<ContactStaff> staffList = new ArrayList<ContactStaff>();
+    io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
     public DirectoryFragment() {
         // Required empty public constructor
@@ -119,7 +120,6 @@ public class DirectoryFragment extends Fragment {
         httpClient.addInterceptor(new ConnectivityInterceptor(getActivity()));
 
         okhttp3.OkHttpClient client = httpClient.build();
-        io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
         Retrofit.Builder retrofit = new Retrofit.Builder();
         // Relative paths resolve against this base, so the trailing slash keeps "json" in the
@@ -233,6 +233,12 @@ public class DirectoryFragment extends Fragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        mCompositeDisposable.clear();
+        super.onDestroyView();
+    }
 
     @Override
     public void onDetach() {

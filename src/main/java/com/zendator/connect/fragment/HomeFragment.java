@@ -69,6 +69,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     public SharedPreferences prefs;
     Animation badgeAnimation;
     SessionManager connectivityChecker;
+    io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
     @BindView(R.id.progress_text) TextView mProgressText;
 
@@ -345,6 +346,12 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     }
 
     @Override
+    public void onDestroyView() {
+        mCompositeDisposable.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -403,11 +410,12 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 mySnackbar = Snackbar.make(viewParent, errorMessage, Snackbar.LENGTH_LONG);
                 mySnackbar.show();
             }
-            if (t.getMessage().contains("Unauthorized")) {
+            connectivityChecker = new SessionManager(getContext());
+            if (String.valueOf(t.getMessage()).contains("Unauthorized")) {
                 Toast.makeText(getActivity(), "Session Timed Out...(Home Slider)", Toast.LENGTH_SHORT).show();
                 LoginActivity.currentAccessToken = null;
                 connectivityChecker.logout();
-            }else if (t.getMessage().contains("denied")){
+            }else if (String.valueOf(t.getMessage()).contains("denied")){
                 Toast.makeText(getActivity(), "Access Denied...(Home Slider)", Toast.LENGTH_SHORT).show();
                 LoginActivity.currentAccessToken = null;
                 connectivityChecker.logout();
@@ -522,7 +530,6 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
         okhttp3.OkHttpClient.Builder httpclient = new okhttp3.OkHttpClient.Builder();
         httpclient.addInterceptor(new app.network.ConnectivityInterceptor(getActivity()));
         okhttp3.OkHttpClient okhttpclient = httpclient.build();
-        io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl("http://www.university.example/andr/json/");

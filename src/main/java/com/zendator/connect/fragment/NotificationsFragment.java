@@ -191,7 +191,6 @@ public class NotificationsFragment extends Fragment  {
         });
 
         okhttp3.OkHttpClient client = httpClient.build();
-        io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
 
         Retrofit.Builder retrofit = new Retrofit.Builder();
@@ -213,6 +212,7 @@ public class NotificationsFragment extends Fragment  {
     }
 
     SessionManager session;
+    io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
     String accessToken = null;
     String refreshToken = null;
     private String deviceId;
@@ -232,7 +232,6 @@ public class NotificationsFragment extends Fragment  {
                 String username = user.get("username");
                 refreshToken = user.get("refresh_token");
 
-                io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
                 Retrofit.Builder refreshLoginRetrofit = new Retrofit.Builder();
                 refreshLoginRetrofit.baseUrl("https://www.portal.example/connectstudentapi/");
                 refreshLoginRetrofit.addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
@@ -252,7 +251,7 @@ public class NotificationsFragment extends Fragment  {
         }
         catch (Exception e) {
             Log.d("Notification", "RefreshLogin Exception: "+e);
-            refreshLogin();
+            if (++retryCount < 3) refreshLogin();
         }
     }
 
@@ -288,6 +287,7 @@ public class NotificationsFragment extends Fragment  {
                 return;
             }
             message = "handleError: RefreshLogin Error after 2 retries.";
+            ((ProgressBar) getView().findViewById(R.id.progressbar_not)).setVisibility(View.INVISIBLE);
         }
         Log.d("NotificationsFragment", message);
     }
@@ -296,7 +296,8 @@ public class NotificationsFragment extends Fragment  {
      * A failed refresh ends the chain here: no reload follows from it.
      */
     private void ignoreError(Throwable err) {
-        // Failures of the token refresh are ignored.
+        // A failed token refresh only hides the progress bar.
+        ((ProgressBar) getView().findViewById(R.id.progressbar_not)).setVisibility(View.INVISIBLE);
     }
 
     ////////////////////////////////////////////////////////////
@@ -410,6 +411,12 @@ public class NotificationsFragment extends Fragment  {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        mCompositeDisposable.clear();
+        super.onDestroyView();
+    }
 
     @Override
     public void onDetach() {

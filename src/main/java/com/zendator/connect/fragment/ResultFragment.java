@@ -61,6 +61,8 @@ public class ResultFragment extends Fragment {
      */
     private List<SemesterResultData> semesterResults;
     private SubjectAdapter adapter;
+    private int retryCount = 0;
+    io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * Asks for a new access token using the stored username, the refresh token and the device id.
@@ -78,7 +80,6 @@ public class ResultFragment extends Fragment {
                 String uname = user.get("username");
                 refreshToken = user.get("refresh_token");
 
-                io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
                 mCompositeDisposable.add(new Retrofit.Builder()
                         .baseUrl("https://www.zendator.org/connectstudentapi/")
                         .addCallAdapterFactory(com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
@@ -106,7 +107,7 @@ public class ResultFragment extends Fragment {
 
     /**
      * A NoConnectivityException only hides the progress bar and shows a message. Any other failure
-     * calls refreshLogin, which reloads the results once a new token arrives.
+     * calls refreshLogin, twice in a row at most, which reloads the results once a new token arrives.
      */
     private void handleError(Throwable e) {
         if(e instanceof NoInternetException)
@@ -122,7 +123,7 @@ public class ResultFragment extends Fragment {
             }
         }
         else {
-            refreshLogin();
+            if (++retryCount < 3) refreshLogin();
             try {
                 ((ProgressBar)getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
             }catch (NullPointerException e1){
@@ -165,6 +166,7 @@ public class ResultFragment extends Fragment {
         * then the subjects are grouped per semester, up to the highest semester found.
         * */
 
+        retryCount = 0;
         int l = movies.size();
         int j;
         String[][] result = new String[l][8];
@@ -195,6 +197,8 @@ public class ResultFragment extends Fragment {
         while (i < max_sem) {
             elements = new ArrayList<>(4);
             arrear = false;
+            sgpa = "";
+            cgpa = "";
             for (j = 0; j < movies.size(); j++) {
                 // Matching is by string. A sem of "01" parses to 1 above but joins no group here.
                 if (result[j][3].equals(String.valueOf(i + 1))) {
@@ -298,7 +302,6 @@ public class ResultFragment extends Fragment {
         // This local session is separate from the session field.
         SessionManager session = new SessionManager(getContext());
         session.redirectToLogin();
-        io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         // This static is read when each request is sent, not when the client is built.
         LoginActivity.currentAccessToken = (String) session.getUserDetails().get("access_token");
         okhttp3.OkHttpClient.Builder okhttpBuilder = new okhttp3.OkHttpClient.Builder();
@@ -393,6 +396,12 @@ public class ResultFragment extends Fragment {
 
     String sgpa;
     String cgpa;
+
+    @Override
+    public void onDestroyView() {
+        mCompositeDisposable.clear();
+        super.onDestroyView();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
