@@ -71,7 +71,7 @@ public class StaffDocAdapter extends RecyclerView.Adapter<ActiveCardHolder> impl
 
     /**
      * Requests a new token pair using the stored username, the refresh token and this device's id.
-     * Success saves the tokens and repeats the pending delete. Failure of this request is only
+     * Success saves the tokens and repeats the pending delete. Failure of this request shows "Error." and is
      * logged, so retryCount does not move on this path.
      */
     private void relogin() {
@@ -122,6 +122,7 @@ public class StaffDocAdapter extends RecyclerView.Adapter<ActiveCardHolder> impl
 
     private void logRefreshError(Throwable e) {
         Log.i("RefreshLogin", "handleError: " + e);
+        Toast.makeText(context, "Error.", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -204,6 +205,7 @@ public class StaffDocAdapter extends RecyclerView.Adapter<ActiveCardHolder> impl
                 mBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        retryCount = 0;
                         // d_01 is passed as the url argument of the delete call.
                         deleteDocument(view, d_01);
                         dialogInterface.dismiss();

@@ -63,7 +63,7 @@ public class StuDocAdapter extends RecyclerView.Adapter<StudentDocHolder> implem
                     if(toast!=null) {
                         toast.cancel();
                     }
-                    toast.makeText(StuDocAdapter.this.context, "File download completed. Check [Downloads] Folder", Toast.LENGTH_SHORT).show();
+                    (toast = Toast.makeText(StuDocAdapter.this.context, "File download completed. Check [Downloads] Folder", Toast.LENGTH_SHORT)).show();
                     Log.d("TOAST","onReceive: TOAST DISPLAYED");
                     unregisterReceiver();
                 }
