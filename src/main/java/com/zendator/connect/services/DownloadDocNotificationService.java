@@ -189,7 +189,7 @@ public class DownloadDocNotificationService extends IntentService {
 
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so a tap
         // opens this file.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         sendProgressBroadcast(downloadComplete);
 
@@ -236,11 +236,15 @@ public class DownloadDocNotificationService extends IntentService {
     public void handleError(Throwable error) {
 
         // With the limit at 3, the first and second non-network errors refresh and retry, and the
-        // third gives up. Network errors neither retry nor clear the notification.
+        // third gives up. Network errors do not retry; they end the download at once.
         errorCount++;
         if (error instanceof NoInternetException) {
             try {
-                Snackbar.make(rootView.findViewById(R.id.docmanagelayout), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    Toast.makeText(getApplicationContext(), "Too slow or No Internet Connection Detected.", Toast.LENGTH_SHORT).show();
+                    StuDocAdapter.downloadComplete = true;
+                    notificationManager.cancel(0);
+                });
             } catch (Exception w) {
                 Log.d("StudentDocViewAdapter", "handleError: Something went wrong");
             }
@@ -268,14 +272,17 @@ public class DownloadDocNotificationService extends IntentService {
 
     public void handleResponse(ResponseBody response) {
 
+        InputStream is = null;
+        File file = null;
+        OutputStream output = null;
         try {
 
             byte[] fileReader = new byte[4096];
 
             long fileSize = response.contentLength();
-            InputStream is = new BufferedInputStream(response.byteStream(), 8192);
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile(), fileName);
-            OutputStream output = new FileOutputStream(file);
+            is = new BufferedInputStream(response.byteStream(), 8192);
+            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile(), fileName);
+            output = new FileOutputStream(file);
 
             long total = 0;
 
@@ -289,6 +296,10 @@ public class DownloadDocNotificationService extends IntentService {
                 // Example: 2048 of 8192 bytes gives 25. If fileSize is 0, the quotient is infinite
                 // and the int cast turns it into Integer.MAX_VALUE.
                 int progress = (int) (((double) (total * 100) / (double) fileSize));
+                // A body of unknown length (-1) shows 0% rather than a negative percentage.
+                if (fileSize < 0) {
+                    progress = 0;
+                }
                 updateProgress(progress);
                 output.write(fileReader, 0, count);
                 // Stays false only if the body gave no bytes. Completion is shown either way.
@@ -303,8 +314,24 @@ public class DownloadDocNotificationService extends IntentService {
 
 
         } catch (Exception e) {
-            // Read or write failures are only logged, and the progress notification stays up.
+            // A read or write failure closes the streams, drops the partial file and ends like a
+            // failed download.
             Log.d("StudentDocViewActivity", "handleResponse: Something went wrong in Download Notification Service: " + e);
+            try {
+                if (output != null) {
+                    output.close();
+                    file.delete();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException ignored) {
+            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Toast.makeText(getApplicationContext(), "Error downloading file... Sorry", Toast.LENGTH_SHORT).show();
+                StuDocAdapter.downloadComplete = true;
+                notificationManager.cancel(0);
+            });
         }
 
     }

@@ -237,7 +237,7 @@ public class DownloadService extends IntentService {
 
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so a tap
         // opens this file.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         sendProgressBroadcast(downloadComplete);
 
@@ -286,7 +286,11 @@ public class DownloadService extends IntentService {
         errorCount++;
         if (error instanceof NoInternetException) {
             try {
-                Snackbar.make(rootView.findViewById(R.id.activitydetail), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    Toast.makeText(getApplicationContext(), "Too slow or No Internet Connection Detected.", Toast.LENGTH_LONG).show();
+                    DetailActivity.downloadComplete = true;
+                    notificationManager.cancel(0);
+                });
             } catch (Exception w) {
                 Log.d("DownloadService", "handleError: Something went wrong");
             }
@@ -314,14 +318,17 @@ public class DownloadService extends IntentService {
 
     public void handleResponse(ResponseBody response) {
 
+        InputStream is = null;
+        File file = null;
+        OutputStream output = null;
         try {
 
             byte[] fileReader = new byte[4096];
 
             long fileSize = response.contentLength();
-            InputStream is = new BufferedInputStream(response.byteStream(), 8192);
-            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile(), fileName);
-            OutputStream output = new FileOutputStream(file);
+            is = new BufferedInputStream(response.byteStream(), 8192);
+            file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile(), fileName);
+            output = new FileOutputStream(file);
 
             long total = 0;
 
@@ -335,6 +342,10 @@ public class DownloadService extends IntentService {
                 // Example: 6144 of 12288 bytes gives 50. A zero fileSize gives an infinite
                 // quotient, which the cast turns into Integer.MAX_VALUE.
                 int progress = (int) (((double) (total * 100) / (double) fileSize));
+                // A body of unknown length (-1) shows 0% rather than a negative percentage.
+                if (fileSize < 0) {
+                    progress = 0;
+                }
                 updateProgress(progress);
                 output.write(fileReader, 0, count);
                 // False only when the body was empty. Completion is still shown.
@@ -349,8 +360,24 @@ public class DownloadService extends IntentService {
 
 
         } catch (Exception e) {
-            // Read or write failures only log, and the progress notification stays up.
+            // A read or write failure closes the streams, drops the partial file and ends like a
+            // failed download.
             Log.d("DownloadService", "handleResponse: Something went wrong in Download Notification Service: " + e);
+            try {
+                if (output != null) {
+                    output.close();
+                    file.delete();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException ignored) {
+            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Toast.makeText(getApplicationContext(), "File Not Found. Sorry...", Toast.LENGTH_LONG).show();
+                DetailActivity.downloadComplete = true;
+                notificationManager.cancel(0);
+            });
         }
 
     }

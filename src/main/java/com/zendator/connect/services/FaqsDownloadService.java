@@ -77,6 +77,10 @@ public class FaqsDownloadService extends IntentService {
             // Long division, so a zero fileSize throws ArithmeticException, which the IOException
             // handler in fetchFile does not catch.
             progress = (int) ((total * 100) / fileSize);
+            // A body of unknown length (-1) reports 0 rather than a negative percentage.
+            if (fileSize < 0) {
+                progress = 0;
+            }
 
             // Updates fire once elapsed time passes 1000 × timeCount, and timeCount moves up by
             // only one per update. After a pause it lags: a first chunk at 3500 ms fires and sets
@@ -117,12 +121,18 @@ public class FaqsDownloadService extends IntentService {
         Call<ResponseBody> call = fileDownloadService.downloadSdgePdf();
 
         try {
-            ResponseBody body = call.execute().body();
+            retrofit2.Response<ResponseBody> response = call.execute();
+            // An error status such as 404 has no body; it is reported like any other failure.
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + " " + response.message());
+            }
+            ResponseBody body = response.body();
             downloadFile(body);
         } catch (
                 IOException e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            notificationManager.cancel(0);
         }
     }
 
@@ -181,7 +191,7 @@ public class FaqsDownloadService extends IntentService {
                 getApplicationContext().getPackageName() + ".provider", file);
         intent1.setDataAndType(uri , "application/pdf");
         intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent1, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -55,15 +55,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // The payload keys read here are "message", "image", "NotificationActivity" and
-        // "MessageCategory". For a logged-in user, "MessageCategory" must be present, because it
-        // is compared below without a null check.
+        // "MessageCategory". A message without a category, such as a notification-only one,
+        // reads as "null", which no login type matches.
         String messageBody = remoteMessage.getData().get("message");
 
         String imageUrl = remoteMessage.getData().get("image");
 
         String notificationActivity = remoteMessage.getData().get("NotificationActivity");
 
-        String messageCategory = remoteMessage.getData().get("MessageCategory");
+        String messageCategory = String.valueOf(remoteMessage.getData().get("MessageCategory"));
 
         loginPrefs = getSharedPreferences("LoginPref",MODE_PRIVATE);
 
@@ -147,9 +147,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("NotificationActivity", notificationActivity);
             // FLAG_IMMUTABLE is mandatory on Android 12 and later. FLAG_ONE_SHOT lets the tap fire
-            // only once. Request code 0 is shared by every notification.
+            // only once. Request code 0 is shared by every notification, and FLAG_UPDATE_CURRENT
+            // gives the shared intent this message's extras.
             pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Channels exist only from API 26. Re-creating an existing channel id does not change
             // its importance, so repeating this on every message is harmless.
@@ -183,7 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("NotificationActivity", notificationActivity);
             pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
             if (sdkVersion >= Build.VERSION_CODES.O) {
                 CharSequence name = "Firebase Notification";// The user-visible name of the channel.

@@ -130,4 +130,38 @@ public class PushMessagingTest extends AppTestBase {
         assertEquals("application/pdf", open.getType());
         assertFalse(open.getData().toString().isEmpty());
     }
+
+    /** A message with no category, such as a notification-only one, shows nothing and does not crash. */
+    @Test
+    public void aMessageWithoutACategoryShowsNothing() {
+        signInStudent("19bca001", "asha@2019");
+        Bundle data = new Bundle();
+        data.putString("gcm.notification.body", "Campus closed tomorrow");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        assertNull(shadowOf(notifications).getNotification(0));
+    }
+
+    /** A second message, while the first is still untapped, opens with its own extras. */
+    @Test
+    public void anUntappedNotificationTakesTheNextMessagesExtras() {
+        signInStudent("19bca001", "asha@2019");
+        for (String opens : new String[]{"False", "True"}) {
+            Bundle data = new Bundle();
+            data.putString("message", "Message " + opens);
+            data.putString("NotificationActivity", opens);
+            data.putString("MessageCategory", "Student");
+            Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        }
+        Notification posted = shadowOf(notifications).getNotification(0);
+        assertEquals("True", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("NotificationActivity"));
+    }
+
+    /** The FAQ download ends, without a crash or a file, when the server no longer has the guide. */
+    @Test
+    public void theFaqServiceEndsWhenTheGuideIsGone() {
+        server.state().getAsJsonObject("pdfs").remove("andr/sdge.pdf");
+        Robolectric.buildIntentService(FaqsDownloadService.class, new Intent(app, FaqsDownloadService.class)).create().handleIntent();
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sdge.pdf").exists());
+        assertNull(shadowOf(notifications).getNotification(0));
+    }
 }

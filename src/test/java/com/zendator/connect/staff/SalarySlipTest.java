@@ -131,4 +131,33 @@ public class SalarySlipTest extends StaffTestBase {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(notifications).getNotification(0));
     }
+
+    /** Waits for the download's closing toast and checks that its notification is gone. */
+    private void endsWith(String toast) {
+        waitFor("the toast " + toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
+    }
+
+    /** Without a network the download ends at once and says so. */
+    @Test
+    public void aDownloadWithoutInternetEndsAndSaysSo() {
+        Activity detail = salaryInfo();
+        pickMonth(detail, 5, 2024);
+        offline();
+        download(detail);
+        endsWith("Too slow or No Internet Connection Detected.");
+        assertFalse(new File(downloads(), "C003-SP-1045^202406.pdf").exists());
+    }
+
+    /** A slip that can't be saved, as a folder of its name is in the way, ends the download and says so. */
+    @Test
+    public void aSlipThatCannotBeSavedEndsTheDownload() {
+        Activity detail = salaryInfo();
+        pickMonth(detail, 5, 2024);
+        File inTheWay = new File(downloads(), "C003-SP-1045^202406.pdf");
+        assertTrue(inTheWay.mkdirs());
+        download(detail);
+        endsWith("File Not Found. Sorry...");
+        assertTrue(inTheWay.isDirectory());
+    }
 }
