@@ -185,10 +185,10 @@ public class YearMonthPickerController implements NumberPicker.OnValueChangeList
     void setMaxDate(final long maxDate) {
         minDate.setTimeInMillis(maxDate);
 
-        // A new maximum in the same year as the current one, but on a different day, is ignored.
-        // Only a different year or the same day is applied.
+        // A new maximum on the same day as the current one changes nothing and is ignored.
+        // Any other day is applied.
         if (minDate.get(Calendar.YEAR) == maxCalendar.get(Calendar.YEAR)
-                && minDate.get(Calendar.DAY_OF_YEAR) != maxCalendar.get(Calendar.DAY_OF_YEAR)) {
+                && minDate.get(Calendar.DAY_OF_YEAR) == maxCalendar.get(Calendar.DAY_OF_YEAR)) {
             return;
         }
 
@@ -209,10 +209,10 @@ public class YearMonthPickerController implements NumberPicker.OnValueChangeList
     void setMinDate(final long minDate) {
         this.minDate.setTimeInMillis(minDate);
 
-        // Same rule as setMaxDate: a new minimum in the current minimum's year but on another day
+        // Same rule as setMaxDate: a new minimum on the current minimum's day
         // is ignored.
         if (this.minDate.get(Calendar.YEAR) == minCalendar.get(Calendar.YEAR)
-                && this.minDate.get(Calendar.DAY_OF_YEAR) != minCalendar
+                && this.minDate.get(Calendar.DAY_OF_YEAR) == minCalendar
                 .get(Calendar.DAY_OF_YEAR)) {
             return;
         }

@@ -65,4 +65,16 @@ public class YearMonthPickerControllerTest {
         assertEquals(2100, controller.getYear());
         assertEquals(10, controller.getMonth());
     }
+
+    @Test
+    public void takesANewLimitInTheCurrentLimitsYear() {
+        YearMonthPickerController controller = new YearMonthPickerController(pickers, MonthNameStyle.LONG);
+        controller.setMaxDate(date(2100, 5, 15));
+        controller.initialize(2100, 8, null);
+        assertEquals(5, controller.getMonth());
+
+        controller.setMinDate(date(1900, 3, 10));
+        controller.initialize(1900, 0, null);
+        assertEquals(3, controller.getMonth());
+    }
 }

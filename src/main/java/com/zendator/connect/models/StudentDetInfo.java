@@ -13,10 +13,10 @@ public class StudentDetInfo {
     private String collgID;
     private String collegeName;
     /**
-     * A float holds whole numbers exactly only up to 16,777,216 (2^24). For example, 16,777,217 is
-     * stored as 16,777,216.
+     * A long, so that ten-digit enrolment numbers such as 1,900,012,345 are kept exactly (a float
+     * keeps whole numbers exactly only up to 16,777,216).
      */
-    private float enrollno;
+    private long enrollno;
 
     public String getBatch() {
         return batch;
@@ -34,7 +34,7 @@ public class StudentDetInfo {
         return collgID;
     }
 
-    public float getEnrollno() {
+    public long getEnrollno() {
         return enrollno;
     }
 
@@ -66,7 +66,7 @@ public class StudentDetInfo {
         this.collgID = collgID;
     }
 
-    public void setEnrollno(float enrollno) {
+    public void setEnrollno(long enrollno) {
         this.enrollno = enrollno;
     }
 

@@ -321,4 +321,14 @@ public class MainScreenTest extends AppTestBase {
         assertNull(main.<NavigationView>findViewById(R.id.nav_view).getMenu().getItem(3).getActionView());
         assertEquals(0, shown(main).getView().<SliderLayout>findViewById(R.id.slider).getChildCount());
     }
+
+    /** A ten-digit enrolment number is kept exactly. */
+    @Test
+    public void keepsATenDigitEnrolmentNumber() {
+        server.state().getAsJsonArray("students").get(0).getAsJsonObject().addProperty("enrollno", 1900012345L);
+        MainActivity.studentRows = null;
+        launch(signInStudent("19bca001", "asha@2019"));
+        waitFor("the student info", () -> MainActivity.studentRows != null);
+        assertEquals("1900012345", MainActivity.studentRows[0][2]);
+    }
 }
