@@ -78,6 +78,10 @@ public class StaffMainActivity extends AppCompatActivity
     public String androidId,pushState;
     SharedPreferences loginPrefs;
     SliderLayout sliderLayout;
+    // Failed staff-details loads and push-token registrations, each retried through a token
+    // refresh at most twice.
+    int retryCount = 0;
+    int firebaseRetryCount = 0;
     /**
      * Maps a slide name to [id, image url, redirect]. Nothing in this class clears it, so entries
      * from earlier responses stay.
@@ -265,7 +269,7 @@ public class StaffMainActivity extends AppCompatActivity
     }
 
     /**
-     * Same exchange against the student API. The result goes to onStudentTokenReceived, which
+     * Same exchange through RefreshTokenApi. The result goes to onStudentTokenReceived, which
      * registers the push token again.
      */
     private void refreshStudentLogin() {
@@ -284,7 +288,7 @@ public class StaffMainActivity extends AppCompatActivity
 
             io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-            retrofitBuilder.baseUrl("https://www.portal.example/connectstudentapi/");
+            retrofitBuilder.baseUrl("https://www.portal.example/connectstaffapi/");
             retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
@@ -343,11 +347,13 @@ public class StaffMainActivity extends AppCompatActivity
     }
 
     /**
-     * Any failure sending the push token starts a refresh through the student API.
+     * A failure sending the push token starts a token refresh, which sends it again, at most twice.
      */
     private void onFirebaseError(Throwable error) {
 
+        if (firebaseRetryCount++ < 2) {
         refreshStudentLogin();
+        }
         Log.i("StaffMainActivity", "Firebase Error Received: " + error);
         if (pushState == "OFF") {
             sessionManager.logout();
@@ -534,10 +540,14 @@ public class StaffMainActivity extends AppCompatActivity
      * refreshStaffLogin only starts a request, so this fetch goes out at once with the token
      * stored at that moment. A successful refresh fetches the details again from
      * onStaffTokenReceived.
+     * Both are done for the first two failures only, so a failure that persists does not repeat
+     * them endlessly.
      */
     private void onStaffDetailsError(Throwable error) {
+        if (retryCount++ < 2) {
         refreshStaffLogin();
         fetchStaffDetails();
+        }
     }
 
     //------------------------------------------------------------------------------------------------//
@@ -576,9 +586,9 @@ public class StaffMainActivity extends AppCompatActivity
         textEmpDesignation.setText(staffDetails.getDesignation().toUpperCase());
 
         String imageString = staffDetails.getEmpimage();
-        byte[] decodedString = Base64.decode(imageString, Base64.DEFAULT);
+        byte[] decodedString = imageString == null ? null : Base64.decode(imageString, Base64.DEFAULT);
 
-        if (imageString != ""){
+        if (imageString != null && !imageString.isEmpty()){
 
         try {
             com.squareup.picasso.RequestCreator imageLoader = Picasso.with(StaffMainActivity.this).load("file:///android_asset/images/navigationhdr.jpg");

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.zendator.connect.R;
 import com.zendator.connect.activity.AboutUsActivity;
 import com.zendator.connect.activity.CalendarActivity;
@@ -69,6 +71,24 @@ public class StaffMainTest extends StaffTestBase {
         assertEquals(GuestActivity.class.getName(), opened());
         assertFalse(new SessionManager(main).isLoggedIn());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void detailsThatKeepFailingAreRetriedOnlyTwice() {
+        Intent home = signInStaff("1045", "9876543210");
+        // With the member's record gone, the details load and the token refresh both fail.
+        JsonObject member = server.state().getAsJsonArray("staff").remove(0).getAsJsonObject();
+        Activity main = launch(home);
+        long gone = System.currentTimeMillis() + 3000;
+        waitFor("three seconds", () -> System.currentTimeMillis() > gone);
+        synchronized (server) {
+            server.state().getAsJsonArray("staff").add(member);
+        }
+        long back = System.currentTimeMillis() + 2000;
+        waitFor("two seconds", () -> System.currentTimeMillis() > back);
+        // The retries had ended: no refresh came after the record was back.
+        assertEquals(1, server.state().getAsJsonObject("tokens").size());
+        assertEquals("", text(main, R.id.textEmpName));
     }
 
     @Test
