@@ -72,6 +72,7 @@ public class DetailActivity extends AppCompatActivity {
                 boolean isDownload = intent.getBooleanExtra("downloadComplete", false);
                 if (isDownload) {
                     downloadComplete = true;
+                    progressBar.setVisibility(View.INVISIBLE);
                     if(toast!=null)
                         toast.cancel();
                     Toast.makeText(DetailActivity.this,"File download completed. Check [Downloads] Folder",Toast.LENGTH_SHORT).show();
@@ -236,11 +237,18 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterProgressReceiver();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST_CODE) {
             // An empty grantResults means the request was interrupted, and it is handled like a
-            // denial. On denial the snackbar appears and permission is asked for again at once.
+            // denial. On denial the snackbar appears and permission is asked for again, unless the
+            // system would refuse it at once (denied for good), which would ask in an endless loop.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 prepareDownload();
             } else {
@@ -248,7 +256,8 @@ public class DetailActivity extends AppCompatActivity {
                         .make(findViewById(R.id.activitydetail),
                                 "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG)
                         .show();
-                requestStoragePermission(PERMISSION_REQUEST_CODE);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    requestStoragePermission(PERMISSION_REQUEST_CODE);
             }
         }
     }
@@ -282,6 +291,11 @@ public class DetailActivity extends AppCompatActivity {
     }
 
     public void slipClickHandler(View v){
+        // The slip is named by the chosen month and year, so without them the picker opens first.
+        if (year == null) {
+            showCalendar(v);
+            return;
+        }
         // startDownload unregisters and registers again, so only one registration is left.
         registerProgressReceiver();
         if (hasStoragePermission()) {

@@ -54,15 +54,17 @@ public class DocManageActivity extends AppCompatActivity {
     public String deviceId;
     String[][] docRows;
     public ArrayList<staff_doc_details> docs = new ArrayList<>();
+    io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
 
 
     /**
-     * Only logs. A failed token request starts no further retry from here.
+     * Logs and hides the progress bar. A failed token request starts no further retry from here.
      */
     private void requestTokenError2(Throwable throwable) {
 
         String error = "handleError: " + throwable;
         Log.i("RefreshLogin", error);
+        findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
 
     }
 
@@ -104,7 +106,6 @@ public class DocManageActivity extends AppCompatActivity {
         String username= user.get("username");
         refreshToken = user.get("refresh_token");
 
-        io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://www.university.example/connectstaffapi/")
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -191,7 +192,8 @@ public class DocManageActivity extends AppCompatActivity {
     }
     /**
      * retryCount is counted for every error and never reset, so refreshLogin runs only for the
-     * first and second non-network errors. From the third one on, the error is only logged.
+     * first and second non-network errors. From the third one on, the error is only logged and
+     * the progress bar hidden.
      */
     private void handleErrors(Throwable error) {
         retryCount++;
@@ -215,6 +217,7 @@ public class DocManageActivity extends AppCompatActivity {
         } else {
             String error2 = "handleError: " + "RefreshLogin Error after 2 retries.";
             Log.d("NotificationsFragment", error2);
+            findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
         }
 
     }
@@ -251,7 +254,7 @@ public class DocManageActivity extends AppCompatActivity {
                             ProgressBar progressBar = findViewById(R.id.progressbar);
                             // recreate() restarts the activity, so onCreate calls fetchDocs again.
                             // It is skipped while the progress bar is visible, that is while a
-                            // fetch has neither shown its results nor hit the no-internet path, so
+                            // fetch has neither shown its results nor ended in an error, so
                             // a swipe during a fetch does not start another one.
                             if (progressBar.getVisibility() == View.INVISIBLE && !refreshLayout.isRefreshing()) {
                                 recreate();
@@ -269,6 +272,12 @@ public class DocManageActivity extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposable.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -309,7 +318,6 @@ public class DocManageActivity extends AppCompatActivity {
                     })
 
                     .build();
-            io.reactivex.disposables.CompositeDisposable disposable = new io.reactivex.disposables.CompositeDisposable();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl("https://www.university.example/connectstaffapi/api/data/")
                     .client(httpClient)

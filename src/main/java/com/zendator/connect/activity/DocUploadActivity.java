@@ -186,8 +186,10 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
                 setupListeners();
             } else {
                 Snackbar.make(findViewById(R.id.DocLayout), "Permission Denied, Please allow to proceed !", Snackbar.LENGTH_LONG).show();
-                // A denial shows the snackbar and asks again straight away.
-                requestStoragePermission(1);
+                // A denial shows the snackbar and asks again straight away, unless the system
+                // would refuse it at once (denied for good), which would ask in an endless loop.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE))
+                    requestStoragePermission(1);
             }
         }
     }
@@ -315,7 +317,7 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
                                 txtName.setText(fileName);
                             }
                         } finally {
-                            cursor.close();
+                            if (cursor != null) cursor.close();
                         }
                     }
                     // file URI: take the name from the path
@@ -525,7 +527,7 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
                                 Snackbar.make(findViewById(R.id.uploadcontent), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
                             }
                         } else {
-                            if(failureCount<=0){
+                            if(failureCount<=1){
                                 refreshLogin();
                             }else {
                                 Toast.makeText(DocUploadActivity.this, t.toString(), Toast.LENGTH_LONG).show();

@@ -65,6 +65,7 @@ public class StaffProfileActivity extends AppCompatActivity {
     public String department;
     public String empImage;
     SessionManager sessionManager;
+    io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
     private void refreshLogin() {
         fetchAndroidId();
         sessionManager = new SessionManager(getApplicationContext());
@@ -72,7 +73,6 @@ public class StaffProfileActivity extends AppCompatActivity {
         String username = userDetails.get("username");
         refreshToken = userDetails.get("refresh_token");
 
-        io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
         Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl("https://www.university.example/connectstaffapi/");
@@ -90,12 +90,13 @@ public class StaffProfileActivity extends AppCompatActivity {
     }
     private void handleRefreshError(Throwable error) {
         Log.i("RefreshLogin", "handleError: " + error);
-        if (error.getMessage().contains("Unauthorized")) {
+        if (String.valueOf(error.getMessage()).contains("Unauthorized")) {
             Log.d("StaffProfile", "handleRefreshError: " + error);
             Toast.makeText(StaffProfileActivity.this, "Session Expired", Toast.LENGTH_LONG).show();
             sessionManager.logout();
 
         }
+        findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
     }
 
     public int errorCount = 0;
@@ -115,6 +116,7 @@ public class StaffProfileActivity extends AppCompatActivity {
                 refreshLogin();
             } else {
                 Log.d("StaffProfile", "handleError: " + "RefreshLogin Error after 2 retries.");
+                findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -290,6 +292,12 @@ public class StaffProfileActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        compositeDisposable.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
@@ -349,7 +357,6 @@ public class StaffProfileActivity extends AppCompatActivity {
                 sessionManager.getUserDetails();
         String storedAccessToken = loginDetail.get("access_token");
         StaffOtpLoginActivity.cachedMessage = storedAccessToken;
-        io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         if (storedAccessToken != null) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.addInterceptor(new ConnectivityInterceptor(StaffProfileActivity.this));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,36 @@ public class SalarySlipTest extends StaffTestBase {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification done = shadowOf(notifications).getNotification(0);
         assertEquals("File Download Complete", done.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void downloadBeforeChoosingAMonthOpensThePickerInstead() {
+        Activity detail = salaryInfo();
+        detail.findViewById(R.id.downloadbtn).performClick();
+        waitFor("the month picker", () -> ShadowDialog.getLatestDialog() instanceof YearMonthPickerDialog);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void storageDeniedForGoodIsNotAskedForAgainInALoop() {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        Activity detail = salaryInfo();
+        pickMonth(detail, 5, 2024);
+        detail.findViewById(R.id.downloadbtn).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(detail).getLastRequestedPermission();
+        assertEquals(storage, asked.requestedPermissions[0]);
+
+        // Denied once, the system asks the user again; denied for good, it would refuse at once.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        deny(detail);
+        ShadowActivity.PermissionsRequest again = shadowOf(detail).getLastRequestedPermission();
+        assertNotEquals(asked, again);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+        deny(detail);
+        waitFor("the snackbar", () -> "Permission Denied, Please allow to proceed !".equals(snackbar(detail)));
+        assertSame(again, shadowOf(detail).getLastRequestedPermission());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

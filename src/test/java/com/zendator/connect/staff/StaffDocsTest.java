@@ -2,6 +2,7 @@ package com.zendator.connect.staff;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zendator.connect.R;
+import com.zendator.connect.activity.DocManageActivity;
 import com.zendator.connect.activity.DocUploadActivity;
 
 import org.junit.Before;
@@ -210,6 +213,27 @@ public class StaffDocsTest extends StaffTestBase {
         assertEquals("Only Teaching Staff is allowed to upload documents. Sorry...", ShadowToast.getTextOfLatestToast());
         assertFalse(upload.findViewById(R.id.uploadbtn).isEnabled());
         assertEquals(3, server.state().getAsJsonArray("docs").size());
+    }
+
+    @Test
+    public void storageDeniedForGoodIsNotAskedForAgainInALoop() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity upload = launch(new Intent(app, DocUploadActivity.class));
+        ShadowActivity.PermissionsRequest asked = shadowOf(upload).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        deny(upload);
+        waitFor("the snackbar", () -> "Permission Denied, Please allow to proceed !".equals(snackbar(upload)));
+        assertSame(asked, shadowOf(upload).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aRevokedSessionStopsTheManageSpinner() {
+        staffHome("1045", "9876543210");
+        server.state().add("tokens", new JsonObject());
+        server.state().add("refreshTokens", new JsonObject());
+        Activity manage = launch(new Intent(app, DocManageActivity.class));
+        // Only a hidden spinner lets pull-to-refresh load the list again.
+        waitFor("the spinner to stop", () -> manage.findViewById(R.id.progressbar).getVisibility() == View.INVISIBLE);
     }
 
     @Test
