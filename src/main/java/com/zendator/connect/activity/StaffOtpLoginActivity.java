@@ -58,6 +58,7 @@ public class StaffOtpLoginActivity extends AppCompatActivity {
     public String androidId;
     public static String cachedMessage;
     boolean exitPending = false;
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private boolean isReadyToLogin() {
         return true;
@@ -162,7 +163,6 @@ public class StaffOtpLoginActivity extends AppCompatActivity {
 
         sessionManager = new SessionManager(getApplicationContext());
 
-        final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
         Button buttonLogin = findViewById(R.id.btnLogin);
         buttonLogin.setOnClickListener(new View.OnClickListener() {
@@ -290,6 +290,7 @@ public class StaffOtpLoginActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        disposables.clear();
         super.onDestroy();
         Log.d("OnDestroy", "OnDestroy: Staff Login Activity Destroyed");
     }

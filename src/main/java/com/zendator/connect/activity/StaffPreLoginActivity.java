@@ -97,6 +97,10 @@ public class StaffPreLoginActivity extends AppCompatActivity {
 
             }
         }
+        // Any other failure, such as a timeout, gets the connection message too.
+        else if (!(throwable instanceof com.jakewharton.retrofit2.adapter.rxjava2.HttpException)) {
+            Snackbar.make(findViewById(R.id.lin_prelogin), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
+        }
     }
 
     protected void loadStaffDetails(int empid, String mobileNumber) {
@@ -121,6 +125,13 @@ public class StaffPreLoginActivity extends AppCompatActivity {
         // Both callbacks hide the progress bar again before reacting.
         disposables.add(service.verifyMobile(empid, mobileNumber).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(this::onMobileDetailsLoaded, this::onLoadError));
     }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -24,6 +24,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J3 student login, J4 password reset, J5 staff OTP login, through the login screens. */
@@ -172,6 +173,18 @@ public class LoginScreensTest extends AppTestBase {
 
         offline();
         assertEquals(OFFLINE, clickForSnackbar(again, R.id.btnLogin));
+    }
+
+    @Test
+    public void leavingTheStaffPreLoginDropsItsPendingCheck() {
+        ActivityController<StaffPreLoginActivity> pre = Robolectric.buildActivity(StaffPreLoginActivity.class).setup();
+        type(pre.get(), R.id.txtUsername, "1045");
+        type(pre.get(), R.id.txtMobile, "9876543210");
+        pre.get().findViewById(R.id.btnProceed).performClick();
+        pre.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        waitFor("the server's answer", () -> System.currentTimeMillis() > end);
+        assertNull(nextStarted());
     }
 
     @Test
