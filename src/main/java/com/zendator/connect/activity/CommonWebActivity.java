@@ -63,7 +63,11 @@ public class CommonWebActivity extends AppCompatActivity {
                 view.loadUrl(url);
             }else{
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                try {
                 startActivity(intent);
+                } catch (android.content.ActivityNotFoundException e) {
+                    // No installed app opens this link; the page stays as it is.
+                }
             }
             return true;
         }

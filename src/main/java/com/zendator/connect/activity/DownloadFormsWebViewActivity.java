@@ -53,6 +53,7 @@ public class DownloadFormsWebViewActivity extends AppCompatActivity {
     int retryCount = 0;
     SessionManager sessionManager;
     String formUrl=null;
+    io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     public boolean onSupportNavigateUp(){
@@ -88,6 +89,12 @@ public class DownloadFormsWebViewActivity extends AppCompatActivity {
         myWebView.loadUrl(url);
         myWebView.addJavascriptInterface(new FormJsBridge(this),"JSInterface");
         Log.d("LINKLOG","link: ");
+    }
+
+    @Override
+    protected void onDestroy() {
+        mCompositeDisposable.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -127,7 +134,11 @@ public class DownloadFormsWebViewActivity extends AppCompatActivity {
                 view.loadUrl(url);
             } else {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                try {
                 startActivity(browserIntent);
+                } catch (android.content.ActivityNotFoundException e) {
+                    // No installed app opens this link; the page stays as it is.
+                }
             }
             return true;
         }
@@ -165,7 +176,6 @@ public class DownloadFormsWebViewActivity extends AppCompatActivity {
         sessionManager.redirectToLogin();
         HashMap<String, String> user = sessionManager.getUserDetails();
         LoginActivity.currentAccessToken = user.get("access_token");
-        io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
         if(LoginActivity.currentAccessToken !=null) {
 
@@ -246,7 +256,6 @@ public class DownloadFormsWebViewActivity extends AppCompatActivity {
             String userName = user.get("username");
             refreshToken = user.get("refresh_token");
 
-            io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
             Retrofit.Builder builder = new Retrofit.Builder()
                     .baseUrl("https://www.university.example/connectstudentapi/")
@@ -302,6 +311,9 @@ public class DownloadFormsWebViewActivity extends AppCompatActivity {
             Log.d("DownloadFormWebView","handleRefreshError: "+e);
             Toast.makeText(this, "Session Expired", Toast.LENGTH_LONG).show();
             sessionManager.logout();
+        }
+        else {
+            Toast.makeText(this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
         }
     }
 

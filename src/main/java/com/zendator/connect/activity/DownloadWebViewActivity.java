@@ -113,7 +113,11 @@ public class DownloadWebViewActivity extends AppCompatActivity {
                 view.loadUrl(url);
             } else {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                try {
                 startActivity(browserIntent);
+                } catch (android.content.ActivityNotFoundException e) {
+                    // No installed app opens this link; the page stays as it is.
+                }
             }
             return true;
         }

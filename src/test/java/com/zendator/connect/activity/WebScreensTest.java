@@ -2,6 +2,7 @@ package com.zendator.connect.activity;
 
 import static com.zendator.connect.activity.StudentScreens.drawer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,6 +151,19 @@ public class WebScreensTest extends AppTestBase {
                 "https://www.campus.example/andr/license_description.html", "https://www.example.org/privacy");
         opensPage(main, R.id.legal, "Legal", "https://www.campus.example/andr/license_description.html",
                 "https://www.campus.example/andr/privacy_policy.html", "https://www.apache.org/licenses/LICENSE-2.0");
+    }
+
+    @Test
+    public void aLinkNoInstalledAppOpensLeavesTheWebScreensOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String link = "zoommtg://zoom.example/j/42";
+        for (Class<? extends Activity> type : List.of(CommonWebActivity.class, DownloadWebViewActivity.class, DownloadFormsWebViewActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
+                    .putExtra("Uri", "https://www.university.example/andr/about_us.html").putExtra("ViewTitle", "Page");
+            Activity screen = Robolectric.buildActivity(type, intent).setup().get();
+            assertTrue(shadowOf(web(screen)).getWebViewClient().shouldOverrideUrlLoading(web(screen), link));
+            assertFalse(screen.isFinishing());
+        }
     }
 
     @Test
