@@ -343,6 +343,7 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
                         fileBytes = readFileBytes(fileStream);
                         Log.d("OnActivityResult", "onActivityResult: I was here 3");
                     }
+                    fileStream.close();
 
 
             }
