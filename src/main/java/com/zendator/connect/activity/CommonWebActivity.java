@@ -64,7 +64,7 @@ public class CommonWebActivity extends AppCompatActivity {
             }else{
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
-                startActivity(intent);
+                    startActivity(intent);
                 } catch (android.content.ActivityNotFoundException e) {
                     // No installed app opens this link; the page stays as it is.
                 }

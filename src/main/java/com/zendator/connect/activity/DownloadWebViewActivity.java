@@ -114,7 +114,7 @@ public class DownloadWebViewActivity extends AppCompatActivity {
             } else {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
-                startActivity(browserIntent);
+                    startActivity(browserIntent);
                 } catch (android.content.ActivityNotFoundException e) {
                     // No installed app opens this link; the page stays as it is.
                 }

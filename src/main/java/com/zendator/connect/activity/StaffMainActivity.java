@@ -352,7 +352,7 @@ public class StaffMainActivity extends AppCompatActivity
     private void onFirebaseError(Throwable error) {
 
         if (firebaseRetryCount++ < 2) {
-        refreshStudentLogin();
+            refreshStudentLogin();
         }
         Log.i("StaffMainActivity", "Firebase Error Received: " + error);
         if (pushState == "OFF") {
@@ -545,8 +545,8 @@ public class StaffMainActivity extends AppCompatActivity
      */
     private void onStaffDetailsError(Throwable error) {
         if (retryCount++ < 2) {
-        refreshStaffLogin();
-        fetchStaffDetails();
+            refreshStaffLogin();
+            fetchStaffDetails();
         }
     }
 
