@@ -17,8 +17,11 @@ import com.zendator.connect.AppTestBase;
 import com.zendator.connect.R;
 import com.zendator.connect.other.SessionManager;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +30,23 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J13: the university and hostel fee screens, opened from the student home's tiles. */
 public class FeesTest extends AppTestBase {
+
+    /**
+     * Material's SnackbarManager is one per process and outlives a test: a Snackbar an earlier test
+     * left showing stays its current one. A Snackbar shown then waits behind it, held only weakly,
+     * and a garbage collection meanwhile drops it unseen.
+     */
+    @Before
+    public void forgetEarlierSnackbars() throws ReflectiveOperationException {
+        Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+        Method getInstance = manager.getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        for (String record : new String[]{"currentSnackbar", "nextSnackbar"}) {
+            Field field = manager.getDeclaredField(record);
+            field.setAccessible(true);
+            field.set(getInstance.invoke(null), null);
+        }
+    }
 
     private static RecyclerView loaded(Activity screen) {
         RecyclerView list = screen.findViewById(R.id.recycler_view);
@@ -109,6 +129,8 @@ public class FeesTest extends AppTestBase {
             waitFor("the no-internet message", () -> snackbar(fees) != null);
             assertEquals("Too slow or No Internet Connection Detected.", snackbar(fees));
             assertEquals(View.INVISIBLE, fees.findViewById(R.id.progressbar).getVisibility());
+            // A message shown while this one is up queues behind it (see forgetEarlierSnackbars).
+            waitFor("the message to close", () -> snackbar(fees) == null);
         }
     }
 }
