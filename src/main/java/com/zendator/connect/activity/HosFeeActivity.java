@@ -190,6 +190,7 @@ public class HosFeeActivity extends AppCompatActivity {
                 requestRefreshToken();
                 Log.d("HostelFee", "handleError: " + e);
             } else {
+                ((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
                 Toast.makeText(this,"Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
             }
         }
@@ -238,11 +239,14 @@ public class HosFeeActivity extends AppCompatActivity {
     private void handleRefreshError(Throwable e) {
         Log.i("RefreshLogin", "handleError: "+e);
         // Only a refresh failure whose message contains "Unauthorized" ends the session. Other
-        // failures are only logged.
-        if (e.getMessage().contains("Unauthorized")) {
+        // failures hide the progress bar and tell the user.
+        if (String.valueOf(e.getMessage()).contains("Unauthorized")) {
             Log.d("HostelFee", "handleRefreshError: " + e);
             Toast.makeText(this, "Session Expired", Toast.LENGTH_LONG).show();
             session.logout();
+        } else {
+            ((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+            Toast.makeText(this,"Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -269,8 +273,8 @@ public class HosFeeActivity extends AppCompatActivity {
         // One row per record, with columns in the order read below: id, semester, receipt number,
         // date, particular, amount, receipt link.
         String[][] feeDetails = new String[hosFeeDetailsListList.size()][7];
-        // Fixed at 30 slots. Unused slots stay 0, so they never raise the maximum found below.
-        int semester[] = new int[30];
+        // One slot per record, at least 30. Unused slots stay 0, so they never raise the maximum.
+        int semester[] = new int[Math.max(30, hosFeeDetailsListList.size())];
         if (feeDetails.length == 0){
             // No hostel fee records.
             TextView txt_empty = (TextView) findViewById(R.id.txt_empty);
@@ -297,20 +301,20 @@ public class HosFeeActivity extends AppCompatActivity {
             }
 
             int maxSem = semester[0];
-            for (int i = 1; i < 30; i++)
+            for (int i = 1; i < semester.length; i++)
                 if (semester[i] > maxSem)
                     maxSem = semester[i];
 
             /** Creating an ArrayList of HosFeeSem_data objects */
             semesterData = new ArrayList<HosFeeSem_data>(9);
 
-            // Requires the first record's semester to be numeric. It labels the leading groups
+            // The first record's semester, 0 when it is empty, kept
             // until a matching record updates it.
-            Integer Year = Integer.parseInt(feeDetails[0][1]);
+            Integer Year = semester[0];
 
             // Builds groups for semesters 1 to maxSem, including ones with no records. For
-            // example, semesters "1", "3", "3" give "Year 1" (one receipt), "Year 1" (empty, label
-            // carried over) and "Year 3" (two receipts).
+            // example, semesters "1", "3", "3" give "Year 1" (one receipt), "Year 2" (empty) and
+            // "Year 3" (two receipts).
             for (int i = 0; i < maxSem; i++) {
                 List<HosFeeDetails> childObjHosFeeDetails = new ArrayList<HosFeeDetails>(7);
                 for (int j = 0; j < hosFeeDetailsListList.size(); j++) {
@@ -324,7 +328,7 @@ public class HosFeeActivity extends AppCompatActivity {
 
                     }
                 }
-                semesterData.add(new HosFeeSem_data("Year "+Year, childObjHosFeeDetails));
+                semesterData.add(new HosFeeSem_data("Year "+(i+1), childObjHosFeeDetails));
             }
 
             // Set data into RecyclerView.

@@ -225,8 +225,10 @@ public class UniFeeActivity extends AppCompatActivity {
         } else {
             if (retryCount <= 3) {
                 requestAccessToken();
-            } else
+            } else {
+                ((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
                 Toast.makeText(this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
+            }
 
         }
 
@@ -235,15 +237,18 @@ public class UniFeeActivity extends AppCompatActivity {
 
     /**
      * An "Unauthorized" reply means the refresh token is no longer accepted, so the session is
-     * cleared. Other refresh errors are only logged.
+     * cleared. Other refresh errors hide the progress bar and tell the user.
      */
     private void handleRefreshError(Throwable error) {
         Log.i("RefreshLogin", "handleError: " + error);
         Log.i("RefreshLogin", "handleError: " + error);
-        if (error.getMessage().contains("Unauthorized")) {
+        if (String.valueOf(error.getMessage()).contains("Unauthorized")) {
             Log.d("UniFee", "handleRefreshError: " + error);
             Toast.makeText(this, "Session Expired", Toast.LENGTH_LONG).show();
             sessionManager.logout();
+        } else {
+            ((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+            Toast.makeText(this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -251,13 +256,13 @@ public class UniFeeActivity extends AppCompatActivity {
 
     /**
      * Each record's semester string loses its last two characters, so it must be at least two
-     * long; for example "12ab" becomes "12". At most 30 records fit in sem1, and the first
-     * record's trimmed semester must be numeric for the parse below.
+     * long; for example "12ab" becomes "12". sem1 has a slot for each record, at least 30, and
+     * a trimmed semester must be empty or numeric.
      */
     private void showFeeDetails(List<UniFeeDetails> details) {
 
         String[][] res = new String[details.size()][9];
-        int[] sem1 = new int[30];
+        int[] sem1 = new int[Math.max(30, details.size())];
 
         for (int i = 0; i < details.size(); i++) {
 
@@ -286,8 +291,8 @@ public class UniFeeActivity extends AppCompatActivity {
 
         Log.d("UnifeeDetails", "handleResponse: I was here 0012" + Sem);
 
-        // Slots past the last record stay 0, so scanning all 30 cannot raise the maximum.
-        for (int i = 1; i < 30; i++) {
+        // Slots past the last record stay 0, so scanning them all cannot raise the maximum.
+        for (int i = 1; i < sem1.length; i++) {
             if (sem1[i] > Sem) {
                 Sem = sem1[i];
                 Log.d("UnifeeDetails", "handleResponse: I was here 0011" + Sem);
@@ -299,7 +304,7 @@ public class UniFeeActivity extends AppCompatActivity {
 
 
         Integer Temp;
-        Temp = Integer.parseInt(res[0][1]);
+        Temp = sem1[0];
         Log.d("temp", "handleResponse: " + Temp);
 
         // One group is built for each semester from 1 up to the highest found. Records are matched
@@ -316,9 +321,8 @@ public class UniFeeActivity extends AppCompatActivity {
             }
 
 
-            // Temp holds the last matched semester, so the label comes from the receipts in this
-            // group.
-            semesters.add(new UniFeeSem_data("Semester " + (Temp), receiptElements));
+            // Each group is labelled with its own semester, also when it has no receipts.
+            semesters.add(new UniFeeSem_data("Semester " + (j + 1), receiptElements));
 
         }
         try {

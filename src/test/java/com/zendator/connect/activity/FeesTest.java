@@ -12,6 +12,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendator.connect.AppTestBase;
 import com.zendator.connect.R;
@@ -131,6 +133,51 @@ public class FeesTest extends AppTestBase {
             assertEquals(View.INVISIBLE, fees.findViewById(R.id.progressbar).getVisibility());
             // A message shown while this one is up queues behind it (see forgetEarlierSnackbars).
             waitFor("the message to close", () -> snackbar(fees) == null);
+        }
+    }
+
+    @Test
+    public void feeScreensListManyReceiptsOneWithoutASemesterOrNone() {
+        JsonObject asha = server.state().getAsJsonArray("students").get(0).getAsJsonObject();
+        JsonArray hostel = JsonParser.parseString("[{'rec_no': 'H19-0001', 'v_date': '01-07-2019', 'particular': 'Caution Deposit', 'amount': '5000', 'sem': ''}]").getAsJsonArray();
+        hostel.addAll(asha.getAsJsonArray("hosfee"));
+        asha.add("hosfee", hostel);
+        for (int i = 0; i < 31; i++) {
+            asha.getAsJsonArray("unifee").add(JsonParser.parseString("{'rec_no': 'U19-3" + i + "', 'v_date': '12-07-2019', 'particular': 'Library Fine', 'amount': '10', 'sem': '1SM'}"));
+            hostel.add(JsonParser.parseString("{'rec_no': 'H19-3" + i + "', 'v_date': '15-07-2019', 'particular': 'Mess Bill', 'amount': '10', 'sem': '1'}"));
+        }
+        signInStudent("19bca001", "asha@2019");
+        Activity uni = launch(new Intent(RuntimeEnvironment.getApplication(), UniFeeActivity.class));
+        assertEquals(List.of("Semester 1", "Semester 2"), column(loaded(uni), R.id.list_item_sem_name));
+        Activity hos = launch(new Intent(RuntimeEnvironment.getApplication(), HosFeeActivity.class));
+        assertEquals(List.of("Year 1", "Year 2"), column(loaded(hos), R.id.list_item_sem_name));
+
+        asha.add("unifee", new JsonArray());
+        Activity none = launch(new Intent(RuntimeEnvironment.getApplication(), UniFeeActivity.class));
+        assertEquals(List.of(), column(loaded(none), R.id.list_item_sem_name));
+        assertEquals(View.INVISIBLE, none.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    /** A fee list the server keeps failing, or a token refresh it fails, ends the loading with a message. */
+    @Test
+    public void feeScreensStopLoadingWhenTheServerKeepsFailing() {
+        signInStudent("19bca001", "asha@2019");
+        JsonObject asha = server.state().getAsJsonArray("students").get(0).getAsJsonObject();
+        asha.remove("unifee");
+        asha.remove("hosfee");
+        for (boolean refreshFails : new boolean[]{false, true}) {
+            if (refreshFails) {
+                SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+                server.state().getAsJsonObject("tokens").remove(session.getUserDetails().get("access_token").substring(7));
+                server.state().getAsJsonObject("refreshTokens").get(session.getUserDetails().get("refresh_token")).getAsJsonObject().remove("staff");
+            }
+            for (Class<? extends Activity> screen : List.of(UniFeeActivity.class, HosFeeActivity.class)) {
+                int toasts = ShadowToast.shownToastCount();
+                Activity fees = launch(new Intent(RuntimeEnvironment.getApplication(), screen));
+                waitFor("the failure message", () -> ShadowToast.shownToastCount() > toasts);
+                assertEquals("Something Went Wrong. Sorry", ShadowToast.getTextOfLatestToast());
+                assertEquals(View.INVISIBLE, fees.findViewById(R.id.progressbar).getVisibility());
+            }
         }
     }
 }
