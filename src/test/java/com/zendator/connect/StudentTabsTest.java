@@ -43,9 +43,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6: the results, notices and directory tabs and the feedback screen, as a seed student. */
 @Config(qualifiers = "w400dp-h1200dp")
@@ -206,6 +208,52 @@ public class StudentTabsTest extends AppTestBase {
         click(results, 1);
         assertEquals(Arrays.asList("Semester 1", "Semester 2", "BCA201 Object Oriented Programming O",
                 "BCA202 Database Systems A", "BCA204 Data Structures A+", "SGPA:  9.00", "CGPA:  8.57"), rows(results));
+    }
+
+    private static Activity openFeedback() {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class)
+                .putExtra("subcode", "BCA204").putExtra("subname", "Data Structures").putExtra("semester", "2"));
+    }
+
+    @Test
+    public void feedbackAsksForATeacherFirstButNotForTheHiddenSuggestion() {
+        signInStudent("19bca001", "asha@2019");
+        Activity feedback = openFeedback();
+        settle();
+        ((EditText) feedback.findViewById(R.id.periodno)).setText("40");
+        View next = feedback.findViewById(R.id.button2);
+        PowerSpinnerView teachers = feedback.findViewById(R.id.TeacherNamespinner);
+        next.performClick();
+        assertEquals("Teacher's name is required!", teachers.getError().toString());
+        assertEquals("The teacher explains the concepts clearly.", text(feedback, R.id.question_text));
+
+        teachers.selectItemByIndex(1);
+        next.performClick();
+        assertEquals("The teacher completes the syllabus on time.", text(feedback, R.id.question_text));
+    }
+
+    @Test
+    public void feedbackWithAnExpiredTokenLoadsBothItsQuestionsAndTeachers() {
+        signInStudent("19bca001", "asha@2019");
+        server.state().getAsJsonObject("tokens").entrySet().forEach(t -> t.getValue().getAsJsonObject().addProperty("expires", 0));
+        Activity feedback = openFeedback();
+        settle();
+        assertEquals("The teacher explains the concepts clearly.", text(feedback, R.id.question_text));
+        PowerSpinnerView teachers = feedback.findViewById(R.id.TeacherNamespinner);
+        teachers.selectItemByIndex(1);
+        assertEquals("Ravi Kumar", teachers.getText().toString());
+    }
+
+    @Test
+    public void feedbackWhoseTokenRefreshFailsStopsLoadingAndSaysSo() {
+        signInStudent("19bca001", "asha@2019");
+        server.state().getAsJsonObject("tokens").entrySet().forEach(t -> t.getValue().getAsJsonObject().addProperty("expires", 0));
+        // The server fails the refresh.
+        server.state().getAsJsonObject("refreshTokens").entrySet().forEach(t -> t.getValue().getAsJsonObject().remove("staff"));
+        Activity feedback = openFeedback();
+        settle();
+        assertEquals("Something Went Wrong. Sorry", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, feedback.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test

@@ -146,8 +146,8 @@ public class FeedbackActivity extends AppCompatActivity {
         if (androidVersion>=26){
             questionText.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
-        // Both loads start here and each sets pendingRequest before its request, so with a stored
-        // token it holds 2 once onCreate ends, and a refresh replays whichever load set it last.
+        // Both loads start here. A failed load records itself in pendingRequest before its
+        // refresh, and the refresh replays that load.
         loadQuestions(subjectCode,semester);
         loadTeacherNames(subjectCode);
     }
@@ -310,11 +310,11 @@ public class FeedbackActivity extends AppCompatActivity {
                         PowerSpinnerView spinner = findViewById(com.zendator.connect.R.id.TeacherNamespinner);
                         spinner.setError("Teacher's name is required!");
                     }
-                    // The period field and the suggestion box must both be non-empty before
-                    // anything is recorded or submitted.
-                    if (TextUtils.isEmpty(periodNumber.getText())) {
+                    // A teacher, the period field and, while it shows, the suggestion box are
+                    // required before anything is recorded or submitted.
+                    else if (TextUtils.isEmpty(periodNumber.getText())) {
                         periodNumber.setError("No. of periods are required!");
-                    } else if (TextUtils.isEmpty(suggestion.getText())) {
+                    } else if (suggestion.getVisibility() == View.VISIBLE && TextUtils.isEmpty(suggestion.getText())) {
                         suggestion.setError("Suggestion required!");
                     } else {
 
@@ -431,10 +431,12 @@ public class FeedbackActivity extends AppCompatActivity {
 
         }else {
             if(retryCount<=3) {
+                pendingRequest=0;
                 refreshAccessToken();
             }
             else{
                 Log.d("FeedbackError", "handleError: "+throwable);
+                ((ProgressBar) findViewById(com.zendator.connect.R.id.progressbar)).setVisibility(View.INVISIBLE);
                 Toast.makeText(FeedbackActivity.this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
             }
         }
@@ -555,9 +557,11 @@ public class FeedbackActivity extends AppCompatActivity {
             }
         }else {
             if(retryCount<=3) {
+                pendingRequest=2;
                 refreshAccessToken();
             }
             else{
+                ((ProgressBar) findViewById(com.zendator.connect.R.id.progressbar)).setVisibility(View.INVISIBLE);
                 Toast.makeText(FeedbackActivity.this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
                 Log.d("TeacherName","Was here: handleTeacherNameError ");
             }
@@ -625,6 +629,7 @@ public class FeedbackActivity extends AppCompatActivity {
             submitted =true;
 
         }else {
+            findViewById(com.zendator.connect.R.id.button2).setEnabled(true);
             Snackbar.make(findViewById(com.zendator.connect.R.id.feedbacklayout), "Something went wrong. Please try again later.", Snackbar.LENGTH_LONG) .show();
         }
         Log.d("FeedbackResponse","handleFeedbackResponse: "+result);
@@ -635,6 +640,7 @@ public class FeedbackActivity extends AppCompatActivity {
     private void handleFeedbackError(Throwable throwable) {
          Log.d("FeedbackError","handleFeedbackError: "+throwable);
         if (throwable instanceof app.network.NoInternetException){
+            findViewById(com.zendator.connect.R.id.button2).setEnabled(true);
             try {
                 ProgressBar progressBar = findViewById(com.zendator.connect.R.id.progressbar);
                 progressBar.setVisibility(View.INVISIBLE);
@@ -648,6 +654,8 @@ public class FeedbackActivity extends AppCompatActivity {
                 refreshAccessToken();
             }
             else{
+                findViewById(com.zendator.connect.R.id.button2).setEnabled(true);
+                ((ProgressBar) findViewById(com.zendator.connect.R.id.progressbar)).setVisibility(View.INVISIBLE);
                 Toast.makeText(FeedbackActivity.this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
             }
         }
@@ -674,7 +682,10 @@ public class FeedbackActivity extends AppCompatActivity {
             // Counted before the request, so a refresh that never answers still uses up one of the
             // three attempts.
             retryCount++;
-            compositeDisposable.add(rt.refreshToken(username, refreshToken, deviceId, "password", "true").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Token) -> handleRefreshResponse(Token), (Throwable) -> handleRefreshError(Throwable)));
+            // The request to replay is kept with this refresh, as the other load may record its
+            // own before this answer comes.
+            final int request=pendingRequest;
+            compositeDisposable.add(rt.refreshToken(username, refreshToken, deviceId, "password", "true").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Token) -> { pendingRequest=request; handleRefreshResponse(Token); }, (Throwable) -> handleRefreshError(Throwable)));
         }
         else{
             requestPermission(1);
@@ -719,16 +730,20 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     /**
-     * Only a message containing "Unauthorized" ends the session; other refresh failures are just
-     * logged.
+     * Only a message containing "Unauthorized" ends the session; other refresh failures stop the
+     * loading and tell the user.
      */
     private void handleRefreshError(Throwable throwable) {
         Log.i("RefreshLogin","handleError: "+throwable);
         Log.i("RefreshLogin","handleError: "+throwable);
-        if(throwable.getMessage().contains("Unauthorized")){
+        if(String.valueOf(throwable.getMessage()).contains("Unauthorized")){
             Log.d("Feedback Activity", "handleRefreshError: "+throwable);
             Toast.makeText(FeedbackActivity.this, "Session Expired", Toast.LENGTH_LONG).show();
             session.logout();
+        } else {
+            findViewById(com.zendator.connect.R.id.button2).setEnabled(true);
+            ((ProgressBar) findViewById(com.zendator.connect.R.id.progressbar)).setVisibility(View.INVISIBLE);
+            Toast.makeText(FeedbackActivity.this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
         }
     }
     private boolean isPhoneStateRequest(int callCode){
