@@ -114,6 +114,13 @@ public class LoginActivity extends AppCompatActivity {
      * the session before each fetch.
      */
     public static String currentAccessToken;
+    CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
@@ -142,7 +149,6 @@ public class LoginActivity extends AppCompatActivity {
 
         session = new SessionManager(getApplicationContext());
 
-        CompositeDisposable disposables = new CompositeDisposable();
 
         TextView txt_resetpassword = (TextView) findViewById(R.id.link_resetpassword);
         txt_resetpassword.setOnClickListener(new View.OnClickListener() {

@@ -391,8 +391,10 @@ public class MainActivity extends AppCompatActivity {
     /**
      * refreshLogin is asynchronous, so the immediate reload uses whatever token is stored right
      * now. saveRefreshedToken reloads once more after a successful refresh.
+     * Both stop once retryCount passes 3.
      */
     private void onUserDetailsError(Throwable error) {
+        if (retryCount++ > 3) return;
         refreshLogin();
         loadUserDetails();
     }
@@ -450,9 +452,10 @@ public class MainActivity extends AppCompatActivity {
      * After a failed registration, the login is refreshed and registration is retried with the
      * current notificationState. An OFF request still ends the session here, so sign-out does not
      * depend on the server accepting it.
+     * The login is refreshed only while retryCount is at most 3.
      */
     private void onDeviceRegisterError(Throwable error) {
-        refreshLoginAndDevice();
+        if (retryCount++ <= 3) refreshLoginAndDevice();
         Log.i("MainActivity", "Firebase Error Received: " + error);
         // Clear the session once notifications are turned off
         if (notificationState == "OFF"){
@@ -770,12 +773,12 @@ public class MainActivity extends AppCompatActivity {
         nameView.setText(userDetails.getPidno().toUpperCase());
         websiteView.setText(userDetails.getFirst_name().toUpperCase());
         String imagestring = userDetails.getOld_image();
-        byte[] imageBytes = Base64.decode(imagestring, Base64.DEFAULT);
+        byte[] imageBytes = Base64.decode(imagestring == null ? "" : imagestring, Base64.DEFAULT);
 
         // The header background from urlNavHeaderBg is loaded in both the try and the catch path,
         // so a failed profile decode still shows it. BitmapFactory.decodeByteArray returns null
         // for bytes it cannot decode, which leaves the profile image empty instead of throwing.
-        if ( imagestring != "") {
+        if (imagestring != null && !imagestring.isEmpty()) {
             try {
                 com.squareup.picasso.RequestCreator requestCreator = Picasso.with(this).load(urlNavHeaderBg);
                 requestCreator.fit();
@@ -922,6 +925,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             if (retryCount <= 3) {
                 refreshLogin();
+                retryCount++;
                 try {
                     ProgressBar pb = (ProgressBar) findViewById(R.id.progressbar);
                     pb.setVisibility(View.INVISIBLE);

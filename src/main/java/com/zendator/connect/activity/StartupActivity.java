@@ -71,6 +71,7 @@ public class StartupActivity extends AppCompatActivity {
      * Captured at construction, so it always refers to this activity instance.
      */
     Context context=this;
+    CompositeDisposable compositeDisposable = new CompositeDisposable();
 
 
     /**
@@ -85,7 +86,6 @@ public class StartupActivity extends AppCompatActivity {
             HashMap users = this.sessionManager.getUserDetails();
             String user = (String)users.get("username");
             this.refreshToken = (String)users.get("refresh_token");
-            CompositeDisposable compositeDisposable = new CompositeDisposable();
             OkHttpClient okHttp=new OkHttpClient.Builder().addInterceptor(new ConnectivityInterceptor(context)).build();
             this.preferences = this.getSharedPreferences("LoginPref", 0);
             // A missing preference yields "Nothing", which matches neither type and falls through
@@ -145,7 +145,6 @@ public class StartupActivity extends AppCompatActivity {
 
         OkHttpClient okHttp=new OkHttpClient.Builder().addInterceptor(new ConnectivityInterceptor(this)).build();
 
-        CompositeDisposable compositeDisposable = new CompositeDisposable();
         Retrofit retrofit= new Retrofit.Builder().baseUrl("https://www.university.example/connectstudentapi/api/data/").client(okHttp).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 
         compositeDisposable.add(retrofit.create(AppVersionApi.class).getAppVersions().
@@ -157,6 +156,8 @@ public class StartupActivity extends AppCompatActivity {
 
     private void handleUpdateError(Throwable error) {
         Log.d("StartupActivity", "handleError: Update Check Error- " +error);
+        View view = findViewById(R.id.startuplayout);
+        Snackbar.make(view, "Too slow or No Internet Connection Detected.",Snackbar.LENGTH_LONG).show();
     }
 
     private void handleStudentLoginError(Throwable error) {
@@ -288,7 +289,7 @@ public class StartupActivity extends AppCompatActivity {
 
                 }
             } catch (PackageManager.NameNotFoundException error) {
-                Toast.makeText(this, "Something went wrong in fetching package details", Toast.LENGTH_SHORT);
+                Toast.makeText(this, "Something went wrong in fetching package details", Toast.LENGTH_SHORT).show();
                 Log.d("StartupActivity", "handleResponse: Package Not Found Exception"+ error);
             }
         }
@@ -400,6 +401,12 @@ public class StartupActivity extends AppCompatActivity {
             Log.d("Startup Activity", "Swipe Refresh: " + e);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.clear();
+        super.onDestroy();
     }
 
     @Override

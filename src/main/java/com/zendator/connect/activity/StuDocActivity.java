@@ -101,6 +101,7 @@ public class StuDocActivity extends AppCompatActivity {
                 Log.d("StuDocActivity", "handleError: I was here refreshing  " + error.toString());
                 refreshLogin();
             } else {
+                ((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
                 Log.d("StuDocActivity", "handleError: RefreshLogin Error after 2 retries.");
             }
         }
@@ -111,12 +112,14 @@ public class StuDocActivity extends AppCompatActivity {
     private void handleRefreshError(Throwable error) {
         Log.i("RefreshLogin", "handleError: " + error);
         Log.i("RefreshLogin", "handleError: " + error);
-        // Only an "Unauthorized" failure ends the session. Other refresh failures leave the screen
-        // as it is.
-        if (error.getMessage().contains("Unauthorized")) {
+        // Only an "Unauthorized" failure ends the session. Other refresh failures hide the
+        // progress bar, so a pull can reload.
+        if (String.valueOf(error.getMessage()).contains("Unauthorized")) {
             Log.d("StuDocActivity", "handleRefreshError: " + error);
             Toast.makeText(this, "Session Expired", Toast.LENGTH_LONG).show();
             sessionManager.logout();
+        } else {
+            ((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
         }
 
     }
@@ -188,8 +191,8 @@ public class StuDocActivity extends AppCompatActivity {
         }
 
 
-        // The bar is hidden only here and on a connectivity error. After any other load error it
-        // stays visible until a later load succeeds.
+        // The bar is also hidden on a connectivity error and when the refreshes give up, so a
+        // pull can reload.
         try {
             ProgressBar bar = findViewById(R.id.progressbar);
             bar.setVisibility(View.INVISIBLE);

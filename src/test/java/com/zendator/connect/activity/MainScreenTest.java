@@ -310,6 +310,22 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(GuestActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    /** Requests the server keeps failing are retried after a token refresh only a few times. */
+    @Test
+    public void requestsTheServerKeepsFailingAreRetriedOnlyAFewTimes() throws InterruptedException {
+        Intent start = signInStudent("19bca001", "asha@2019");
+        // The server fails the drawer header's details and the device registration.
+        server.state().getAsJsonArray("students").get(0).getAsJsonObject().add("last_name", new JsonObject());
+        server.state().remove("devices");
+        launch(start);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+            // The sign-in's token and at most four refreshed ones.
+            assertTrue(server.state().getAsJsonObject("tokens").size() <= 5);
+        }
+    }
+
     /** Offline, the counts and the slides give way to the no-connection message. */
     @Test
     public void offlineTheMainScreenSaysSo() {

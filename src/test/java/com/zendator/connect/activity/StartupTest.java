@@ -98,6 +98,14 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
+    public void offlineTheSplashSaysSo() {
+        offline();
+        StartupActivity startup = start();
+        waitFor("the no-connection message", () -> "Too slow or No Internet Connection Detected.".equals(snackbar(startup)));
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void savedStudentSessionIsRefreshedAndOpensTheMainScreen() {
         signInStudent("19bca001", "asha@2019");
         String before = session().getUserDetails().get("access_token");

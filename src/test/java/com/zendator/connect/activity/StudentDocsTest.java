@@ -92,6 +92,15 @@ public class StudentDocsTest extends AppTestBase {
     }
 
     @Test
+    public void aListingTheServerKeepsFailingStopsLoadingSoItCanBePulledAgain() {
+        signInStudent("19bca001", "asha@2019");
+        server.state().remove("docs");
+        StuDocActivity docs = (StuDocActivity) launch(new Intent(app, StuDocActivity.class));
+        waitFor("the refreshes to give up", () -> docs.findViewById(R.id.progressbar).getVisibility() == View.INVISIBLE);
+        assertNull(((RecyclerView) docs.findViewById(R.id.recycler_view)).getAdapter());
+    }
+
+    @Test
     public void downloadsStopOnADeniedPermissionOrAWithdrawnDocumentAndListingsReportNoInternet() {
         StuDocActivity docs = openMyDocuments();
         assertNull(download(docs, "OOP_Assignment1.txt", PERMISSION_DENIED));
