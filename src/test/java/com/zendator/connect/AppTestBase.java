@@ -20,6 +20,7 @@ import com.zendator.connect.activity.StaffPreLoginActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +53,23 @@ public abstract class AppTestBase {
         deleteRecursively(storage);
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+    }
+
+    /**
+     * Material's SnackbarManager is one per process and outlives a test: a Snackbar an earlier test
+     * left showing stays its current one. A Snackbar shown then waits behind it, held only weakly,
+     * and a garbage collection meanwhile drops it unseen.
+     */
+    @Before
+    public void forgetEarlierSnackbars() throws ReflectiveOperationException {
+        Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+        Method getInstance = manager.getDeclaredMethod("getInstance");
+        getInstance.setAccessible(true);
+        for (String record : new String[]{"currentSnackbar", "nextSnackbar"}) {
+            Field field = manager.getDeclaredField(record);
+            field.setAccessible(true);
+            field.set(getInstance.invoke(null), null);
+        }
     }
 
     private static void deleteRecursively(File file) {

@@ -19,11 +19,8 @@ import com.zendator.connect.AppTestBase;
 import com.zendator.connect.R;
 import com.zendator.connect.other.SessionManager;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,23 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J13: the university and hostel fee screens, opened from the student home's tiles. */
 public class FeesTest extends AppTestBase {
-
-    /**
-     * Material's SnackbarManager is one per process and outlives a test: a Snackbar an earlier test
-     * left showing stays its current one. A Snackbar shown then waits behind it, held only weakly,
-     * and a garbage collection meanwhile drops it unseen.
-     */
-    @Before
-    public void forgetEarlierSnackbars() throws ReflectiveOperationException {
-        Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
-        Method getInstance = manager.getDeclaredMethod("getInstance");
-        getInstance.setAccessible(true);
-        for (String record : new String[]{"currentSnackbar", "nextSnackbar"}) {
-            Field field = manager.getDeclaredField(record);
-            field.setAccessible(true);
-            field.set(getInstance.invoke(null), null);
-        }
-    }
 
     private static RecyclerView loaded(Activity screen) {
         RecyclerView list = screen.findViewById(R.id.recycler_view);
