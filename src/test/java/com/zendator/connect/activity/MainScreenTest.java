@@ -128,6 +128,11 @@ public class MainScreenTest extends AppTestBase {
         assertNull(new SessionManager(main).getUserDetails().get("access_token"));
         assertTrue(main.isFinishing());
         assertEquals(GuestActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // Each registration answer that arrives while OFF is set ends the session and opens the
+        // guest screen again; the ones still on their way land now, not after the next sign-in.
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("the other answers to the sign-out", () -> System.currentTimeMillis() > settled);
+        drain();
     }
 
     /** J7 */

@@ -87,8 +87,11 @@ public class StudentDocsTest extends AppTestBase {
         waitFor("the download", () -> "File download completed. Check [Downloads] Folder".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Write a class hierarchy for shapes with area and perimeter.",
                 new String(Files.readAllBytes(downloaded("OOP_Assignment1.txt").toPath()), UTF_8));
-        Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-        assertEquals("File Download Complete", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // The service posts its last notification just after the broadcast that shows the toast.
+        waitFor("the completed notification", () -> {
+            Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+            return done != null && "File Download Complete".equals(done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        });
     }
 
     @Test

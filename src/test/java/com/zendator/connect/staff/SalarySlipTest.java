@@ -115,8 +115,11 @@ public class SalarySlipTest extends StaffTestBase {
         assertTrue(pdf.contains("(Employee: Ravi Kumar \\(1045\\))"));
         assertTrue(pdf.contains("(Net pay: 61320.00)"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification done = shadowOf(notifications).getNotification(0);
-        assertEquals("File Download Complete", done.extras.getString(Notification.EXTRA_TEXT));
+        // The service posts its last notification just after the broadcast that shows the toast.
+        waitFor("the completed notification", () -> {
+            Notification done = shadowOf(notifications).getNotification(0);
+            return done != null && "File Download Complete".equals(done.extras.getString(Notification.EXTRA_TEXT));
+        });
     }
 
     @Test
