@@ -37,6 +37,9 @@ hosts="www.university.example www.portal.example portal.example www.campus.examp
 www.student-portal.example www.staffportal.example university-portal.example university.example
 college.example www.campus-edu.example www.zendator.org"
 echo "127.0.0.1 $(echo $hosts)" > $t/hosts
+# A lookup on a thread that a disposed request interrupts can't read the hosts file and fails;
+# the JVM would then refuse the name for 10 s, so failed lookups are not remembered.
+echo "networkaddress.cache.negative.ttl=0" > $t/java.security
 
 if [ ! -f $t/tls/trust.p12 ]; then
   san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)
