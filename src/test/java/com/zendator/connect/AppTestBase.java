@@ -3,6 +3,8 @@ package com.zendator.connect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -109,6 +111,15 @@ public abstract class AppTestBase {
         Intent[] next = new Intent[1];
         waitFor("an activity to start", () -> (next[0] = nextStarted()) != null);
         return launch(next[0]);
+    }
+
+    /** Waits until notification 0 reads the text; a download service posts its last one after its broadcast. */
+    protected static void waitForNotification(String text) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("the notification " + text, () -> {
+            Notification shown = shadowOf(manager).getNotification(0);
+            return shown != null && text.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        });
     }
 
     /** Signs a seed student in through the login screen; returns the intent it starts (MainActivity). */

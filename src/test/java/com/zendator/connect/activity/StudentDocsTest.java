@@ -14,7 +14,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -87,11 +86,7 @@ public class StudentDocsTest extends AppTestBase {
         waitFor("the download", () -> "File download completed. Check [Downloads] Folder".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Write a class hierarchy for shapes with area and perimeter.",
                 new String(Files.readAllBytes(downloaded("OOP_Assignment1.txt").toPath()), UTF_8));
-        // The service posts its last notification just after the broadcast that shows the toast.
-        waitFor("the completed notification", () -> {
-            Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-            return done != null && "File Download Complete".equals(done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        });
+        waitForNotification("File Download Complete");
     }
 
     @Test

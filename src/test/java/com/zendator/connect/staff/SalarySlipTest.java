@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -114,12 +113,7 @@ public class SalarySlipTest extends StaffTestBase {
         assertTrue(pdf.contains("(Salary Slip - June 2024)"));
         assertTrue(pdf.contains("(Employee: Ravi Kumar \\(1045\\))"));
         assertTrue(pdf.contains("(Net pay: 61320.00)"));
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The service posts its last notification just after the broadcast that shows the toast.
-        waitFor("the completed notification", () -> {
-            Notification done = shadowOf(notifications).getNotification(0);
-            return done != null && "File Download Complete".equals(done.extras.getString(Notification.EXTRA_TEXT));
-        });
+        waitForNotification("File Download Complete");
     }
 
     @Test
