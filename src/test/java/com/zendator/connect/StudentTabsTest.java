@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the results, notices and directory tabs and the feedback screen, as a seed student. */
+/** The results, notices and directory tabs and the feedback screen, as a seed student. */
 @Config(qualifiers = "w400dp-h1200dp")
 public class StudentTabsTest extends AppTestBase {
 
