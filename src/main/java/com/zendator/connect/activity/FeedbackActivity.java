@@ -208,9 +208,9 @@ public class FeedbackActivity extends AppCompatActivity {
         if (accessToken !=null) {
             // Set before the call so handleRefreshResponse knows to replay this load.
             pendingRequest=0;
-            okhttp3.OkHttpClient.Builder bu = new okhttp3.OkHttpClient.Builder();
-            bu.addInterceptor(new app.network.ConnectivityInterceptor(context));
-            bu.addInterceptor(new Interceptor() {
+            okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
+            clientBuilder.addInterceptor(new app.network.ConnectivityInterceptor(context));
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request.Builder request = chain.request().newBuilder();
@@ -220,20 +220,20 @@ public class FeedbackActivity extends AppCompatActivity {
                     return chain.proceed(request.build());
                 }
             });
-            okhttp3.OkHttpClient okHttpClient = bu.build();
-            Retrofit.Builder b = new Retrofit.Builder();
-            b.baseUrl("https://www.student-portal.example/connectstudentapi/api/data/");
-            b.client(okHttpClient);
-            b.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-            b.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-            Retrofit rt = b.build();
-            final QuestionsApi questionsApi = rt.create(QuestionsApi.class);
+            okhttp3.OkHttpClient okHttpClient = clientBuilder.build();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl("https://www.student-portal.example/connectstudentapi/api/data/");
+            retrofitBuilder.client(okHttpClient);
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            Retrofit retrofit = retrofitBuilder.build();
+            final QuestionsApi questionsApi = retrofit.create(QuestionsApi.class);
 
             ProgressBar progressBar = findViewById(com.zendator.connect.R.id.progressbar);
 
             progressBar.setVisibility(View.VISIBLE);
             // Success goes to handleQuestionsResponse, any failure to handleQuestionsError.
-            compositeDisposable.add(questionsApi.getQuestions(subCode,semester).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Response) -> handleQuestionsResponse(Response),          (Throwable) -> handleQuestionsError(Throwable)));
+            compositeDisposable.add(questionsApi.getQuestions(subCode,semester).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((response) -> handleQuestionsResponse(response),          (error) -> handleQuestionsError(error)));
         }
     }
     /**
@@ -457,9 +457,9 @@ public class FeedbackActivity extends AppCompatActivity {
 
         if (accessToken !=null) {
             pendingRequest=2;
-            okhttp3.OkHttpClient.Builder bu = new okhttp3.OkHttpClient.Builder();
-            bu.addInterceptor(new app.network.ConnectivityInterceptor(context));
-            bu.addInterceptor(new Interceptor() {
+            okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
+            clientBuilder.addInterceptor(new app.network.ConnectivityInterceptor(context));
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request.Builder request = chain.request().newBuilder();
@@ -467,19 +467,19 @@ public class FeedbackActivity extends AppCompatActivity {
                     return chain.proceed(request.build());
                 }
             });
-            okhttp3.OkHttpClient okHttpClient = bu.build();
-            Retrofit.Builder b = new Retrofit.Builder();
-            b.baseUrl("https://www.student-portal.example/connectstudentapi/api/data/");
-            b.client(okHttpClient);
-            b.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-            b.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-            Retrofit rt = b.build();
-            final TeacherNamesApi teacherNamesApi = rt.create(TeacherNamesApi.class);
+            okhttp3.OkHttpClient okHttpClient = clientBuilder.build();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl("https://www.student-portal.example/connectstudentapi/api/data/");
+            retrofitBuilder.client(okHttpClient);
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            Retrofit retrofit = retrofitBuilder.build();
+            final TeacherNamesApi teacherNamesApi = retrofit.create(TeacherNamesApi.class);
 
             ProgressBar progressBar = findViewById(com.zendator.connect.R.id.progressbar);
 
             progressBar.setVisibility(View.VISIBLE);
-            compositeDisposable.add(teacherNamesApi.getTeacherNames(subCode).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Response) -> handleTeacherNamesResponse(Response),          (Throwable) -> handleTeacherNameError(Throwable)));
+            compositeDisposable.add(teacherNamesApi.getTeacherNames(subCode).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((response) -> handleTeacherNamesResponse(response),          (error) -> handleTeacherNameError(error)));
         }
     }
     String [][] teacherNames;
@@ -584,9 +584,9 @@ public class FeedbackActivity extends AppCompatActivity {
 
         if (accessToken !=null) {
             pendingRequest=1;
-            okhttp3.OkHttpClient.Builder bu = new okhttp3.OkHttpClient.Builder();
-            bu.addInterceptor(new app.network.ConnectivityInterceptor(context));
-            bu.addInterceptor(new Interceptor() {
+            okhttp3.OkHttpClient.Builder clientBuilder = new okhttp3.OkHttpClient.Builder();
+            clientBuilder.addInterceptor(new app.network.ConnectivityInterceptor(context));
+            clientBuilder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request.Builder request = chain.request().newBuilder();
@@ -594,14 +594,14 @@ public class FeedbackActivity extends AppCompatActivity {
                     return chain.proceed(request.build());
                 }
             });
-            okhttp3.OkHttpClient okHttpClient = bu.build();
-            Retrofit.Builder b = new Retrofit.Builder();
-            b.baseUrl("https://www.student-portal.example/connectstudentapi/api/data/");
-            b.client(okHttpClient);
-            b.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-            b.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-            Retrofit rt = b.build();
-            final FeedbackApi feedbackApi = rt.create(FeedbackApi.class);
+            okhttp3.OkHttpClient okHttpClient = clientBuilder.build();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl("https://www.student-portal.example/connectstudentapi/api/data/");
+            retrofitBuilder.client(okHttpClient);
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            Retrofit retrofit = retrofitBuilder.build();
+            final FeedbackApi feedbackApi = retrofit.create(FeedbackApi.class);
 
             ProgressBar progressBar = findViewById(com.zendator.connect.R.id.progressbar);
 
@@ -609,7 +609,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
             compositeDisposable.add(feedbackApi.submitFeedback(studentid,studentName,progName,semCode,subCode,
                     subName,periodCount,
-                    teacherId,teacherName,answerList).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Response) -> handleFeedbackResponse(Response),          (Throwable) -> handleFeedbackError(Throwable)));
+                    teacherId,teacherName,answerList).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((response) -> handleFeedbackResponse(response),          (error) -> handleFeedbackError(error)));
 
         }
     }
@@ -673,19 +673,19 @@ public class FeedbackActivity extends AppCompatActivity {
             String username = credentials.get("username");
             refreshToken = credentials.get("refresh_token");
             io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
-            Retrofit.Builder b = new Retrofit.Builder();
-            b.baseUrl("https://www.student-portal.example/connectstudentapi/");
-            b.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-            b.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
-            Retrofit r = b.build();
-            RefreshTokenApi rt = r.create(RefreshTokenApi.class);
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl("https://www.student-portal.example/connectstudentapi/");
+            retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+            Retrofit retrofit = retrofitBuilder.build();
+            RefreshTokenApi refreshTokenApi = retrofit.create(RefreshTokenApi.class);
             // Counted before the request, so a refresh that never answers still uses up one of the
             // three attempts.
             retryCount++;
             // The request to replay is kept with this refresh, as the other load may record its
             // own before this answer comes.
             final int request=pendingRequest;
-            compositeDisposable.add(rt.refreshToken(username, refreshToken, deviceId, "password", "true").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((Token) -> { pendingRequest=request; handleRefreshResponse(Token); }, (Throwable) -> handleRefreshError(Throwable)));
+            compositeDisposable.add(refreshTokenApi.refreshToken(username, refreshToken, deviceId, "password", "true").observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe((token) -> { pendingRequest=request; handleRefreshResponse(token); }, (error) -> handleRefreshError(error)));
         }
         else{
             requestPermission(1);
