@@ -185,12 +185,12 @@ public class UniFeeActivity extends AppCompatActivity {
                     .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                     .build();
 
-            UniFeeApi stuProfileApi = retrofit.create(UniFeeApi.class);
+            UniFeeApi uniFeeApi = retrofit.create(UniFeeApi.class);
 
             // will be displayed at first when loading is called
             ProgressBar mprogressBar = findViewById(R.id.progressbar);
             mprogressBar.setVisibility(View.VISIBLE);
-            subscriptions.add(stuProfileApi.getUniFeeDetails()
+            subscriptions.add(uniFeeApi.getUniFeeDetails()
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe(
