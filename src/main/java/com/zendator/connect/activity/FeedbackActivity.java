@@ -708,8 +708,8 @@ public class FeedbackActivity extends AppCompatActivity {
         }
         if(accessToken !=null){
             String userName;
-            HashMap<String,String> credentials2 = session.getUserDetails();
-            userName = credentials2.get("username");
+            HashMap<String,String> credentials = session.getUserDetails();
+            userName = credentials.get("username");
             // The token is stored with its "bearer " prefix, and that stored value is sent as the
             // Authorization header as it is.
             session.createLoginSession(userName,"bearer "+accessToken,refreshToken);
@@ -789,7 +789,7 @@ public class FeedbackActivity extends AppCompatActivity {
         View layoutView= LayoutInflater.from(FeedbackActivity.this).inflate(com.zendator.connect.R.layout.feedback_disclaimer,null);
         SharedPreferences preferences;
         preferences=getSharedPreferences("LoginPref",MODE_PRIVATE);
-        String nameMessage=preferences.getString("skipMessage","NOT checked");
+        String skipMessage=preferences.getString("skipMessage","NOT checked");
         final CheckBox skipCheckBox=layoutView.findViewById(com.zendator.connect.R.id.skip);
         mBuilder.setView(layoutView);
         mBuilder.setTitle("Attention");
@@ -815,7 +815,7 @@ public class FeedbackActivity extends AppCompatActivity {
 
             }
         });
-        if (!nameMessage.equals("checked")){
+        if (!skipMessage.equals("checked")){
             final AlertDialog mDialog=mBuilder.show();
 
         }
