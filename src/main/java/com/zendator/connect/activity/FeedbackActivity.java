@@ -436,7 +436,7 @@ public class FeedbackActivity extends AppCompatActivity {
             }
             else{
                 Log.d("FeedbackError", "handleError: "+throwable);
-                ((ProgressBar) findViewById(com.zendator.connect.R.id.progressbar)).setVisibility(View.INVISIBLE);
+                findViewById(com.zendator.connect.R.id.progressbar).setVisibility(View.INVISIBLE);
                 Toast.makeText(FeedbackActivity.this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
             }
         }
@@ -561,7 +561,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 refreshAccessToken();
             }
             else{
-                ((ProgressBar) findViewById(com.zendator.connect.R.id.progressbar)).setVisibility(View.INVISIBLE);
+                findViewById(com.zendator.connect.R.id.progressbar).setVisibility(View.INVISIBLE);
                 Toast.makeText(FeedbackActivity.this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
                 Log.d("TeacherName","Was here: handleTeacherNameError ");
             }
@@ -655,7 +655,7 @@ public class FeedbackActivity extends AppCompatActivity {
             }
             else{
                 findViewById(com.zendator.connect.R.id.button2).setEnabled(true);
-                ((ProgressBar) findViewById(com.zendator.connect.R.id.progressbar)).setVisibility(View.INVISIBLE);
+                findViewById(com.zendator.connect.R.id.progressbar).setVisibility(View.INVISIBLE);
                 Toast.makeText(FeedbackActivity.this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
             }
         }
@@ -742,7 +742,7 @@ public class FeedbackActivity extends AppCompatActivity {
             session.logout();
         } else {
             findViewById(com.zendator.connect.R.id.button2).setEnabled(true);
-            ((ProgressBar) findViewById(com.zendator.connect.R.id.progressbar)).setVisibility(View.INVISIBLE);
+            findViewById(com.zendator.connect.R.id.progressbar).setVisibility(View.INVISIBLE);
             Toast.makeText(FeedbackActivity.this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
         }
     }

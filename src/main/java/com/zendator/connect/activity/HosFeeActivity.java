@@ -190,7 +190,7 @@ public class HosFeeActivity extends AppCompatActivity {
                 requestRefreshToken();
                 Log.d("HostelFee", "handleError: " + e);
             } else {
-                ((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
                 Toast.makeText(this,"Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
             }
         }
@@ -245,7 +245,7 @@ public class HosFeeActivity extends AppCompatActivity {
             Toast.makeText(this, "Session Expired", Toast.LENGTH_LONG).show();
             session.logout();
         } else {
-            ((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
             Toast.makeText(this,"Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
         }
     }

@@ -101,7 +101,7 @@ public class StuDocActivity extends AppCompatActivity {
                 Log.d("StuDocActivity", "handleError: I was here refreshing  " + error.toString());
                 refreshLogin();
             } else {
-                ((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
                 Log.d("StuDocActivity", "handleError: RefreshLogin Error after 2 retries.");
             }
         }
@@ -119,7 +119,7 @@ public class StuDocActivity extends AppCompatActivity {
             Toast.makeText(this, "Session Expired", Toast.LENGTH_LONG).show();
             sessionManager.logout();
         } else {
-            ((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
         }
 
     }
@@ -278,7 +278,7 @@ public class StuDocActivity extends AppCompatActivity {
                         public void run() {
                             // A visible progress bar means a load is in flight, and the swipe is
                             // then ignored so that load is not interrupted.
-                            if (((ProgressBar) StuDocActivity.this.findViewById(R.id.progressbar)).getVisibility() == View.INVISIBLE && !refreshLayout.isRefreshing()) {
+                            if (StuDocActivity.this.findViewById(R.id.progressbar).getVisibility() == View.INVISIBLE && !refreshLayout.isRefreshing()) {
                                 StuDocActivity.this.recreate();
                                 refreshLayout.setRefreshing(false);
                             }

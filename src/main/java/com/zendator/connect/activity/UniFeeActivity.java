@@ -226,7 +226,7 @@ public class UniFeeActivity extends AppCompatActivity {
             if (retryCount <= 3) {
                 requestAccessToken();
             } else {
-                ((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
                 Toast.makeText(this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
             }
 
@@ -247,7 +247,7 @@ public class UniFeeActivity extends AppCompatActivity {
             Toast.makeText(this, "Session Expired", Toast.LENGTH_LONG).show();
             sessionManager.logout();
         } else {
-            ((ProgressBar) findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
             Toast.makeText(this, "Something Went Wrong. Sorry", Toast.LENGTH_LONG).show();
         }
 
