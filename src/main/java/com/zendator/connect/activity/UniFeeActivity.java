@@ -256,13 +256,13 @@ public class UniFeeActivity extends AppCompatActivity {
 
     /**
      * Each record's semester string loses its last two characters, so it must be at least two
-     * long; for example "12ab" becomes "12". sem1 has a slot for each record, at least 30, and
-     * a trimmed semester must be empty or numeric.
+     * long; for example "12ab" becomes "12". semesterNumbers has a slot for each record, at least
+     * 30, and a trimmed semester must be empty or numeric.
      */
     private void showFeeDetails(List<UniFeeDetails> details) {
 
         String[][] res = new String[details.size()][9];
-        int[] sem1 = new int[Math.max(30, details.size())];
+        int[] semesterNumbers = new int[Math.max(30, details.size())];
 
         for (int i = 0; i < details.size(); i++) {
 
@@ -277,25 +277,25 @@ public class UniFeeActivity extends AppCompatActivity {
 
             // An empty semester counts as 0, so it never raises the maximum.
             if (!res[i][1].equals(""))
-                sem1[i] = Integer.valueOf(res[i][1]);
+                semesterNumbers[i] = Integer.valueOf(res[i][1]);
             else
-                sem1[i] = 0;
-            Log.d("UnifeeData", "handleResponse: " + res[i][0] + " " + res[i][1] + " " + res[i][2] + " " + res[i][3] + " " + res[i][4] + " " + res[i][5] + " " + res[i][6] + " " + sem1[i]);
+                semesterNumbers[i] = 0;
+            Log.d("UnifeeData", "handleResponse: " + res[i][0] + " " + res[i][1] + " " + res[i][2] + " " + res[i][3] + " " + res[i][4] + " " + res[i][5] + " " + res[i][6] + " " + semesterNumbers[i]);
         }
         Log.d("UnifeeDetails", "handleResponse: I was here 0013");
 
         //Storing and calculating maximum semester student have paid fee
 
-        int Sem = sem1[0];
+        int maxSem = semesterNumbers[0];
 
 
-        Log.d("UnifeeDetails", "handleResponse: I was here 0012" + Sem);
+        Log.d("UnifeeDetails", "handleResponse: I was here 0012" + maxSem);
 
         // Slots past the last record stay 0, so scanning them all cannot raise the maximum.
-        for (int i = 1; i < sem1.length; i++) {
-            if (sem1[i] > Sem) {
-                Sem = sem1[i];
-                Log.d("UnifeeDetails", "handleResponse: I was here 0011" + Sem);
+        for (int i = 1; i < semesterNumbers.length; i++) {
+            if (semesterNumbers[i] > maxSem) {
+                maxSem = semesterNumbers[i];
+                Log.d("UnifeeDetails", "handleResponse: I was here 0011" + maxSem);
             }
         }
 
@@ -304,12 +304,12 @@ public class UniFeeActivity extends AppCompatActivity {
 
 
         Integer Temp;
-        Temp = sem1[0];
+        Temp = semesterNumbers[0];
         Log.d("temp", "handleResponse: " + Temp);
 
         // One group is built for each semester from 1 up to the highest found. Records are matched
         // by exact string, so "01" would not match semester 1.
-        for (int j = 0; j < Sem; j++) {
+        for (int j = 0; j < maxSem; j++) {
             List<UniFeeDetails> receiptElements = new ArrayList<>(7);
             for (int i = 0; i < details.size(); i++) {
 
