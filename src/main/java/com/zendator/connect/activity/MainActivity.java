@@ -296,11 +296,11 @@ public class MainActivity extends AppCompatActivity {
                         navigationView.getMenu().getItem(3).setChecked(true);
                         selectedTab = 3;
                         currentTag = "notifications";
-                        NotificationsFragment homeFragment = new NotificationsFragment();
+                        NotificationsFragment notificationsFragment = new NotificationsFragment();
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in,
                                 android.R.anim.fade_out);
-                        fragmentTransaction.replace(R.id.frame, homeFragment, "notifications");
+                        fragmentTransaction.replace(R.id.frame, notificationsFragment, "notifications");
                         fragmentTransaction.commitAllowingStateLoss();
                     }
                 }
@@ -326,11 +326,11 @@ public class MainActivity extends AppCompatActivity {
                         navigationView.getMenu().getItem(3).setChecked(true);
                         selectedTab = 3;
                         currentTag = "notifications";
-                        NotificationsFragment homeFragment = new NotificationsFragment();
+                        NotificationsFragment notificationsFragment = new NotificationsFragment();
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.setCustomAnimations(android.R.anim.fade_in,
                                 android.R.anim.fade_out);
-                        fragmentTransaction.replace(R.id.frame, homeFragment, "notifications");
+                        fragmentTransaction.replace(R.id.frame, notificationsFragment, "notifications");
                         fragmentTransaction.commitAllowingStateLoss();
                     }
                 }
@@ -548,12 +548,12 @@ public class MainActivity extends AppCompatActivity {
 
                 return homeFragment;
             case 1:
-                DirectoryFragment photosFragment = new DirectoryFragment();
+                DirectoryFragment directoryFragment = new DirectoryFragment();
 
-                return photosFragment;
+                return directoryFragment;
             case 2:
-                ResultFragment moviesFragment = new ResultFragment();
-                return moviesFragment;
+                ResultFragment resultFragment = new ResultFragment();
+                return resultFragment;
             case 3:
                 NotificationsFragment notificationsFragment = new NotificationsFragment();
                 final SpannableString ss = new SpannableString("Notices");
@@ -812,11 +812,11 @@ public class MainActivity extends AppCompatActivity {
                     navigationView.getMenu().getItem(3).setChecked(true);
                     selectedTab = 3;
                     currentTag = "notifications";
-                    NotificationsFragment homeFragment = new NotificationsFragment();
+                    NotificationsFragment notificationsFragment = new NotificationsFragment();
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(android.R.anim.fade_in,
                             android.R.anim.fade_out);
-                    fragmentTransaction.replace(R.id.frame, homeFragment, "notifications");
+                    fragmentTransaction.replace(R.id.frame, notificationsFragment, "notifications");
                     fragmentTransaction.commitAllowingStateLoss();
                 }
             }
