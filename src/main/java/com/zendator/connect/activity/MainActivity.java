@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private NavigationView navigationView;
     private View headerView;
-    private TextView nameView;
-    private TextView websiteView;
+    private TextView pidView;
+    private TextView firstNameView;
     private ImageView profileImage;
     private ImageView headerBackground;
     // toolbar titles for the nav menu items
@@ -188,13 +188,13 @@ public class MainActivity extends AppCompatActivity {
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         headerView = navigationView.getHeaderView(0);
-        nameView = (TextView) headerView.findViewById(R.id.name);
-        websiteView = (TextView) headerView.findViewById(R.id.website);
+        pidView = headerView.findViewById(R.id.name);
+        firstNameView = headerView.findViewById(R.id.website);
         headerBackground = (ImageView) headerView.findViewById(R.id.img_header_bg);
         profileImage = (ImageView) headerView.findViewById(R.id.img_profile);
         navTitles = getResources().getStringArray(R.array.nav_item_activity_titles);
 
-        // Views are bound before these calls because their callbacks write to nameView,
+        // Views are bound before these calls because their callbacks write to pidView,
         // profileImage, drawerLayout and the menu.
         loadUserDetails();
         setupNavigation();
@@ -769,9 +769,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void showUserDetails(UserDetails userDetails) {
 
-        // The ID number goes to nameView and the first name to websiteView, both in upper case.
-        nameView.setText(userDetails.getPidno().toUpperCase());
-        websiteView.setText(userDetails.getFirst_name().toUpperCase());
+        // The ID number goes to pidView and the first name to firstNameView, both in upper case.
+        pidView.setText(userDetails.getPidno().toUpperCase());
+        firstNameView.setText(userDetails.getFirst_name().toUpperCase());
         String imagestring = userDetails.getOld_image();
         byte[] imageBytes = Base64.decode(imagestring == null ? "" : imagestring, Base64.DEFAULT);
 
