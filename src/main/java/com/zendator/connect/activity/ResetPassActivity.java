@@ -41,16 +41,16 @@ public class ResetPassActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_pass);
-        ProgressBar pb = (ProgressBar) findViewById(R.id.progressbar);
+        ProgressBar pb = findViewById(R.id.progressbar);
         pb.setVisibility(View.INVISIBLE);
 
-        Button btnReset = (Button) findViewById(R.id.btnResetPassword);
+        Button btnReset = findViewById(R.id.btnResetPassword);
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText txtPidno = (EditText) findViewById(R.id.txtPidno);
-                EditText txtDob = (EditText) findViewById(R.id.txtDob);
-                EditText txtPassword = (EditText) findViewById(R.id.txtNewPassword);
+                EditText txtPidno = findViewById(R.id.txtPidno);
+                EditText txtDob = findViewById(R.id.txtDob);
+                EditText txtPassword = findViewById(R.id.txtNewPassword);
                 passwordReset.setPidno(txtPidno.getText().toString().trim());
                 passwordReset.setDob(txtDob.getText().toString().trim());
                 passwordReset.setPassword(txtPassword.getText().toString());
