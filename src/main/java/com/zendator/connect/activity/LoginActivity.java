@@ -198,11 +198,11 @@ public class LoginActivity extends AppCompatActivity {
 
                     OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
                     httpClient.addInterceptor(new ConnectivityInterceptor(context));
-                    OkHttpClient logoutClient = httpClient.build();
+                    OkHttpClient client = httpClient.build();
 
                     Retrofit.Builder builder = new Retrofit.Builder();
                     builder.baseUrl("https://www.campus-api.example/connectstudentapi/");
-                    builder.client(logoutClient);
+                    builder.client(client);
                     builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
                     builder.addConverterFactory(GsonConverterFactory.create());
                     retrofit2.Retrofit retrofit = builder.build();
