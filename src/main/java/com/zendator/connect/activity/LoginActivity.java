@@ -83,8 +83,7 @@ public class LoginActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) {
         // super receives this fixed one-permission array, and the switch below reads only
         // grantResults.
-        String[] permissions2 = new String[] { Manifest.permission.READ_PHONE_STATE };
-        super.onRequestPermissionsResult(requestCode, permissions2, grantResults);
+        super.onRequestPermissionsResult(requestCode, new String[] { Manifest.permission.READ_PHONE_STATE }, grantResults);
         switch (requestCode) {
             case 1: // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
