@@ -101,10 +101,10 @@ public class StartupActivity extends AppCompatActivity {
                 retrofit = new Retrofit.Builder().baseUrl("https://www.university.example/connectstudentapi/").client(okHttp).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
 
                 refreshTokenSingle = retrofit.create(RefreshTokenApi.class).refreshToken(user, refreshToken, deviceId, "password", "true").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
-                refreshTokenObserver = (Consumer<Token>) token -> {
+                refreshTokenObserver = token -> {
                     onStudentTokenReceived(token);
                 };
-                errorRefreshObserver = (Consumer<Throwable>) error -> {
+                errorRefreshObserver = error -> {
                     handleStudentLoginError(error);
                 };
             } else {
@@ -120,10 +120,10 @@ public class StartupActivity extends AppCompatActivity {
                 // Staff refresh uses LoginTokenApi against the staff base URL, while students use
                 // RefreshTokenApi.
                 refreshTokenSingle = retrofit.create(LoginTokenApi.class).loginWithPassword(user, refreshToken, deviceId, "password", "true").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io());
-                refreshTokenObserver = (Consumer<Token>) token -> {
+                refreshTokenObserver = token -> {
                     onStaffTokenReceived(token);
                 };
-                errorRefreshObserver = (Consumer<Throwable>) error -> {
+                errorRefreshObserver = error -> {
                     handleStaffLoginError(error);
                 };
             }
