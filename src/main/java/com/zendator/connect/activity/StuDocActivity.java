@@ -174,7 +174,7 @@ public class StuDocActivity extends AppCompatActivity {
             recyclerView.setLayoutManager(new LinearLayoutManager(StuDocActivity.this));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             final StuDocAdapter adapter = new StuDocAdapter(StuDocActivity.this, StuDocActivity.this.documents, StuDocActivity.this);
-            recyclerView.setAdapter((RecyclerView.Adapter) null);
+            recyclerView.setAdapter(null);
             recyclerView.setAdapter(adapter);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 public boolean onQueryTextChange(String s) {
