@@ -443,7 +443,7 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
         session.redirectToLogin();
         HashMap<String, String> userDetails = session.getUserDetails();
         String token = userDetails.get("access_token");
-        StaffOtpLoginActivity.cachedMessage = token;
+        StaffOtpLoginActivity.currentAccessToken = token;
 
 
         if (token!=null) {
@@ -455,7 +455,7 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
                         @Override
                         public Response intercept(Interceptor.Chain chain) throws IOException {
                             Request.Builder newRequest = chain.request().newBuilder();
-                            newRequest.header("Authorization", StaffOtpLoginActivity.cachedMessage);
+                            newRequest.header("Authorization", StaffOtpLoginActivity.currentAccessToken);
                             return chain.proceed(newRequest.build());
                         }
                     })

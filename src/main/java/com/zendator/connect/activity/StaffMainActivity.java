@@ -147,8 +147,8 @@ public class StaffMainActivity extends AppCompatActivity
         // The token is kept in a shared static field, and the header below reads that field each
         // time a request is built. Changing or clearing it later affects clients already set up
         // here. When the session has no access_token nothing is requested.
-        StaffOtpLoginActivity.cachedMessage = user.get("access_token");
-        if (StaffOtpLoginActivity.cachedMessage != null) {
+        StaffOtpLoginActivity.currentAccessToken = user.get("access_token");
+        if (StaffOtpLoginActivity.currentAccessToken != null) {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new Interceptor() {
@@ -157,7 +157,7 @@ public class StaffMainActivity extends AppCompatActivity
                     Request.Builder ongoing = chain.request().newBuilder();
                     // The stored value already carries the "bearer " prefix added when the session
                     // was created, so it is sent unchanged.
-                    ongoing.header("Authorization", StaffOtpLoginActivity.cachedMessage);
+                    ongoing.header("Authorization", StaffOtpLoginActivity.currentAccessToken);
 
                     return chain.proceed(ongoing.build());
                 }
@@ -200,15 +200,15 @@ public class StaffMainActivity extends AppCompatActivity
 
         HashMap<String, String> user = sessionManager.getUserDetails();
 
-        StaffOtpLoginActivity.cachedMessage = user.get("access_token");
-        if (StaffOtpLoginActivity.cachedMessage != null) {
+        StaffOtpLoginActivity.currentAccessToken = user.get("access_token");
+        if (StaffOtpLoginActivity.currentAccessToken != null) {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request.Builder ongoing = chain.request().newBuilder();
-                    ongoing.header("Authorization", StaffOtpLoginActivity.cachedMessage);
+                    ongoing.header("Authorization", StaffOtpLoginActivity.currentAccessToken);
 
                     return chain.proceed(ongoing.build());
                 }
@@ -331,11 +331,11 @@ public class StaffMainActivity extends AppCompatActivity
 
             if (error.getMessage().contains("Unauthorized")) {
                 Toast.makeText(StaffMainActivity.this, "Session Timed Out...(Home Slider)", Toast.LENGTH_SHORT).show();
-                StaffOtpLoginActivity.cachedMessage = null;
+                StaffOtpLoginActivity.currentAccessToken = null;
 
             } else if (error.getMessage().contains("denied")) {
                 Toast.makeText(StaffMainActivity.this, "Access Denied...(Home Slider)", Toast.LENGTH_SHORT).show();
-                StaffOtpLoginActivity.cachedMessage = null;
+                StaffOtpLoginActivity.currentAccessToken = null;
             } else {
                 return;
             }

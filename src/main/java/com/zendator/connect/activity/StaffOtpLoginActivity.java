@@ -56,7 +56,7 @@ public class StaffOtpLoginActivity extends AppCompatActivity {
     Context context = this;
     DialogHelper alertHelper = new DialogHelper();
     public String androidId;
-    public static String cachedMessage;
+    public static String currentAccessToken;
     boolean exitPending = false;
     io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 

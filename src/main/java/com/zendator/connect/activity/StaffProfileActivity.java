@@ -356,7 +356,7 @@ public class StaffProfileActivity extends AppCompatActivity {
         HashMap<String, String> loginDetail =
                 sessionManager.getUserDetails();
         String storedAccessToken = loginDetail.get("access_token");
-        StaffOtpLoginActivity.cachedMessage = storedAccessToken;
+        StaffOtpLoginActivity.currentAccessToken = storedAccessToken;
         if (storedAccessToken != null) {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             clientBuilder.addInterceptor(new ConnectivityInterceptor(StaffProfileActivity.this));
@@ -366,8 +366,7 @@ public class StaffProfileActivity extends AppCompatActivity {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request.Builder ongoing = chain.request().newBuilder();
-                    String s = StaffOtpLoginActivity.cachedMessage;
-                    ongoing.header("Authorization", s);
+                    ongoing.header("Authorization", StaffOtpLoginActivity.currentAccessToken);
                     return chain.proceed(ongoing.build());
                 }
             });

@@ -169,15 +169,15 @@ public class DownloadService extends IntentService {
 
         session.redirectToLogin();
 
-        // The token lives in the static StaffOtpLoginActivity.cachedMessage. The interceptor reads
+        // The token lives in the static StaffOtpLoginActivity.currentAccessToken. The interceptor reads
         // it on each request, so any other writer of that field changes the header this client
         // sends.
-        StaffOtpLoginActivity.cachedMessage = session.getUserDetails().get("access_token");
+        StaffOtpLoginActivity.currentAccessToken = session.getUserDetails().get("access_token");
 
 
         // A null token skips the download without an error and leaves the start notification
         // showing.
-        if (StaffOtpLoginActivity.cachedMessage != null) {
+        if (StaffOtpLoginActivity.currentAccessToken != null) {
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // Sets two 120-second timeouts; the document service sets none.
@@ -188,7 +188,7 @@ public class DownloadService extends IntentService {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request.Builder ongoing = chain.request().newBuilder();
-                    ongoing.header("Authorization", StaffOtpLoginActivity.cachedMessage);
+                    ongoing.header("Authorization", StaffOtpLoginActivity.currentAccessToken);
                     return chain.proceed(ongoing.build());
                 }
             });
