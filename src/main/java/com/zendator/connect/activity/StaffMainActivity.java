@@ -269,10 +269,10 @@ public class StaffMainActivity extends AppCompatActivity
     }
 
     /**
-     * Same exchange through RefreshTokenApi. The result goes to onStudentTokenReceived, which
+     * Same exchange through RefreshTokenApi. The result goes to onStaffTokenForPushReceived, which
      * registers the push token again.
      */
-    private void refreshStudentLogin() {
+    private void refreshStaffLoginForPush() {
 
         if (isNetworkAvailable()) {
 
@@ -297,8 +297,8 @@ public class StaffMainActivity extends AppCompatActivity
             RefreshTokenApi refreshTokenApi = retrofit.create(RefreshTokenApi.class);
             compositeDisposable.add(refreshTokenApi.refreshToken(username, refreshToken, androidId, refreshPasswordKey, refreshGrantType)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .subscribe(response -> StaffMainActivity.this.onStudentTokenReceived(response),
-                            error -> StaffMainActivity.this.onStudentRefreshError(error)
+                    .subscribe(response -> StaffMainActivity.this.onStaffTokenForPushReceived(response),
+                            error -> StaffMainActivity.this.onStaffRefreshForPushError(error)
                     ));
 
         } else {
@@ -352,7 +352,7 @@ public class StaffMainActivity extends AppCompatActivity
     private void onFirebaseError(Throwable error) {
 
         if (firebaseRetryCount++ < 2) {
-            refreshStudentLogin();
+            refreshStaffLoginForPush();
         }
         Log.i("StaffMainActivity", "Firebase Error Received: " + error);
         if (pushState == "OFF") {
@@ -375,9 +375,9 @@ public class StaffMainActivity extends AppCompatActivity
     }
 
     /**
-     * Failures of the student refresh are dropped.
+     * Failures of this refresh are dropped.
      */
-    private void onStudentRefreshError(Throwable error) {
+    private void onStaffRefreshForPushError(Throwable error) {
 
     }
 
@@ -407,7 +407,7 @@ public class StaffMainActivity extends AppCompatActivity
         }
     }
 
-    private void onStudentTokenReceived(Token token) {
+    private void onStaffTokenForPushReceived(Token token) {
 
         try {
             accessToken = token.getAccess_token();
