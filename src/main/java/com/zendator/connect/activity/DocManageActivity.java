@@ -60,7 +60,7 @@ public class DocManageActivity extends AppCompatActivity {
     /**
      * Logs and hides the progress bar. A failed token request starts no further retry from here.
      */
-    private void requestTokenError2(Throwable throwable) {
+    private void requestTokenError(Throwable throwable) {
 
         String error = "handleError: " + throwable;
         Log.i("RefreshLogin", error);
@@ -116,7 +116,7 @@ public class DocManageActivity extends AppCompatActivity {
         disposable.add(apiService.loginWithPassword(username,refreshToken,deviceId,"password","true")
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe((this::saveToken), this::requestTokenError2));
+                .subscribe((this::saveToken), this::requestTokenError));
 
     }
 
