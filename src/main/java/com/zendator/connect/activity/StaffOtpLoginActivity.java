@@ -192,14 +192,14 @@ public class StaffOtpLoginActivity extends AppCompatActivity {
                     builder.addInterceptor(connectivityInterceptor);
                     OkHttpClient client = builder.build();
 
-                    Retrofit.Builder retrofit = new Retrofit.Builder();
-                    retrofit.baseUrl(baseurl);
-                    retrofit.client(client);
-                    retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-                    retrofit.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+                    Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+                    retrofitBuilder.baseUrl(baseurl);
+                    retrofitBuilder.client(client);
+                    retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+                    retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-                    Retrofit retrofit1 = retrofit.build();
-                    OtpTokenApi service = retrofit1.create(OtpTokenApi.class);
+                    Retrofit retrofit = retrofitBuilder.build();
+                    OtpTokenApi service = retrofit.create(OtpTokenApi.class);
                     // Shown before subscribing. Each callback branch below hides it again.
                     bar1.setVisibility(View.VISIBLE);
                     disposables.add(service.loginWithOtp(mobile,empid, pinCode,androidId, grant_type,landingkey)

@@ -112,14 +112,14 @@ public class StaffPreLoginActivity extends AppCompatActivity {
         builder.addInterceptor(connectivityInterceptor);
         OkHttpClient client = builder.build();
 
-        Retrofit.Builder retrofit = new Retrofit.Builder();
-        retrofit.baseUrl(baseurl);
-        retrofit.client(client);
-        retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-        retrofit.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(baseurl);
+        retrofitBuilder.client(client);
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-        Retrofit retrofit1 = retrofit.build();
-        MobileVerifyApi service = retrofit1.create(MobileVerifyApi.class);
+        Retrofit retrofit = retrofitBuilder.build();
+        MobileVerifyApi service = retrofit.create(MobileVerifyApi.class);
         ProgressBar bar1 = findViewById(R.id.progressbar);
         bar1.setVisibility(View.VISIBLE);
         // Both callbacks hide the progress bar again before reacting.
