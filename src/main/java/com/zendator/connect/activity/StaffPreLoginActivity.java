@@ -144,18 +144,18 @@ public class StaffPreLoginActivity extends AppCompatActivity {
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText editText1 = findViewById(R.id.txtUsername);
-                EditText editText2 = findViewById(R.id.txtMobile);
+                EditText empIdText = findViewById(R.id.txtUsername);
+                EditText mobileText = findViewById(R.id.txtMobile);
                 int empid;
                 try {
                     // All whitespace is removed first, so "12 34" parses as 1234. Empty input,
                     // letters, or values beyond int range throw and show the message.
-                    empid = Integer.parseInt(editText1.getText().toString().replaceAll("\\s+", ""));
+                    empid = Integer.parseInt(empIdText.getText().toString().replaceAll("\\s+", ""));
                 } catch (NumberFormatException e) {
                     Snackbar.make(findViewById(R.id.lin_prelogin), "Please enter a valid Employee ID", Snackbar.LENGTH_LONG).show();
                     return;
                 }
-                String mobile = editText2.getText().toString().replaceAll("\\s+", "");
+                String mobile = mobileText.getText().toString().replaceAll("\\s+", "");
                 // Only the length is checked after removing whitespace, so any ten or more
                 // characters pass.
                 if (mobile.length() < 10) {
