@@ -557,11 +557,11 @@ public class StaffMainActivity extends AppCompatActivity
 
         // The drawer header's views are in the window only once the drawer is laid out.
         View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
-        TextView textEmpId = (TextView) header.findViewById(R.id.textEmpId);
-        TextView textEmpName = (TextView) header.findViewById(R.id.textEmpName);
-        TextView textEmpDesignation = (TextView) header.findViewById(R.id.textEmpDesignation);
-        ImageView profileImage = (ImageView) header.findViewById(R.id.EmpimageView);
-        ImageView bannerImage = (ImageView) header.findViewById(R.id.img_header_bg);
+        TextView textEmpId = header.findViewById(R.id.textEmpId);
+        TextView textEmpName = header.findViewById(R.id.textEmpName);
+        TextView textEmpDesignation = header.findViewById(R.id.textEmpDesignation);
+        ImageView profileImage = header.findViewById(R.id.EmpimageView);
+        ImageView bannerImage = header.findViewById(R.id.img_header_bg);
         textEmpId.setText(staffDetails.getEmpid().toUpperCase());
         textEmpName.setText(staffDetails.getEmpname().toUpperCase());
 
