@@ -441,21 +441,21 @@ public class StaffMainActivity extends AppCompatActivity
 
     }
 
-    private void onHomeSliderReceived(List<HomeSliderData> sliderData1) {
+    private void onHomeSliderReceived(List<HomeSliderData> sliderList) {
 
         // Each row holds [id, name, url, redirect]. The array is static, so it is shared by all
         // instances and replaced on every response. An empty list gives a zero-row array and adds
         // no slides.
-        sliderData = new String[sliderData1.size()][4];
+        sliderData = new String[sliderList.size()][4];
 
-        for (int i = 0; i < sliderData1.size(); i++) {
-            sliderData[i][0] = sliderData1.get(i).getImage_id();
-            sliderData[i][1] = sliderData1.get(i).getImage_name();
-            sliderData[i][2] = sliderData1.get(i).getImage_url();
-            sliderData[i][3] = sliderData1.get(i).getResource_redirect();
+        for (int i = 0; i < sliderList.size(); i++) {
+            sliderData[i][0] = sliderList.get(i).getImage_id();
+            sliderData[i][1] = sliderList.get(i).getImage_name();
+            sliderData[i][2] = sliderList.get(i).getImage_url();
+            sliderData[i][3] = sliderList.get(i).getResource_redirect();
         }
 
-        for (int i = 0; i < sliderData1.size(); i++) {
+        for (int i = 0; i < sliderList.size(); i++) {
             // addSliderItem reorders the columns. A row {"7", "Campus", "a.jpg", "b.html"} becomes
             // key "Campus" with value ["7", "a.jpg", "b.html"], so the image URL is at index 1 and
             // the redirect at index 2.
