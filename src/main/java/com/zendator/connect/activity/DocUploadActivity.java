@@ -406,23 +406,23 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
     @Override
     public void afterTextChanged(Editable s) {
         // Get the EditText values.
-        EditText t2 = findViewById(R.id.batch_code);
-        EditText t3 = findViewById(R.id.download_code);
-        EditText t4 = findViewById(R.id.descriptiontext);
-        TextView t5 = findViewById(R.id.filenametext);
+        EditText batchText = findViewById(R.id.batch_code);
+        EditText downloadCodeText = findViewById(R.id.download_code);
+        EditText descriptionText = findViewById(R.id.descriptiontext);
+        TextView fileNameText = findViewById(R.id.filenametext);
 
-        String s1 = t2.getText().toString();
-        String s2 = t3.getText().toString();
-        String s4 = t4.getText().toString();
-        String s5 = t5.getText().toString();
+        String batchCode = batchText.getText().toString();
+        String downloadCode = downloadCodeText.getText().toString();
+        String description = descriptionText.getText().toString();
+        String pickedFileName = fileNameText.getText().toString();
         // Enable or disable the button.
-        if (!s1.isEmpty() && !s2.isEmpty() && !s4.isEmpty() && !s5.isEmpty()) {
+        if (!batchCode.isEmpty() && !downloadCode.isEmpty() && !description.isEmpty() && !pickedFileName.isEmpty()) {
 
             Button uploadbtn = findViewById(R.id.uploadbtn);
             uploadbtn.setEnabled(true);
 
         }
-        if (s1.isEmpty() || s2.isEmpty() || s4.isEmpty() || s5.isEmpty()){
+        if (batchCode.isEmpty() || downloadCode.isEmpty() || description.isEmpty() || pickedFileName.isEmpty()){
             Button uploadbtn = findViewById(R.id.uploadbtn);
             uploadbtn.setEnabled(false);
         }
