@@ -487,8 +487,8 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
             // Create request body with text description and text media type
 
 
-            SharedPreferences empName = getSharedPreferences("LoginPref", MODE_PRIVATE);
-            RequestBody empNameBody = textBody(empName.getString("EmpName", "NA"));
+            SharedPreferences loginPrefs = getSharedPreferences("LoginPref", MODE_PRIVATE);
+            RequestBody empNameBody = textBody(loginPrefs.getString("EmpName", "NA"));
             RequestBody descriptionBody = textBody(desc.getText().toString());
             RequestBody batchBody = textBody(batch.getText().toString());
             RequestBody downBody= textBody(down.getText().toString());
