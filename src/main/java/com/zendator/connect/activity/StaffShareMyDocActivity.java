@@ -38,8 +38,8 @@ public class StaffShareMyDocActivity extends AppCompatActivity {
 
 
     private void openManage(View v){
-        Intent uploadIntent = new Intent(this, DocManageActivity.class);
-        startActivity(uploadIntent);
+        Intent manageIntent = new Intent(this, DocManageActivity.class);
+        startActivity(manageIntent);
     }
 
     /**
