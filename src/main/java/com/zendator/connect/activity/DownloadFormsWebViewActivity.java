@@ -325,7 +325,7 @@ public class DownloadFormsWebViewActivity extends AppCompatActivity {
             return;
         }
         if (accessToken != null) {
-            String userId = (String) sessionManager.getUserDetails().get("username");
+            String userId = sessionManager.getUserDetails().get("username");
             sessionManager.createLoginSession(userId, "bearer " + accessToken, refreshToken);
             loadForm(formUrl);
         }
