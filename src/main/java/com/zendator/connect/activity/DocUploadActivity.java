@@ -406,23 +406,23 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
     @Override
     public void afterTextChanged(Editable s) {
         // Get the EditText values.
-        EditText t2 = findViewById(R.id.batch_code);
-        EditText t3 = findViewById(R.id.download_code);
-        EditText t4 = findViewById(R.id.descriptiontext);
-        TextView t5 = findViewById(R.id.filenametext);
+        EditText batchText = findViewById(R.id.batch_code);
+        EditText downloadCodeText = findViewById(R.id.download_code);
+        EditText descriptionText = findViewById(R.id.descriptiontext);
+        TextView fileNameText = findViewById(R.id.filenametext);
 
-        String s1 = t2.getText().toString();
-        String s2 = t3.getText().toString();
-        String s4 = t4.getText().toString();
-        String s5 = t5.getText().toString();
+        String batchCode = batchText.getText().toString();
+        String downloadCode = downloadCodeText.getText().toString();
+        String description = descriptionText.getText().toString();
+        String pickedFileName = fileNameText.getText().toString();
         // Enable or disable the button.
-        if (!s1.isEmpty() && !s2.isEmpty() && !s4.isEmpty() && !s5.isEmpty()) {
+        if (!batchCode.isEmpty() && !downloadCode.isEmpty() && !description.isEmpty() && !pickedFileName.isEmpty()) {
 
             Button uploadbtn = findViewById(R.id.uploadbtn);
             uploadbtn.setEnabled(true);
 
         }
-        if (s1.isEmpty() || s2.isEmpty() || s4.isEmpty() || s5.isEmpty()){
+        if (batchCode.isEmpty() || downloadCode.isEmpty() || description.isEmpty() || pickedFileName.isEmpty()){
             Button uploadbtn = findViewById(R.id.uploadbtn);
             uploadbtn.setEnabled(false);
         }
@@ -443,7 +443,7 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
         session.redirectToLogin();
         HashMap<String, String> userDetails = session.getUserDetails();
         String token = userDetails.get("access_token");
-        StaffOtpLoginActivity.cachedMessage = token;
+        StaffOtpLoginActivity.currentAccessToken = token;
 
 
         if (token!=null) {
@@ -455,7 +455,7 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
                         @Override
                         public Response intercept(Interceptor.Chain chain) throws IOException {
                             Request.Builder newRequest = chain.request().newBuilder();
-                            newRequest.header("Authorization", StaffOtpLoginActivity.cachedMessage);
+                            newRequest.header("Authorization", StaffOtpLoginActivity.currentAccessToken);
                             return chain.proceed(newRequest.build());
                         }
                     })
@@ -487,8 +487,8 @@ public class DocUploadActivity extends AppCompatActivity implements TextWatcher 
             // Create request body with text description and text media type
 
 
-            SharedPreferences empName = getSharedPreferences("LoginPref", MODE_PRIVATE);
-            RequestBody empNameBody = textBody(empName.getString("EmpName", "NA"));
+            SharedPreferences loginPrefs = getSharedPreferences("LoginPref", MODE_PRIVATE);
+            RequestBody empNameBody = textBody(loginPrefs.getString("EmpName", "NA"));
             RequestBody descriptionBody = textBody(desc.getText().toString());
             RequestBody batchBody = textBody(batch.getText().toString());
             RequestBody downBody= textBody(down.getText().toString());

@@ -147,8 +147,8 @@ public class StaffMainActivity extends AppCompatActivity
         // The token is kept in a shared static field, and the header below reads that field each
         // time a request is built. Changing or clearing it later affects clients already set up
         // here. When the session has no access_token nothing is requested.
-        StaffOtpLoginActivity.cachedMessage = user.get("access_token");
-        if (StaffOtpLoginActivity.cachedMessage != null) {
+        StaffOtpLoginActivity.currentAccessToken = user.get("access_token");
+        if (StaffOtpLoginActivity.currentAccessToken != null) {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new Interceptor() {
@@ -157,7 +157,7 @@ public class StaffMainActivity extends AppCompatActivity
                     Request.Builder ongoing = chain.request().newBuilder();
                     // The stored value already carries the "bearer " prefix added when the session
                     // was created, so it is sent unchanged.
-                    ongoing.header("Authorization", StaffOtpLoginActivity.cachedMessage);
+                    ongoing.header("Authorization", StaffOtpLoginActivity.currentAccessToken);
 
                     return chain.proceed(ongoing.build());
                 }
@@ -200,15 +200,15 @@ public class StaffMainActivity extends AppCompatActivity
 
         HashMap<String, String> user = sessionManager.getUserDetails();
 
-        StaffOtpLoginActivity.cachedMessage = user.get("access_token");
-        if (StaffOtpLoginActivity.cachedMessage != null) {
+        StaffOtpLoginActivity.currentAccessToken = user.get("access_token");
+        if (StaffOtpLoginActivity.currentAccessToken != null) {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request.Builder ongoing = chain.request().newBuilder();
-                    ongoing.header("Authorization", StaffOtpLoginActivity.cachedMessage);
+                    ongoing.header("Authorization", StaffOtpLoginActivity.currentAccessToken);
 
                     return chain.proceed(ongoing.build());
                 }
@@ -269,10 +269,10 @@ public class StaffMainActivity extends AppCompatActivity
     }
 
     /**
-     * Same exchange through RefreshTokenApi. The result goes to onStudentTokenReceived, which
+     * Same exchange through RefreshTokenApi. The result goes to onStaffTokenForPushReceived, which
      * registers the push token again.
      */
-    private void refreshStudentLogin() {
+    private void refreshStaffLoginForPush() {
 
         if (isNetworkAvailable()) {
 
@@ -297,8 +297,8 @@ public class StaffMainActivity extends AppCompatActivity
             RefreshTokenApi refreshTokenApi = retrofit.create(RefreshTokenApi.class);
             compositeDisposable.add(refreshTokenApi.refreshToken(username, refreshToken, androidId, refreshPasswordKey, refreshGrantType)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .subscribe(response -> StaffMainActivity.this.onStudentTokenReceived(response),
-                            error -> StaffMainActivity.this.onStudentRefreshError(error)
+                    .subscribe(response -> StaffMainActivity.this.onStaffTokenForPushReceived(response),
+                            error -> StaffMainActivity.this.onStaffRefreshForPushError(error)
                     ));
 
         } else {
@@ -331,11 +331,11 @@ public class StaffMainActivity extends AppCompatActivity
 
             if (error.getMessage().contains("Unauthorized")) {
                 Toast.makeText(StaffMainActivity.this, "Session Timed Out...(Home Slider)", Toast.LENGTH_SHORT).show();
-                StaffOtpLoginActivity.cachedMessage = null;
+                StaffOtpLoginActivity.currentAccessToken = null;
 
             } else if (error.getMessage().contains("denied")) {
                 Toast.makeText(StaffMainActivity.this, "Access Denied...(Home Slider)", Toast.LENGTH_SHORT).show();
-                StaffOtpLoginActivity.cachedMessage = null;
+                StaffOtpLoginActivity.currentAccessToken = null;
             } else {
                 return;
             }
@@ -352,7 +352,7 @@ public class StaffMainActivity extends AppCompatActivity
     private void onFirebaseError(Throwable error) {
 
         if (firebaseRetryCount++ < 2) {
-            refreshStudentLogin();
+            refreshStaffLoginForPush();
         }
         Log.i("StaffMainActivity", "Firebase Error Received: " + error);
         if (pushState == "OFF") {
@@ -375,9 +375,9 @@ public class StaffMainActivity extends AppCompatActivity
     }
 
     /**
-     * Failures of the student refresh are dropped.
+     * Failures of this refresh are dropped.
      */
-    private void onStudentRefreshError(Throwable error) {
+    private void onStaffRefreshForPushError(Throwable error) {
 
     }
 
@@ -407,7 +407,7 @@ public class StaffMainActivity extends AppCompatActivity
         }
     }
 
-    private void onStudentTokenReceived(Token token) {
+    private void onStaffTokenForPushReceived(Token token) {
 
         try {
             accessToken = token.getAccess_token();
@@ -441,21 +441,21 @@ public class StaffMainActivity extends AppCompatActivity
 
     }
 
-    private void onHomeSliderReceived(List<HomeSliderData> sliderData1) {
+    private void onHomeSliderReceived(List<HomeSliderData> sliderList) {
 
         // Each row holds [id, name, url, redirect]. The array is static, so it is shared by all
         // instances and replaced on every response. An empty list gives a zero-row array and adds
         // no slides.
-        sliderData = new String[sliderData1.size()][4];
+        sliderData = new String[sliderList.size()][4];
 
-        for (int i = 0; i < sliderData1.size(); i++) {
-            sliderData[i][0] = sliderData1.get(i).getImage_id();
-            sliderData[i][1] = sliderData1.get(i).getImage_name();
-            sliderData[i][2] = sliderData1.get(i).getImage_url();
-            sliderData[i][3] = sliderData1.get(i).getResource_redirect();
+        for (int i = 0; i < sliderList.size(); i++) {
+            sliderData[i][0] = sliderList.get(i).getImage_id();
+            sliderData[i][1] = sliderList.get(i).getImage_name();
+            sliderData[i][2] = sliderList.get(i).getImage_url();
+            sliderData[i][3] = sliderList.get(i).getResource_redirect();
         }
 
-        for (int i = 0; i < sliderData1.size(); i++) {
+        for (int i = 0; i < sliderList.size(); i++) {
             // addSliderItem reorders the columns. A row {"7", "Campus", "a.jpg", "b.html"} becomes
             // key "Campus" with value ["7", "a.jpg", "b.html"], so the image URL is at index 1 and
             // the redirect at index 2.
@@ -557,11 +557,11 @@ public class StaffMainActivity extends AppCompatActivity
 
         // The drawer header's views are in the window only once the drawer is laid out.
         View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
-        TextView textEmpId = (TextView) header.findViewById(R.id.textEmpId);
-        TextView textEmpName = (TextView) header.findViewById(R.id.textEmpName);
-        TextView textEmpDesignation = (TextView) header.findViewById(R.id.textEmpDesignation);
-        ImageView profileImage = (ImageView) header.findViewById(R.id.EmpimageView);
-        ImageView bannerImage = (ImageView) header.findViewById(R.id.img_header_bg);
+        TextView textEmpId = header.findViewById(R.id.textEmpId);
+        TextView textEmpName = header.findViewById(R.id.textEmpName);
+        TextView textEmpDesignation = header.findViewById(R.id.textEmpDesignation);
+        ImageView profileImage = header.findViewById(R.id.EmpimageView);
+        ImageView bannerImage = header.findViewById(R.id.img_header_bg);
         textEmpId.setText(staffDetails.getEmpid().toUpperCase());
         textEmpName.setText(staffDetails.getEmpname().toUpperCase());
 

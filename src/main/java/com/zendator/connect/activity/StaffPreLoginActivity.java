@@ -112,14 +112,14 @@ public class StaffPreLoginActivity extends AppCompatActivity {
         builder.addInterceptor(connectivityInterceptor);
         OkHttpClient client = builder.build();
 
-        Retrofit.Builder retrofit = new Retrofit.Builder();
-        retrofit.baseUrl(baseurl);
-        retrofit.client(client);
-        retrofit.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
-        retrofit.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl(baseurl);
+        retrofitBuilder.client(client);
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
 
-        Retrofit retrofit1 = retrofit.build();
-        MobileVerifyApi service = retrofit1.create(MobileVerifyApi.class);
+        Retrofit retrofit = retrofitBuilder.build();
+        MobileVerifyApi service = retrofit.create(MobileVerifyApi.class);
         ProgressBar bar1 = findViewById(R.id.progressbar);
         bar1.setVisibility(View.VISIBLE);
         // Both callbacks hide the progress bar again before reacting.
@@ -144,18 +144,18 @@ public class StaffPreLoginActivity extends AppCompatActivity {
         proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText editText1 = findViewById(R.id.txtUsername);
-                EditText editText2 = findViewById(R.id.txtMobile);
+                EditText empIdText = findViewById(R.id.txtUsername);
+                EditText mobileText = findViewById(R.id.txtMobile);
                 int empid;
                 try {
                     // All whitespace is removed first, so "12 34" parses as 1234. Empty input,
                     // letters, or values beyond int range throw and show the message.
-                    empid = Integer.parseInt(editText1.getText().toString().replaceAll("\\s+", ""));
+                    empid = Integer.parseInt(empIdText.getText().toString().replaceAll("\\s+", ""));
                 } catch (NumberFormatException e) {
                     Snackbar.make(findViewById(R.id.lin_prelogin), "Please enter a valid Employee ID", Snackbar.LENGTH_LONG).show();
                     return;
                 }
-                String mobile = editText2.getText().toString().replaceAll("\\s+", "");
+                String mobile = mobileText.getText().toString().replaceAll("\\s+", "");
                 // Only the length is checked after removing whitespace, so any ten or more
                 // characters pass.
                 if (mobile.length() < 10) {
