@@ -1,4 +1,4 @@
-package com.skydoves.powerspinner.u;
+package com.skydoves.powerspinner.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,26 +12,26 @@ import com.skydoves.powerspinner.R;
 /**
  * A view binding class for a spinner layout holding a recycler view.
  */
-public final class b_2 {
+public final class LayoutBodyPowerSpinnerLibraryBinding {
     /**
-     * a holds the root FrameLayout. Both FrameLayout constructor arguments receive that same view.
+     * body holds the root FrameLayout. Both FrameLayout constructor arguments receive that same view.
      */
-    public final FrameLayout a;
+    public final FrameLayout body;
     
-    public final RecyclerView b;
+    public final RecyclerView recyclerView;
     
-    private b_2(
+    private LayoutBodyPowerSpinnerLibraryBinding(
       FrameLayout rootView,
       FrameLayout rootLayout,
       RecyclerView recyclerView) {
-        this.a = rootLayout;
-        this.b = recyclerView;
+        this.body = rootLayout;
+        this.recyclerView = recyclerView;
     }
     
     /**
      * Inflates the layout and optionally attaches it to the given parent.
      */
-    public static b_2 b(
+    public static LayoutBodyPowerSpinnerLibraryBinding inflate(
       LayoutInflater inflater,
       ViewGroup parent,
       boolean attachToParent) {
@@ -39,13 +39,13 @@ public final class b_2 {
         if (attachToParent) {
             parent.addView(root);
         }
-        return a(root);
+        return bind(root);
     }
     
     /**
      * Binds the given root view.
      */
-    public static b_2 a(View rootView) {
+    public static LayoutBodyPowerSpinnerLibraryBinding bind(View rootView) {
         // Throws ClassCastException if the layout root is not a FrameLayout.
         FrameLayout rootLayout = (FrameLayout) rootView;
         int id;
@@ -58,7 +58,7 @@ public final class b_2 {
                 break missingId;
             }
             
-            return new b_2(rootLayout, rootLayout, recyclerView);
+            return new LayoutBodyPowerSpinnerLibraryBinding(rootLayout, rootLayout, recyclerView);
         }
         // getResourceName turns the numeric id into its "package:type/name" form for the message.
         String missingId = rootView.getResources().getResourceName(id);

@@ -1,4 +1,4 @@
-package com.skydoves.powerspinner.u;
+package com.skydoves.powerspinner.databinding;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -19,12 +19,12 @@ public class BindingsTest {
         LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
 
-        a item = a.c(inflater, parent, true);
-        assertSame(item.b(), item.b);
-        assertSame(parent, item.b().getParent());
+        ItemDefaultPowerSpinnerLibraryBinding item = ItemDefaultPowerSpinnerLibraryBinding.inflate(inflater, parent, true);
+        assertSame(item.getRoot(), item.itemDefaultText);
+        assertSame(parent, item.getRoot().getParent());
 
-        b_2 body = b_2.b(inflater, null, false);
-        assertNotNull(body.a);
-        assertSame(body.a, body.b.getParent());
+        LayoutBodyPowerSpinnerLibraryBinding body = LayoutBodyPowerSpinnerLibraryBinding.inflate(inflater, null, false);
+        assertNotNull(body.body);
+        assertSame(body.body, body.recyclerView.getParent());
     }
 }

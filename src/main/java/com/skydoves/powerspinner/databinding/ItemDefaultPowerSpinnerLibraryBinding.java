@@ -1,4 +1,4 @@
-package com.skydoves.powerspinner.u;
+package com.skydoves.powerspinner.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,29 +11,29 @@ import com.skydoves.powerspinner.R;
 /**
  * A view binding class for a spinner item layout whose root is a text view.
  */
-public final class a {
+public final class ItemDefaultPowerSpinnerLibraryBinding {
     /**
      * Both fields hold the same view, because the layout root is itself the text view.
      */
-    private final AppCompatTextView a;
+    private final AppCompatTextView rootView;
     
-    public final AppCompatTextView b;
+    public final AppCompatTextView itemDefaultText;
     
-    private a(
+    private ItemDefaultPowerSpinnerLibraryBinding(
       AppCompatTextView rootView,
       AppCompatTextView textView) {
-        this.a = rootView;
-        this.b = textView;
+        this.rootView = rootView;
+        this.itemDefaultText = textView;
     }
     
-    public AppCompatTextView b() {
-        return a;
+    public AppCompatTextView getRoot() {
+        return rootView;
     }
     
     /**
      * Inflates the layout and optionally attaches it to the given parent.
      */
-    public static a c(
+    public static ItemDefaultPowerSpinnerLibraryBinding inflate(
       LayoutInflater inflater,
       ViewGroup parent,
       boolean attachToParent) {
@@ -43,19 +43,19 @@ public final class a {
         if (attachToParent) {
             parent.addView(root);
         }
-        return a(root);
+        return bind(root);
     }
     
     /**
      * Binds the given root view.
      */
-    public static a a(View rootView) {
+    public static ItemDefaultPowerSpinnerLibraryBinding bind(View rootView) {
         // Fails with a named exception rather than a later cast on null.
         if (rootView == null) {
             throw new NullPointerException("rootView");
         }
         
-        return new a(
+        return new ItemDefaultPowerSpinnerLibraryBinding(
           (AppCompatTextView) rootView,
           (AppCompatTextView) rootView
         );
