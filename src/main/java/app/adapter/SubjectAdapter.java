@@ -56,7 +56,7 @@ public class SubjectAdapter extends ExpandableRecyclerViewAdapter<GenreHolder, S
     public void onBindGroupViewHolder(GenreHolder holder, int flatPosition, com.thoughtbot.expandablerecyclerview.models.ExpandableGroup group) {
 
         // A group row shows only the group's title.
-        holder.setGenreName(group.getTitle());
+        holder.setSemesterName(group.getTitle());
     }
 
 }

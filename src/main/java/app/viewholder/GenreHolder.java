@@ -7,19 +7,19 @@ import com.zendator.connect.R;
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder;
 
 /**
- * Group header that shows a genre name in list_item_genre_name.
+ * Group header that shows a semester title in list_item_genre_name.
  */
 public class GenreHolder extends GroupViewHolder {
 
-    private TextView genreName;
+    private TextView semesterName;
 
     public GenreHolder(View itemView) {
         super(itemView);
-        genreName=itemView.findViewById(R.id.list_item_genre_name);
+        semesterName=itemView.findViewById(R.id.list_item_genre_name);
     }
 
-    public void setGenreName(String name) {
-        genreName.setText(name);
+    public void setSemesterName(String name) {
+        semesterName.setText(name);
 
     }
 
