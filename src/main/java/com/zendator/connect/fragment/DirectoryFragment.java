@@ -208,7 +208,7 @@ public class DirectoryFragment extends Fragment {
         myRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
           final ContactAdapter adapter =  new ContactAdapter(getActivity(), staffList);
         myRecyclerView.setAdapter(adapter);
-          // Filtering happens only in a(); b() leaves the list unchanged while text is typed.
+          // Filtering happens only in onQueryTextSubmit(); onQueryTextChange() leaves the list unchanged while text is typed.
           searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
               @Override
               public boolean onQueryTextSubmit(String query) {

@@ -388,7 +388,7 @@ public class NotificationsFragment extends Fragment  {
     }
 
     /**
-     * Only code 1 requests anything; K0 matches the same request code 1.
+     * Only code 1 requests anything; onRequestPermissionsResult matches the same request code 1.
      */
     private void requestPhonePermission(int code) {
         if (code == 1) {

@@ -106,7 +106,7 @@ public class ResultFragment extends Fragment {
     }
 
     /**
-     * A NoConnectivityException only hides the progress bar and shows a message. Any other failure
+     * A NoInternetException only hides the progress bar and shows a message. Any other failure
      * calls refreshLogin, twice in a row at most, which reloads the results once a new token arrives.
      */
     private void handleError(Throwable e) {
@@ -272,7 +272,7 @@ public class ResultFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Starts a results request every time this runs, separately from the one started in P0.
+        // Starts a results request every time this runs, separately from the one started in onViewCreated.
         loadResults();
         getActivity().getSupportFragmentManager().beginTransaction()
                 .commitAllowingStateLoss();
