@@ -198,7 +198,7 @@ public class StaffDocAdapter extends RecyclerView.Adapter<ActiveCardHolder> impl
         //click listener: confirm, then delete the document
         holder.setListener(new OnDocItemClickListener() {
             @Override
-            public void onItemSelected(View view, int position, String name, String d_01, String d_02, String d_03) {
+            public void onItemSelected(View view, int position, String name, String autId, String batchCode, String downloadCode) {
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(context, R.style.MyDialogTheme);
                 mBuilder.setTitle("Confirm");
                 mBuilder.setMessage("Are you sure?");
@@ -206,8 +206,8 @@ public class StaffDocAdapter extends RecyclerView.Adapter<ActiveCardHolder> impl
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         retryCount = 0;
-                        // d_01 is passed as the url argument of the delete call.
-                        deleteDocument(view, d_01);
+                        // autId is passed as the url argument of the delete call.
+                        deleteDocument(view, autId);
                         dialogInterface.dismiss();
                     }
                 });
