@@ -252,11 +252,11 @@ public class ResultFragment extends Fragment {
 
     }
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty grant array counts as a denial. On a denial a message is shown and the
         // permission is requested again at once.
-        if (i == 1) {
-            if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == 1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 // The user pressed "allow".
                 refreshLogin();
             else {
