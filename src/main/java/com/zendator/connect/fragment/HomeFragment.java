@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
     SliderLayout slider;
     public SharedPreferences prefs;
     Animation badgeAnimation;
-    SessionManager connectivityChecker;
+    SessionManager session;
     io.reactivex.disposables.CompositeDisposable mCompositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
     @BindView(R.id.progress_text) TextView mProgressText;
@@ -410,15 +410,15 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
                 mySnackbar = Snackbar.make(viewParent, errorMessage, Snackbar.LENGTH_LONG);
                 mySnackbar.show();
             }
-            connectivityChecker = new SessionManager(getContext());
+            session = new SessionManager(getContext());
             if (String.valueOf(t.getMessage()).contains("Unauthorized")) {
                 Toast.makeText(getActivity(), "Session Timed Out...(Home Slider)", Toast.LENGTH_SHORT).show();
                 LoginActivity.currentAccessToken = null;
-                connectivityChecker.logout();
+                session.logout();
             }else if (String.valueOf(t.getMessage()).contains("denied")){
                 Toast.makeText(getActivity(), "Access Denied...(Home Slider)", Toast.LENGTH_SHORT).show();
                 LoginActivity.currentAccessToken = null;
-                connectivityChecker.logout();
+                session.logout();
             }
         } catch (Exception e){
         }
@@ -440,8 +440,8 @@ public class HomeFragment extends Fragment implements BaseSliderView.OnSliderCli
             String item = sliderData[i][0];
         }
 
-        connectivityChecker = new SessionManager(getContext());
-        if (connectivityChecker.isLoggedIn()) {
+        session = new SessionManager(getContext());
+        if (session.isLoggedIn()) {
             try {
                 slider = getView().findViewById(R.id.slider);
                 slider.stopAutoCycle();
