@@ -1,9 +1,11 @@
 package com.zendator.connect.fragment;
 
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -364,7 +366,7 @@ public class ResultFragment extends Fragment {
                         public void run() {
                             // load Result
                             SpannableString s = new SpannableString("Results");
-                            s.setSpan(new ForegroundColorSpan(-1), 0, 7, 33);
+                            s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             ((NavigationView) getActivity().findViewById(R.id.nav_view)).getMenu().getItem(2).setChecked(true);
                             // Menu item 2, selectedTab 2 and the tag "movies" belong together for
                             // this screen, so change them together.
