@@ -68,7 +68,7 @@ public class DirectoryFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         fetchStaff();
         try {
-            final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeToRefresh4);
+            final SwipeRefreshLayout swipeRefresh = getActivity().findViewById(R.id.swipeToRefresh4);
             swipeRefresh.setColorSchemeResources(R.color.spinnerbacktint1);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -80,7 +80,7 @@ public class DirectoryFragment extends Fragment {
                             // A rebuild runs only when the progress bar is INVISIBLE. fetchStaff
                             // makes it visible and only showStaff or handleError hide it again, so
                             // pulling to refresh during a fetch does not start a second one.
-                            if (((ProgressBar) getView().findViewById(R.id.progressbar)).getVisibility() == View.INVISIBLE) {
+                            if (getView().findViewById(R.id.progressbar).getVisibility() == View.INVISIBLE) {
                                 SpannableString s = new SpannableString("Directory");
                                 // The span end 9 is the length of "Directory". A different title
                                 // needs a matching end index, or setSpan throws for an end past
@@ -88,7 +88,7 @@ public class DirectoryFragment extends Fragment {
                                 s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 9, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                 ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(s);
-                                NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+                                NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                                 // Menu item 1, selectedTab 1 and the tag "photos" have to stay in
                                 // step with each other.
                                 navigationView.getMenu().getItem(1).setChecked(true);
@@ -131,7 +131,7 @@ public class DirectoryFragment extends Fragment {
 
         ContactStaffApi requestInterface = retrofit.build().create(ContactStaffApi.class);
 
-        ((ProgressBar) getView().findViewById(R.id.progressbar)).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
 
         mCompositeDisposable.add(
                 requestInterface.getContactStaff()
@@ -148,13 +148,13 @@ public class DirectoryFragment extends Fragment {
     private void handleError(Throwable err) {
         try {
             if(err instanceof NoInternetException) {
-                ((ProgressBar) getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
                 Snackbar snackbar = Snackbar.make(getView().findViewById(R.id.rl), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
                 snackbar.show();
             }
             else {
                 Toast.makeText(getActivity(), "Something Went Wrong. Please try again...", Toast.LENGTH_LONG).show();
-                ((ProgressBar) getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
             }
         }
         catch (Exception e) {
@@ -194,7 +194,7 @@ public class DirectoryFragment extends Fragment {
         // When a view is missing, the NullPointerException silently skips the list wiring; the
         // progress bar below is still hidden.
         try {
-           final SearchView searchView = (SearchView) getView().findViewById(R.id.mSearch);
+           final SearchView searchView = getView().findViewById(R.id.mSearch);
               // Tapping anywhere on the field expands it, not only the icon.
               searchView.setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -203,7 +203,7 @@ public class DirectoryFragment extends Fragment {
                   }
               });
 
-        RecyclerView myRecyclerView = (RecyclerView) getView().findViewById(R.id.myRecycler);
+        RecyclerView myRecyclerView = getView().findViewById(R.id.myRecycler);
         myRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         myRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
           final ContactAdapter adapter =  new ContactAdapter(getActivity(), staffList);
@@ -226,7 +226,7 @@ public class DirectoryFragment extends Fragment {
         }
         // Kept in its own try so the bar is hidden even if the list wiring above failed.
         try {
-            ((ProgressBar) getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
         }
         catch(Exception e) {
 

@@ -99,7 +99,7 @@ public class NotificationsFragment extends Fragment  {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d("checkPos", "Was here ");
-        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeToRefresh_not);
+        SwipeRefreshLayout swipeRefresh = getActivity().findViewById(R.id.swipeToRefresh_not);
         try {
             swipeRefresh.setColorSchemeResources(R.color.spinnerbacktint1);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -113,7 +113,7 @@ public class NotificationsFragment extends Fragment  {
                             s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(s);
-                            NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+                            NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
                             // Menu item 3, selectedTab 3 and the tag "notifications" must stay in
                             // step. Unlike the directory refresh, this runs even while a load is
                             // in progress.
@@ -147,7 +147,7 @@ public class NotificationsFragment extends Fragment  {
         editor1.putBoolean("NewBadge", false);
         editor1.apply();
 
-        NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         MenuItem menuItem0 = navigationView.getMenu().getItem(3);
         menuItem0.setActionView(null);
 
@@ -201,7 +201,7 @@ public class NotificationsFragment extends Fragment  {
 
         NotificationsApi requestInterface = retrofit.build().create(NotificationsApi.class);
 
-        ((ProgressBar) getView().findViewById(R.id.progressbar_not)).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.progressbar_not).setVisibility(View.VISIBLE);
 
         mCompositeDisposable.add(
                 requestInterface.getNotifications()
@@ -273,7 +273,7 @@ public class NotificationsFragment extends Fragment  {
         if(err instanceof NoInternetException) {
             message = "handleError: Something went wrong in Notification Fragment(1)";
             try {
-                ((ProgressBar) getView().findViewById(R.id.progressbar_not)).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.progressbar_not).setVisibility(View.INVISIBLE);
                 Snackbar snackbar = Snackbar.make(getView(), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG);
                 snackbar.show();
                 return;
@@ -287,7 +287,7 @@ public class NotificationsFragment extends Fragment  {
                 return;
             }
             message = "handleError: RefreshLogin Error after 2 retries.";
-            ((ProgressBar) getView().findViewById(R.id.progressbar_not)).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.progressbar_not).setVisibility(View.INVISIBLE);
         }
         Log.d("NotificationsFragment", message);
     }
@@ -297,7 +297,7 @@ public class NotificationsFragment extends Fragment  {
      */
     private void ignoreError(Throwable err) {
         // A failed token refresh only hides the progress bar.
-        ((ProgressBar) getView().findViewById(R.id.progressbar_not)).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.progressbar_not).setVisibility(View.INVISIBLE);
     }
 
     ////////////////////////////////////////////////////////////
@@ -364,7 +364,7 @@ public class NotificationsFragment extends Fragment  {
 
 
         try {
-            RecyclerView myRecyclerView = (RecyclerView) getView().findViewById(R.id.myRecycler_not);
+            RecyclerView myRecyclerView = getView().findViewById(R.id.myRecycler_not);
             myRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             myRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             myRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
@@ -375,7 +375,7 @@ public class NotificationsFragment extends Fragment  {
         }
         // In its own try so the bar is hidden even when the list setup failed.
         try {
-            ((ProgressBar) getView().findViewById(R.id.progressbar_not)).setVisibility(View.INVISIBLE);
+            getView().findViewById(R.id.progressbar_not).setVisibility(View.INVISIBLE);
         }
         catch(NullPointerException e) {
             Log.d("Notification", "handleResponse: Null pointer Exception at progressbar");

@@ -115,7 +115,7 @@ public class ResultFragment extends Fragment {
         if(e instanceof NoInternetException)
         {
             try {
-                ((ProgressBar)getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
                 Snackbar.make(getView(), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
             }
             catch (Exception e1) {
@@ -127,7 +127,7 @@ public class ResultFragment extends Fragment {
         else {
             if (++retryCount < 3) refreshLogin();
             try {
-                ((ProgressBar)getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
             }catch (NullPointerException e1){
                 Log.d("ResultFragment","handleError: Null Pointer Exception Caught");
             }
@@ -240,7 +240,7 @@ public class ResultFragment extends Fragment {
             return;
         }
 
-        ((ProgressBar)getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
 
     }
 
@@ -331,7 +331,7 @@ public class ResultFragment extends Fragment {
                 .build()
                 .create(AuthenticateApi.class);
 
-        (getView().findViewById(R.id.progressbar)).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
         // handleResults and handleError are the ones that hide the progress bar shown above.
         mCompositeDisposable.add(requestApi
                 .getResults()
