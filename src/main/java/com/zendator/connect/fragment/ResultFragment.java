@@ -1,9 +1,11 @@
 package com.zendator.connect.fragment;
 
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -106,14 +108,14 @@ public class ResultFragment extends Fragment {
     }
 
     /**
-     * A NoConnectivityException only hides the progress bar and shows a message. Any other failure
+     * A NoInternetException only hides the progress bar and shows a message. Any other failure
      * calls refreshLogin, twice in a row at most, which reloads the results once a new token arrives.
      */
     private void handleError(Throwable e) {
         if(e instanceof NoInternetException)
         {
             try {
-                ((ProgressBar)getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
                 Snackbar.make(getView(), "Too slow or No Internet Connection Detected.", Snackbar.LENGTH_LONG).show();
             }
             catch (Exception e1) {
@@ -125,7 +127,7 @@ public class ResultFragment extends Fragment {
         else {
             if (++retryCount < 3) refreshLogin();
             try {
-                ((ProgressBar)getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+                getView().findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
             }catch (NullPointerException e1){
                 Log.d("ResultFragment","handleError: Null Pointer Exception Caught");
             }
@@ -238,7 +240,7 @@ public class ResultFragment extends Fragment {
             return;
         }
 
-        ((ProgressBar)getView().findViewById(R.id.progressbar)).setVisibility(View.INVISIBLE);
+        getView().findViewById(R.id.progressbar).setVisibility(View.INVISIBLE);
 
     }
 
@@ -252,11 +254,11 @@ public class ResultFragment extends Fragment {
 
     }
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // An empty grant array counts as a denial. On a denial a message is shown and the
         // permission is requested again at once.
-        if (i == 1) {
-            if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED)
+        if (requestCode == 1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 // The user pressed "allow".
                 refreshLogin();
             else {
@@ -272,7 +274,7 @@ public class ResultFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Starts a results request every time this runs, separately from the one started in P0.
+        // Starts a results request every time this runs, separately from the one started in onViewCreated.
         loadResults();
         getActivity().getSupportFragmentManager().beginTransaction()
                 .commitAllowingStateLoss();
@@ -329,7 +331,7 @@ public class ResultFragment extends Fragment {
                 .build()
                 .create(AuthenticateApi.class);
 
-        (getView().findViewById(R.id.progressbar)).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
         // handleResults and handleError are the ones that hide the progress bar shown above.
         mCompositeDisposable.add(requestApi
                 .getResults()
@@ -364,7 +366,7 @@ public class ResultFragment extends Fragment {
                         public void run() {
                             // load Result
                             SpannableString s = new SpannableString("Results");
-                            s.setSpan(new ForegroundColorSpan(-1), 0, 7, 33);
+                            s.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             ((NavigationView) getActivity().findViewById(R.id.nav_view)).getMenu().getItem(2).setChecked(true);
                             // Menu item 2, selectedTab 2 and the tag "movies" belong together for
                             // this screen, so change them together.
