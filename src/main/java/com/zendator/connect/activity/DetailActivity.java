@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import yearmonth.picker.YearMonthPickerDialog;
-import yearmonth.picker.d_2;
+import yearmonth.picker.YearMonthPickerDialogFragment;
 
 public class DetailActivity extends AppCompatActivity {
 
@@ -268,11 +268,11 @@ public class DetailActivity extends AppCompatActivity {
         currentYear = calendar.get(Calendar.YEAR);
         currentMonth = calendar.get(Calendar.MONTH);
         // Calendar.MONTH is 0-based, so the current month is passed as 0–11.
-        d_2 dialogFragment = d_2.a2(currentMonth,currentYear);
+        YearMonthPickerDialogFragment dialogFragment = YearMonthPickerDialogFragment.newInstance(currentMonth,currentYear);
         dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.PositiveButtonStyle);
         dialogFragment.show(getSupportFragmentManager(), null);
 
-        dialogFragment.e2(new YearMonthPickerDialog.OnDateSetListener() {
+        dialogFragment.setOnDateSetListener(new YearMonthPickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(int year, int month) {
                 String textViewMonthYear;

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Dialog fragment showing a YearMonthPickerDialog. a2 takes the month (0-11) first, then the year;
- * e2 sets the listener, which is read when OK is pressed, so it may be set after show().
+ * Dialog fragment showing a YearMonthPickerDialog. newInstance takes the month (0-11) first, then the year;
+ * setOnDateSetListener sets the listener, which is read when OK is pressed, so it may be set after show().
  */
-public class d_2 extends DialogFragment {
+public class YearMonthPickerDialogFragment extends DialogFragment {
 
     private YearMonthPickerDialog.OnDateSetListener listener;
 
-    public static d_2 a2(int month, int year) {
-        d_2 fragment = new d_2();
+    public static YearMonthPickerDialogFragment newInstance(int month, int year) {
+        YearMonthPickerDialogFragment fragment = new YearMonthPickerDialogFragment();
         Bundle args = new Bundle();
         args.putInt("month", month);
         args.putInt("year", year);
@@ -22,7 +22,7 @@ public class d_2 extends DialogFragment {
         return fragment;
     }
 
-    public void e2(YearMonthPickerDialog.OnDateSetListener listener) {
+    public void setOnDateSetListener(YearMonthPickerDialog.OnDateSetListener listener) {
         this.listener = listener;
     }
 
