@@ -5,7 +5,7 @@ import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import java.util.List;
 
 /**
- * Passes type and the fee list unchanged to a. The raw List means element types are not checked
+ * Passes type and the fee list unchanged to ExpandableGroup. The raw List means element types are not checked
  * here.
  */
 public class UniFeeSem_data extends ExpandableGroup {

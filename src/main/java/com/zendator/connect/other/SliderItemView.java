@@ -53,7 +53,7 @@ public abstract class SliderItemView extends BaseSliderView {
         container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // If h is null, the click is ignored.
+                // If mOnSliderClickListener is null, the click is ignored.
                 if (mOnSliderClickListener != null) {
                     mOnSliderClickListener.onSliderClick(SliderItemView.this);
                 }
@@ -74,7 +74,7 @@ public abstract class SliderItemView extends BaseSliderView {
             picasso = Picasso.with(mContext);
         }
         RequestCreator requestCreator;
-        // Sources are tried in order: imageUrl when k() is non-null, then imageFile, then a
+        // Sources are tried in order: imageUrl when getUrl() is non-null, then imageFile, then a
         // non-zero imageResId. With none, it returns early and the loading bar stays as it is.
         if (getUrl() != null) {
             requestCreator = picasso.load(imageUrl);
@@ -102,7 +102,7 @@ public abstract class SliderItemView extends BaseSliderView {
             requestCreator.error(getError());
         }
 
-        // Every listed case calls f() first. Any other value of j() leaves the request unchanged.
+        // Every listed case calls fit() first. Any other value of getScaleType() leaves the request unchanged.
         switch (getScaleType()) {
 
             case Fit:
@@ -117,7 +117,7 @@ public abstract class SliderItemView extends BaseSliderView {
                 requestCreator.centerInside();
                 break;
         }
-        // Both callbacks hide the loading bar if the layout has one. Only b() also reports to
+        // Both callbacks hide the loading bar if the layout has one. Only onError() also reports to
         // loadListener, with false.
         requestCreator.into(imageView, new Callback() {
             @Override

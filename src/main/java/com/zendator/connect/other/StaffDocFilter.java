@@ -46,7 +46,7 @@ public class StaffDocFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-        // Only the adapter's list is replaced, then o() is called. This filter's list is never
+        // Only the adapter's list is replaced, then notifyDataSetChanged() is called. This filter's list is never
         // changed, so later queries search everything.
         adapter.docs = (ArrayList<staff_doc_details>) filterResults.values;
         adapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public class StudentDocsFilter extends Filter {
 
     @Override
     protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-        // Only the adapter's list is replaced, then o() is called. This filter's list is never
+        // Only the adapter's list is replaced, then notifyDataSetChanged() is called. This filter's list is never
         // changed, so later queries search everything.
         adapter.docs = (ArrayList<StudentDocs>) filterResults.values;
         adapter.notifyDataSetChanged();
