@@ -14,9 +14,9 @@ public class YearMonthPickerController implements NumberPicker.OnValueChangeList
 
     /**
      * This is a scratch calendar reused by the constructor, setMinDate, setMaxDate and
-     * onValueChange. The actual minimum lives in minCalendar.
+     * onValueChange.
      */
-    private Calendar minDate;
+    private Calendar tempDate;
 
     private Calendar minCalendar;
 
@@ -59,13 +59,13 @@ public class YearMonthPickerController implements NumberPicker.OnValueChangeList
         view.setMaxValue(monthCount - 1);
 
         // default range: January 1, 1900 - December 31, 2100
-        minDate.clear();
+        tempDate.clear();
         // Months are zero-based, so 0 is January and 11 is December.
-        minDate.set(1900, 0, 1);
-        setMinDate(minDate.getTimeInMillis());
-        minDate.clear();
-        minDate.set(2100, 11, 31);
-        setMaxDate(minDate.getTimeInMillis());
+        tempDate.set(1900, 0, 1);
+        setMinDate(tempDate.getTimeInMillis());
+        tempDate.clear();
+        tempDate.set(2100, 11, 31);
+        setMaxDate(tempDate.getTimeInMillis());
 
         // initialize to current date
         selectedDate.setTimeInMillis(System.currentTimeMillis());
@@ -84,13 +84,13 @@ public class YearMonthPickerController implements NumberPicker.OnValueChangeList
             this.locale = locale;
         }
 
-        minDate = PickerUtils.getCalendarForLocale(minDate, locale);
+        tempDate = PickerUtils.getCalendarForLocale(tempDate, locale);
         minCalendar = PickerUtils.getCalendarForLocale(minCalendar, locale);
         maxCalendar = PickerUtils.getCalendarForLocale(maxCalendar, locale);
         selectedDate = PickerUtils.getCalendarForLocale(selectedDate, locale);
 
         // MONTH is zero-based, so a maximum of 11 gives a monthCount of 12.
-        monthCount = minDate.getActualMaximum(Calendar.MONTH) + 1;
+        monthCount = tempDate.getActualMaximum(Calendar.MONTH) + 1;
 
         switch (monthNameStyle) {
             case SHORT:
@@ -183,12 +183,12 @@ public class YearMonthPickerController implements NumberPicker.OnValueChangeList
      * @param maxDate The maximal supported date.
      */
     void setMaxDate(final long maxDate) {
-        minDate.setTimeInMillis(maxDate);
+        tempDate.setTimeInMillis(maxDate);
 
         // A new maximum on the same day as the current one changes nothing and is ignored.
         // Any other day is applied.
-        if (minDate.get(Calendar.YEAR) == maxCalendar.get(Calendar.YEAR)
-                && minDate.get(Calendar.DAY_OF_YEAR) == maxCalendar.get(Calendar.DAY_OF_YEAR)) {
+        if (tempDate.get(Calendar.YEAR) == maxCalendar.get(Calendar.YEAR)
+                && tempDate.get(Calendar.DAY_OF_YEAR) == maxCalendar.get(Calendar.DAY_OF_YEAR)) {
             return;
         }
 
@@ -207,12 +207,12 @@ public class YearMonthPickerController implements NumberPicker.OnValueChangeList
      * @param minDate The minimal supported date.
      */
     void setMinDate(final long minDate) {
-        this.minDate.setTimeInMillis(minDate);
+        tempDate.setTimeInMillis(minDate);
 
         // Same rule as setMaxDate: a new minimum on the current minimum's day
         // is ignored.
-        if (this.minDate.get(Calendar.YEAR) == minCalendar.get(Calendar.YEAR)
-                && this.minDate.get(Calendar.DAY_OF_YEAR) == minCalendar
+        if (tempDate.get(Calendar.YEAR) == minCalendar.get(Calendar.YEAR)
+                && tempDate.get(Calendar.DAY_OF_YEAR) == minCalendar
                 .get(Calendar.DAY_OF_YEAR)) {
             return;
         }
@@ -228,26 +228,26 @@ public class YearMonthPickerController implements NumberPicker.OnValueChangeList
     @Override
     public void onValueChange(final NumberPicker picker, final int oldVal, final int newVal) {
         // take care of wrapping of months to update the year
-        minDate.setTimeInMillis(selectedDate.getTimeInMillis());
+        tempDate.setTimeInMillis(selectedDate.getTimeInMillis());
         if (picker == view.getMonthPicker()) {
             // On a wrapping picker, December to January arrives as 11 to 0. It is treated as one
             // month forward, so the year advances.
             if (oldVal == 11 && newVal == 0) { // wrap around: December -> January
-                minDate.add(Calendar.MONTH, 1);
+                tempDate.add(Calendar.MONTH, 1);
             } else if (oldVal == 0 && newVal == 11) { // wrap around: January -> December
-                minDate.add(Calendar.MONTH, -1);
+                tempDate.add(Calendar.MONTH, -1);
             } else {
                 // Other moves add the difference; for example, 3 to 5 adds two months.
-                minDate.add(Calendar.MONTH, newVal - oldVal);
+                tempDate.add(Calendar.MONTH, newVal - oldVal);
             }
         } else if (picker == view.getYearPicker()) {
             // Only the year changes, and the month is kept. The result is clamped next.
-            minDate.set(Calendar.YEAR, newVal);
+            tempDate.set(Calendar.YEAR, newVal);
         } else {
             throw new IllegalArgumentException();
         }
         // now set selected month and year
-        setSelectedYearMonth(minDate.get(Calendar.YEAR), minDate.get(Calendar.MONTH));
+        setSelectedYearMonth(tempDate.get(Calendar.YEAR), tempDate.get(Calendar.MONTH));
         updateViews();
         // The listener is notified only for user changes, after the clamped values are shown.
         notifyListener();
