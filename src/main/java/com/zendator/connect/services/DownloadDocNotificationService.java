@@ -170,10 +170,10 @@ public class DownloadDocNotificationService extends IntentService {
         final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile(), filename);
 
         // This is a file extension, not a MIME type; the next call maps it.
-        String mimeType = getFileExtension(filename);
+        String extension = getFileExtension(filename);
 
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        String mimestring = mime.getMimeTypeFromExtension(mimeType);
+        String mimeType = mime.getMimeTypeFromExtension(extension);
 
 
         Intent intent = new Intent();
@@ -184,7 +184,7 @@ public class DownloadDocNotificationService extends IntentService {
                 getApplicationContext(),
                 getApplicationContext().getPackageName() + ".provider", file);
 
-        intent.setDataAndType(uri, mimestring);
+        intent.setDataAndType(uri, mimeType);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so a tap

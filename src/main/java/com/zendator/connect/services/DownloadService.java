@@ -219,10 +219,10 @@ public class DownloadService extends IntentService {
 
         final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile(), filename);
 
-        String mimeType = getFileExtension(filename);
+        String extension = getFileExtension(filename);
 
         MimeTypeMap mime = MimeTypeMap.getSingleton();
-        String mimestring = mime.getMimeTypeFromExtension(mimeType);
+        String mimeType = mime.getMimeTypeFromExtension(extension);
 
 
         Intent intent = new Intent();
@@ -232,7 +232,7 @@ public class DownloadService extends IntentService {
                 getApplicationContext(),
                 getApplicationContext().getPackageName() + ".provider", file);
 
-        intent.setDataAndType(uri, mimestring);
+        intent.setDataAndType(uri, mimeType);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending intent, so a tap
