@@ -11,10 +11,10 @@ import retrofit2.http.Headers;
  * The constant is the relative request path. Changing it changes the URL that is fetched.
  */
 public interface ContactStaffApi {
-    String getContactDate = "staff_contact_details.json";
+    String STAFF_CONTACTS_PATH = "staff_contact_details.json";
 
     @Headers("Accept: application/json")
-    @GET(getContactDate)
+    @GET(STAFF_CONTACTS_PATH)
     io.reactivex.Single<List<ContactStaff>> getContactStaff();
 
 }
