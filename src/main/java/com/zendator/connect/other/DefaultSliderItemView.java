@@ -23,7 +23,7 @@ public class DefaultSliderItemView extends SliderItemView{
 	@Override
 	public View getView() {
 		View v = LayoutInflater.from(getContext()).inflate(R.layout.render_type_default,null);
-		ImageView target = (ImageView)v.findViewById(R.id.daimajia_slider_image);
+		ImageView target = v.findViewById(R.id.daimajia_slider_image);
 		display(v,target,true);
 		return v;
 	}

@@ -386,7 +386,6 @@ public class DownloadService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent1 = new Intent();
 
         // This service reads the extra "filename" in lower case, unlike "fileName" in the document
         // service.
