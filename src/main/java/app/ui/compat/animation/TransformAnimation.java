@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
  * weak map so the views can still be collected.
  */
 public final class TransformAnimation extends Animation {
-    public static final boolean legacyMode = Integer.valueOf(Build.VERSION.SDK) < 11;
+    public static final boolean legacyMode = Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB;
 
     private static final WeakHashMap<View, TransformAnimation> animators = new WeakHashMap<>();
 
