@@ -182,16 +182,16 @@ public class FaqsDownloadService extends IntentService {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-        Intent intent1 = new Intent();
+        Intent viewIntent = new Intent();
         // The tap target is fixed before the download and points at the file downloadFile writes.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "sdge.pdf");
-        intent1.setAction(android.content.Intent.ACTION_VIEW);
+        viewIntent.setAction(android.content.Intent.ACTION_VIEW);
         Uri uri = FileProvider.getUriForFile(
                 getApplicationContext(),
                 getApplicationContext().getPackageName() + ".provider", file);
-        intent1.setDataAndType(uri , "application/pdf");
-        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+        viewIntent.setDataAndType(uri , "application/pdf");
+        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, viewIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
